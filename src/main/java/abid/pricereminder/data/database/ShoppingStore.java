@@ -1,0 +1,120 @@
+package abid.pricereminder.data.database;
+
+import abid.pricereminder.data.AlertDao;
+import abid.pricereminder.data.AlertQuery;
+import abid.pricereminder.database.mapper.ShoppingItemMapper;
+import abid.pricereminder.model.SelectionKey;
+import abid.pricereminder.utils.QueryCondition;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Data access for the Shopping table, reached through the inherited dbHelper.
+ */
+public class ShoppingStore extends BaseDao implements AlertDao {
+
+    public ShoppingStore(Context context) {
+        super(context);
+    }
+
+    /**
+     * Inserts or updates a shopping item in the database.
+     */
+    @Override
+    public void saveItem(SelectionKey alert) {
+        // A null id inserts the item and writes the generated row id back; any other id updates
+        // the matching row.
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues values = ShoppingItemMapper.toContentValues(alert);
+        if (alert.getId() != null) {
+            db.update("Shopping", values, ShoppingItemMapper.ShoppingItemColumn._id.name() + " = ?",
+                    new String[]{String.valueOf(alert.getId())});
+        } else {
+            long id = db.insert("Shopping", null, values);
+            alert.setId(id);
+        }
+    }
+
+    /**
+     * Filters items only on the done column, using the query's enabled flag; returns an empty list
+     * when none match.
+     */
+    @Override
+    public List<SelectionKey> getItems(AlertQuery alertQuery) {
+        List<QueryCondition> conditions = new CopyOnWriteArrayList<>();
+        conditions.add(equalsFilter(ShoppingItemMapper.ShoppingItemColumn.done.name(), alertQuery.isEnabled()));
+        Cursor cursor = queryItems(conditions);
+        List<SelectionKey> alerts = new ArrayList<>();
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    SelectionKey alert = ShoppingItemMapper.fromCursor(cursor);
+                    alerts.add(alert);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
+        }
+        return alerts;
+    }
+
+    /**
+     * The conditions are written straight into the SQL text, so no selection arguments are passed.
+     */
+    private Cursor queryItems(List<QueryCondition> conditions) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        StringBuilder query = new StringBuilder();
+        query.append("SELECT * FROM ").append("Shopping");
+        appendWhereClause(query, conditions);
+        return db.rawQuery(query.toString(), null);
+    }
+
+
+    /**
+     * Removes every shopping row linked to the product; having none is not an error.
+     */
+    @Override
+    public void deleteByProduct(long productId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.delete("Shopping", ShoppingItemMapper.ShoppingItemColumn.product_id.name() + " = ?",
+                new String[]{String.valueOf(productId)});
+    }
+
+    @Override
+    public void clearItems() {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.delete("Shopping", null, null);
+    }
+
+    /**
+     * True when at least one shopping row references the product; the id is a long, so building it
+     * into the SQL text only ever adds digits.
+     */
+    @Override
+    public boolean containsProduct(long productId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        String query = "SELECT * FROM Shopping"
+                + " WHERE " + ShoppingItemMapper.ShoppingItemColumn.product_id.name() + " = " + productId;
+        Cursor cursor = db.rawQuery(query, null);
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * @return the total number of shopping items in the database.
+     */
+    @Override
+    public int countItems() {
+        return countRows("Shopping");
+    }
+}

@@ -1,0 +1,66 @@
+package abid.pricereminder.database.mapper;
+
+import abid.pricereminder.model.Category;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+/**
+ * Maps rows of the category table to Category and back.
+ */
+public class CategoryMapper2 {
+
+    public enum CategoryColumn implements Column{
+        /**
+         * Unlike the other tables, the primary key here is not also flagged unique.
+         */
+        _id("INTEGER", true, false),
+        name("TEXT", false, false);
+
+        private final boolean primaryKey;
+        private final boolean unique;
+        private final String type;
+
+        CategoryColumn(String type, boolean primaryKey, boolean unique) {
+            this.type = type;
+            this.primaryKey = primaryKey;
+            this.unique = unique;
+        }
+
+        @Override
+        public String getType() {
+            return type;
+        }
+
+        @Override
+        public boolean isPrimaryKey() {
+            return primaryKey;
+        }
+
+        @Override
+        public boolean isUnique() {
+            return unique;
+        }
+    }
+
+    /**
+     * The cursor must include both _id and name.
+     */
+    public static Category fromCursor(Cursor c) {
+        Category category = new Category();
+        category.setId(c.getLong(c.getColumnIndex(CategoryColumn._id.name())));
+        category.setName(c.getString(c.getColumnIndex(CategoryColumn.name.name())));
+
+        return category;
+    }
+
+    /**
+     * Only the name is written; the id comes from the database.
+     */
+    public static ContentValues toContentValues(Category category) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(CategoryColumn.name.name(), category.getName());
+        return contentValues;
+    }
+
+}

@@ -1,0 +1,17 @@
+package abid.pricereminder.database.mapper;
+
+/**
+ * Schema description for each mapper's column enum. Enum constants already provide name().
+ */
+public interface Column {
+
+    boolean isPrimaryKey();
+
+    boolean isUnique();
+
+    String getType();
+
+    String name();
+
+
+}

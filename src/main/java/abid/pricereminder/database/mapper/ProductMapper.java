@@ -1,0 +1,83 @@
+package abid.pricereminder.database.mapper;
+
+import abid.pricereminder.model.Product;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+/**
+ * Maps rows of the product table to Product and back.
+ */
+public class ProductMapper {
+
+    public enum ProductColumn implements Column{
+        _id("INTEGER", true, true),
+        name("TEXT", false, true),
+        brand("TEXT", false, true),
+        barcode("TEXT", false, true),
+        barcode_type("TEXT", false, true),
+        category_id("INTEGER", false, true),
+        backup_id("TEXT", false, true),
+        date_modified("INTEGER", false, true);
+
+        private final boolean primaryKey;
+        private final boolean unique;
+        private final String type;
+
+        ProductColumn(String type, boolean primaryKey, boolean unique) {
+            this.type = type;
+            this.primaryKey = primaryKey;
+            this.unique = unique;
+        }
+
+        @Override
+        public String getType() {
+            return type;
+        }
+
+        @Override
+        public boolean isPrimaryKey() {
+            return primaryKey;
+        }
+
+        @Override
+        public boolean isUnique() {
+            return unique;
+        }
+    }
+
+    /**
+     * Columns are paired by position: barcode_type holds the category, category_id the group id,
+     * backup_id the description and date_modified the list id. Any change here must also be made
+     * in toContentValues.
+     */
+    public static Product fromCursor(Cursor c) {
+        Product product = new Product();
+        product.setId(c.getLong(c.getColumnIndex(ProductColumn._id.name())));
+        product.setName(c.getString(c.getColumnIndex(ProductColumn.name.name())));
+        product.setBrand(c.getString(c.getColumnIndex(ProductColumn.brand.name())));
+        product.setBarcode(c.getString(c.getColumnIndex(ProductColumn.barcode.name())));
+        product.setCategory(c.getString(c.getColumnIndex(ProductColumn.barcode_type.name())));
+        // getLong on a NULL column returns 0, so a missing group id reads as 0.
+        product.setGroupId(c.getLong(c.getColumnIndex(ProductColumn.category_id.name())));
+        product.setDescription(c.getString(c.getColumnIndex(ProductColumn.backup_id.name())));
+        product.setListId(c.getLong(c.getColumnIndex(ProductColumn.date_modified.name())));
+        return product;
+    }
+
+    /**
+     * The id is omitted so inserts get a database-assigned key.
+     */
+    public static ContentValues toContentValues(Product product) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(ProductColumn.name.name(), product.getName());
+        contentValues.put(ProductColumn.brand.name(), product.getBrand());
+        contentValues.put(ProductColumn.barcode.name(), product.getBarcode());
+        contentValues.put(ProductColumn.barcode_type.name(), product.getCategory());
+        contentValues.put(ProductColumn.category_id.name(), product.getGroupId());
+        contentValues.put(ProductColumn.backup_id.name(), product.getDescription());
+        contentValues.put(ProductColumn.date_modified.name(), product.getListId());
+        return contentValues;
+    }
+
+}

@@ -1,0 +1,39 @@
+package abid.pricereminder.model;
+
+/**
+ * Records that an item was added or deleted.
+ */
+public class ItemChange {
+
+    public enum ChangeType {
+        ADDED, DELETED
+    }
+
+    private Long id;
+    private Long itemId;
+    private ChangeType changeType;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(Long itemId) {
+        this.itemId = itemId;
+    }
+
+    public ChangeType getChangeType() {
+        return changeType;
+    }
+
+    public void setChangeType(ChangeType changeType) {
+        this.changeType = changeType;
+    }
+}

@@ -1,0 +1,96 @@
+package abid.pricereminder.model;
+
+import java.util.Calendar;
+
+/**
+ * A reminder repeats yearly by default.
+ */
+public class Reminder {
+
+    private Long id;
+    private String name;
+    private Long dueDate;
+    private long reminderTime;
+    private RepeatType repeat = RepeatType.YEARLY;
+    private String notes;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Long getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(Long dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public RepeatType getRepeat() {
+        return repeat;
+    }
+
+    public void setRepeat(RepeatType repeat) {
+        this.repeat = repeat;
+    }
+
+    public long getReminderTime() {
+        return reminderTime;
+    }
+
+    public void setReminderTime(long reminderTime) {
+        this.reminderTime = reminderTime;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    /**
+     * getDueDate must not be null or unboxing throws. Only the year or month is moved; day and
+     * time of the due date are kept. With NONE the due date is returned unchanged even if past.
+     */
+    public Calendar getNextOccurrence() {
+        Calendar now = Calendar.getInstance();
+        Calendar dueDate = Calendar.getInstance();
+        dueDate.setTimeInMillis(getDueDate());
+        if (repeat == RepeatType.YEARLY) {
+            // Moves the date into the current year, then one year on if that is already past; e.g.
+            // due 10 March, now 20 May: this year's 10 March is past, so next year's.
+            dueDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
+            if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
+                dueDate.add(Calendar.YEAR, 1);
+            }
+        } else if (repeat == RepeatType.MONTHLY) {
+            if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
+                // Moves the date into the current month, then one month on if still past.
+                dueDate.set(Calendar.MONTH, now.get(Calendar.MONTH));
+                if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
+                    dueDate.add(Calendar.MONTH, 1);
+                    if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
+                        // Reached only when the date, after stepping a month, is still before now;
+                        // the year is then set to the current year.
+                        dueDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
+                    }
+                }
+            }
+        }
+        return dueDate;
+    }
+}
