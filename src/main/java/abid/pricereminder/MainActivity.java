@@ -2,7 +2,7 @@ package abid.pricereminder;
 
 import abid.pricereminder.data.AppDao;
 import abid.pricereminder.data.BillingStore;
-import abid.pricereminder.data.FirstRunSettings;
+import abid.pricereminder.data.Checkable;
 import abid.pricereminder.data.PriceDao;
 import abid.pricereminder.data.SampleDataLoader;
 import abid.pricereminder.data.database.BillDao;
@@ -64,7 +64,7 @@ public class MainActivity extends RefreshableActivity
 
   private SampleDataLoader firstRunHelper;
 
-  private FirstRunSettings onboardingState;
+  private Checkable onboardingState;
 
   private ClientService feedbackService;
 
@@ -115,7 +115,7 @@ public class MainActivity extends RefreshableActivity
   private void showFirstRunHelp() {
     // Sample data is loaded only when the onboarding flag is set and there are no products, so
     // existing data is never mixed with samples.
-    if (onboardingState.isChecked() && productRepository.getProductCount() == 0) {
+    if (onboardingState.isChecked() && productRepository.countProducts() == 0) {
       firstRunHelper.populate();
     }
   }
@@ -327,11 +327,11 @@ public class MainActivity extends RefreshableActivity
   }
 
   private void showEncouragementDialog() {
-    int productCount = productRepository.getProductCount();
-    int billCount = billRepository.getBillCount();
+    int productCount = productRepository.countProducts();
+    int billCount = billRepository.countBills();
 
     // Only unlicensed users with at least 15 products or 5 bills are prompted.
-    if (!licenseManager.isLicensed() &&
+    if (!licenseManager.hasAnyPurchase() &&
         (productCount >= 15 || billCount >= 5))
     {
       final SharedPreferences prefs = PreferenceManager

@@ -56,10 +56,10 @@ public class ProductDetailActivity
     productRepository = new ProductStore(this);
 
     Intent intent = getIntent();
-    // A missing extra gives -1; findById's result is used without a null check, so callers should
+    // A missing extra gives -1; getProduct's result is used without a null check, so callers should
     // go through launch.
     productId = intent.getLongExtra("item_id", -1L);
-    Product product = productRepository.findById(productId);
+    Product product = productRepository.getProduct(productId);
 
     // The product's image is read from a folder named by its id under the app's files dir; no
     // header is loaded if it doesn't exist.

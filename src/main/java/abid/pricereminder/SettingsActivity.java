@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Without an active session the user is sent to setup and the choice is not saved.
-                if (!session.isActive()) {
+                if (!session.hasAnyPurchase()) {
                     startActivity(new Intent(SettingsActivity.this, SetupActivity.class));
                     showAlert(SettingsActivity.class.getSimpleName(), "no_locale");
                 } else if (selectedLocale != null) {
@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void refreshViews() {
         Account account = accountRepo.getAccount();
-        boolean isActive = session.isActive();
+        boolean isActive = session.hasAnyPurchase();
 
         subscriptionOverlay.setVisibility(isActive ? View.GONE : View.VISIBLE);
 

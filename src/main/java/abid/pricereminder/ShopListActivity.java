@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists stored shops sorted, and adds new ones through a dialog. The list reloads on resume and
- * through refreshList.
+ * through onResetInterface.
  */
 public class ShopListActivity extends RefreshableActivity implements Toolbar.OnMenuItemClickListener {
 
@@ -66,7 +66,7 @@ public class ShopListActivity extends RefreshableActivity implements Toolbar.OnM
     public void onResume() {
         super.onResume();
 
-        refreshList(null);
+        onResetInterface(null);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ShopListActivity extends RefreshableActivity implements Toolbar.OnM
      * Category's natural order.
      */
     @Override
-    public void refreshList(Intent intent) {
+    public void onResetInterface(Intent intent) {
         List<Category> loaded = new ArrayList<>();
         LongSparseArray<Category> archive = shopRepo.getShops();
         for (int i = 0; i < archive.size(); i++) {

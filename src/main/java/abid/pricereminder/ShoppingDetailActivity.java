@@ -138,7 +138,7 @@ public class ShoppingDetailActivity extends BaseActivity {
         DefaultPurchaseGrouper purchaseGrouper = new DefaultPurchaseGrouper(archive);
         // Groups products by category from the store's category map; the adapter replaces its
         // groups with these.
-        List<ProductGroup> categories = purchaseGrouper.group(products);
+        List<Category> categories = purchaseGrouper.group(products);
         adapter.setGroups(categories);
         adapter.notifyDataSetChanged();
 

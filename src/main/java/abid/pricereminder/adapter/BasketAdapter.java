@@ -244,12 +244,12 @@ public class BasketAdapter extends BaseExpandableListAdapter {
                     if (displayQuantity == 0) {
                         // Picking "Clear" removes the product from the basket instead of saving a
                         // quantity of zero.
-                        basketStore.removeProduct(product.getId());
+                        basketStore.deleteByProduct(product.getId());
 
                     } else {
                         // Store new value
                         key.setQuantity(displayQuantity);
-                        basketStore.save(key);
+                        basketStore.saveItem(key);
 
                         // A changed quantity requests a soft refresh, while a removal sends a full
                         // refresh.
@@ -271,7 +271,7 @@ public class BasketAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Set opposite selected value
                 key.setSelected(!key.isSelected());
-                basketStore.save(key);
+                basketStore.saveItem(key);
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_refresh_ui"));
             }

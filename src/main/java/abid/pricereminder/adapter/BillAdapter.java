@@ -106,9 +106,9 @@ public class BillAdapter extends ListRecyclerAdapter<RecyclerView.ViewHolder, Bi
         holder.root.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 listener.onBillLongClick(bill);
-                // Returning false means the long click is not consumed, so the normal click
-                // handling can still run afterward.
-                return false;
+                // Returning true consumes the long click, so the normal click does not also run
+                // afterward.
+                return true;
             }
         });
     }

@@ -116,6 +116,12 @@ public class CategoryAdapter extends ArrayAdapter<ProductCategoryFragment.Catego
             // Quantity
             TextView price4 = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_quantity);
             price4.setText(String.valueOf(price.getQuantity()));
+        } else {
+            // Cleared, since a recycled row still shows the previous product's price details.
+            ((TextView) ViewFinder.findCachedView(convertView, R.id.category_item_price)).setText("");
+            ((TextView) ViewFinder.findCachedView(convertView, R.id.category_item_unit_price)).setText("");
+            ((TextView) ViewFinder.findCachedView(convertView, R.id.category_item_weight)).setText("");
+            ((TextView) ViewFinder.findCachedView(convertView, R.id.category_item_quantity)).setText("");
         }
 
         return convertView;

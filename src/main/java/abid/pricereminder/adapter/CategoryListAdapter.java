@@ -107,7 +107,7 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryListActivity.Categ
                 // leaving the name unchanged.
                 if (!TextUtils.isEmpty(newName)) {
                     category.setName(newName);
-                    store.update(category);
+                    store.saveCategory(category);
                     notifyDataSetChanged();
                     deleteProductsOf(category);
                 }
@@ -133,7 +133,7 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryListActivity.Categ
                 // so the lookup by category id still matches them.
                 deleteProductsOf(item.getCategory());
 
-                store.delete(item.getCategory());
+                store.deleteCategory(item.getCategory());
                 // Removes the entry from the adapter's list as well as the store, so the row
                 // disappears without reloading.
                 remove(item);
@@ -151,10 +151,10 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryListActivity.Categ
     private void deleteProductsOf(Store category) {
         AlertRecord record = new AlertRecord();
         record.setCategoryId(category.getId());
-        List<Product> products = store.findProducts(record);
+        List<Product> products = store.getProducts(record);
 
         for (Product product : products) {
-            store.update(product);
+            store.saveProduct(product);
         }
     }
 }

@@ -1,6 +1,6 @@
 package abid.pricereminder.adapter;
 
-import abid.pricereminder.ProductCategory;
+import abid.pricereminder.Category;
 import abid.pricereminder.R;
 import abid.pricereminder.data.AlertDao;
 import abid.pricereminder.data.database.ShoppingStore;
@@ -86,7 +86,7 @@ public class ProductExpandableAdapter extends GroupedListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(groupLayoutId, parent, false);
         }
-        ProductCategory c = (ProductCategory) getGroup(groupPosition);
+        Category c = (Category) getGroup(groupPosition);
         TextView text = ViewFinder.findCachedView(convertView, R.id.list_item_product_category);
         // Groups with a blank name are hidden entirely rather than shown as an empty header.
         if (!FormatUtils.isNotBlank(c.getName())) {

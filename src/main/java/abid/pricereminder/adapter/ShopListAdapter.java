@@ -96,7 +96,7 @@ public class ShopListAdapter extends ArrayAdapter<Category> {
                 // Blank input is ignored and the name is left unchanged.
                 if (!TextUtils.isEmpty(newName)) {
                     category.setName(newName);
-                    store.update(category);
+                    store.saveShop(category);
                     notifyDataSetChanged();
                 }
             }
@@ -113,7 +113,7 @@ public class ShopListAdapter extends ArrayAdapter<Category> {
             public void onClick(DialogInterface dialog, int which) {
                 // Deletes from the store first, then drops the item from the adapter so the row
                 // goes away without a reload.
-                store.delete(category);
+                store.deleteShop(category);
                 remove(category);
                 notifyDataSetChanged();
             }

@@ -1,7 +1,7 @@
 package abid.pricereminder.dialogs;
 
 import abid.pricereminder.R;
-import abid.pricereminder.data.BillRepository;
+import abid.pricereminder.data.PriceDao;
 import abid.pricereminder.data.database.BillDao;
 import abid.pricereminder.model.Reminder;
 import abid.pricereminder.utils.WizardNavigator;
@@ -24,7 +24,7 @@ import android.widget.Button;
  */
 public class BillDialog extends BaseDialogFragment {
 
-    private BillRepository billDao;
+    private PriceDao billDao;
 
     private WizardNavigator stepController = new WizardNavigator();
     private BillDialogStepOneView billStepOneView;

@@ -1,7 +1,7 @@
 package abid.pricereminder.dialogs;
 
 import abid.pricereminder.R;
-import abid.pricereminder.data.BillRepository;
+import abid.pricereminder.data.PriceDao;
 import abid.pricereminder.data.DateRange;
 import abid.pricereminder.data.database.BillDao;
 import abid.pricereminder.model.PriceEntry;
@@ -25,7 +25,7 @@ import android.widget.Button;
  * against the reminderId it was opened with.
  */
 public class BillHistoryDialog extends DialogFragment {
-    private BillRepository billHistoryDao;
+    private PriceDao billHistoryDao;
 
     private WizardNavigator stepController = new WizardNavigator();
 

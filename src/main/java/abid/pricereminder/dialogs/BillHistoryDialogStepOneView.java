@@ -52,7 +52,7 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 		amountView = (TextView) rootView.findViewById(R.id.bill_amount);
 		currencyView = (TextView) rootView.findViewById(R.id.bill_currency);
 		// Shows the stored currency code as a hint only; the entry does not record a currency.
-		currencyView.setHint(FormatUtils.currencyCode(store.getCurrency()));
+		currencyView.setHint(FormatUtils.currencyCode(store.getLocale()));
 
 		final SimpleDateFormat dateFormatLocal = new SimpleDateFormat("dd/MM/yyyy");
 

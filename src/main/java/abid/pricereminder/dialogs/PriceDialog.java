@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class PriceDialog extends DialogFragment {
 
-    private AppDao priceRepository = new ProductStore(getActivity());
+    private AppDao priceRepository;
 
     private WizardNavigator stepController = new WizardNavigator();
 
@@ -67,6 +67,7 @@ public class PriceDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        priceRepository = new ProductStore(getActivity());
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_form_price, null);
 
         final long productId = getArguments().getLong("dialog.product_id_key");

@@ -80,7 +80,7 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 				android.R.layout.simple_dropdown_item_1line, shopsList));
 		
 		currencyView = (TextView) root.findViewById(R.id.price_currency);
-		currencyView.setHint(FormatUtils.currencyCode(currencyStore.getCurrency()));
+		currencyView.setHint(FormatUtils.currencyCode(currencyStore.getLocale()));
 		
 		measurementTypeSpinner = (Spinner) root.findViewById(R.id.price_measurement_type);
 		measurementTypeSpinner.setAdapter(new ArrayAdapter<MeasurementMode>(getContext(), R.layout.view_spinner_text, MeasurementMode.values()));
@@ -139,8 +139,8 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 		String mode = item.getMeasurementMode();
 		if (!animate) {
 			HistoryQuery query = new HistoryQuery();		
-			query.setShopId(mDefaultShopId);
-			List<ShoppingItem> items = priceStore.findItems(query);
+			query.setProductId(mDefaultShopId);
+			List<ShoppingItem> items = priceStore.getPrices(query);
 			// Only the first item of the query result seeds the quantity and measurement fields.
 			if (items.size() > 0) {
 				quantity = items.get(0).getQuantity();
@@ -164,9 +164,8 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 		if (unit != null) {
 			MeasureUnit[] units = MeasureUnit.values();
 			for (int i = 0; i < units.length; i++) {
-				// Compares an enum with the stored string, so a match needs MeasureUnit.equals to
-				// accept a String; the name written by setData is that string.
-				if (units[i].equals(unit)) {
+				// Compares the enum's name with the stored string, the name written by setData.
+				if (units[i].name().equals(unit)) {
 					measurementUnitSpinner.setSelection(i);
 					break;
 				}
@@ -176,7 +175,7 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 		if (mode != null) {
 			MeasurementMode[] modes = MeasurementMode.values();
 			for (int i = 0; i < modes.length; i++) {
-				if (modes[i].equals(mode)) {
+				if (modes[i].name().equals(mode)) {
 					measurementTypeSpinner.setSelection(i);
 					break;
 				}
@@ -269,15 +268,15 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 
 	/**
 	 * Looks the shop up by name and adds it when absent; the new category is expected to carry its
-	 * id after addShop.
+	 * id after saveShop.
 	 */
 	private Long findOrCreateShopId(final String shop) {
 		
-		Category category = priceStore.findShop(shop);
+		Category category = priceStore.getShopByName(shop);
 		if (category == null) {
 			category = new Category();
 			category.setName(shop);
-			priceStore.addShop(category);
+			priceStore.saveShop(category);
 		}
 		return category.getId();
 	}

@@ -56,7 +56,7 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 
 		subscriptionRequiredView = findViewById(R.id.price_subscription_required);
 		// Subscribers see the fields; others get a cover view that opens the setup screen.
-		subscriptionRequiredView.setVisibility(billingStore.hasSubscription() ? GONE : VISIBLE);
+		subscriptionRequiredView.setVisibility(billingStore.hasAnyPurchase() ? GONE : VISIBLE);
 		subscriptionRequiredView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -133,7 +133,7 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		subscriptionRequiredView.setVisibility(billingStore.hasSubscription() ? GONE : VISIBLE);
+		subscriptionRequiredView.setVisibility(billingStore.hasAnyPurchase() ? GONE : VISIBLE);
 	}
 	
 	@Override
@@ -164,7 +164,7 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 	@Override
 	public void setData(ShoppingItem item) {
 		item.setSortOrder(calendar.getTimeInMillis());
-		if (billingStore.hasSubscription()) {
+		if (billingStore.hasAnyPurchase()) {
 			item.setSpecialOfferText(FormatUtils.textOf(notesInput));
 			item.setSpecialOffer(specialOfferCheckBox.isChecked());
 		}

@@ -184,13 +184,12 @@ public class ProductCategoryFragment extends RefreshableFragment {
         }
 
         /**
-         * Despite the name, this compares unit prices. A null price on either side always returns
-         * 1, so the result is not symmetric and the position of price-less items after sorting is
-         * not well defined.
+         * Despite the name, this compares unit prices. Items without a price sort after those with
+         * one, and compare equal to each other.
          */
         public int compareByName(CategoryItem other) {
             if (price == null || other.getPrice() == null) {
-                return 1;
+                return price == null ? (other.getPrice() == null ? 0 : 1) : -1;
             } else {
                 int result = price.computeUnitPrice().compareTo(other.getPrice().computeUnitPrice());
                 return result;

@@ -154,7 +154,7 @@ public class ProductListFragment extends RefreshableFragment {
 
     private void showAddProductDialog() {
         Bundle bundle = new Bundle();
-        ProductDialog.showDialog(getActivity(), getFragmentManager(), bundle);
+        ProductDialog.show2(getActivity(), getFragmentManager(), bundle);
         showMessage("ProductListFragment", "dialog_price_type");
     }
 
@@ -278,7 +278,7 @@ public class ProductListFragment extends RefreshableFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("dialog.product.barcode.key", barcode);
                     bundle.putString("dialog.product.barcode_type.key", barcodeType);
-                    ProductDialog.showDialog(getActivity(), getFragmentManager(), bundle);
+                    ProductDialog.show2(getActivity(), getFragmentManager(), bundle);
                 }
             }
         }.execute("");

@@ -130,7 +130,7 @@ public class SetupFragment extends Fragment {
 			}
 		});
 
-		boolean bought = this.subscription.isSubscribed();
+		boolean bought = this.subscription.hasAnyPurchase();
 		
 		HeaderBodyView v = (HeaderBodyView)this.rootView.findViewById(R.id.setup_subscription);
 		v.setTitle(R.string.setup_subscription);
@@ -152,7 +152,7 @@ public class SetupFragment extends Fragment {
 	}
 	
 	private boolean isSetupComplete() {
-		boolean bought = this.subscription.isSubscribed(); 
+		boolean bought = this.subscription.hasAnyPurchase(); 
 		boolean accountSet = this.account.getAccount() != null; 
 		
 		return bought && accountSet;

@@ -139,7 +139,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
 			// names that sort lower; the shop id must exist in the category map or get(...)
 			// returns null.
 			private String shopName(ShoppingSummary shopper) {
-				LongSparseArray<Category> shops = shopStore.getCategories();
+				LongSparseArray<Category> shops = shopStore.getShops();
 				return shopper.getItem() != null
 					? shops.get(shopper.getItem().getShopId()).getName()
 					: "ZZZ";
@@ -260,7 +260,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
         builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                basketStore.clear();
+                basketStore.clearItems();
                 onRefresh(null);
                 AnalyticsTracker.trackEvent(getActivity(), "ShoppingDetailFragment", "clear");
             }
@@ -293,7 +293,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
     }
     
     private void showFilterDialog() {
-        LongSparseArray<Category> shops = this.shopStore.getCategories();
+        LongSparseArray<Category> shops = this.shopStore.getShops();
         // 99 serves as a large cap so nearly every shop in the basket is offered.
         final List<Category> topCategories = ShoppingSummary.topCategories(this.basketLines, shops, 99);
         final List<Category> selectedCategories = new ArrayList<Category>();
@@ -367,12 +367,12 @@ public class ShoppingDetailFragment extends RefreshableFragment {
         	// Without a soft refresh, the lines are rebuilt from the store using the current
         	// activeFilter.
         	if (!this.softRefresh) {
-                List<SelectionKey> selection = basketStore.find(new AlertQuery());
+                List<SelectionKey> selection = basketStore.getItems(new AlertQuery());
                 basketLines.clear();
                 basketLines.addAll(this.buildBasketLines(selection));
         	}
         	
-            basketAdapter.setProducts(shopStore.getCategories());
+            basketAdapter.setProducts(shopStore.getShops());
 
             // Sorts the shared basketLines list in place, so the fragment's copy stays in the
             // displayed order.
@@ -404,13 +404,13 @@ public class ShoppingDetailFragment extends RefreshableFragment {
 				// the lines are built.
 				if (product == null) {
 					// skip and delete
-					basketStore.delete(key.getParentId().longValue());
+					basketStore.deleteByProduct(key.getParentId().longValue());
 					continue;
 				}
 				
 				HistoryQuery itemsQuery = new HistoryQuery();
 				itemsQuery.setProductId(product.getId());
-				List<ShoppingItem> items = shopStore.getItems(itemsQuery);
+				List<ShoppingItem> items = shopStore.getPrices(itemsQuery);
 				
 				// The selected item may be null; sorting and the total treat such lines as having
 				// no price.
@@ -425,7 +425,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
         private void updateFilters(List<ShoppingSummary> summaries) {
             filterOptions.clear();
             filterOptions.add(new UnitOption(getString(R.string.filter_item_top), new LatestPerProductSelector()));
-            List<Category> topShops = ShoppingSummary.topCategories(summaries, shopStore.getCategories(), 3);
+            List<Category> topShops = ShoppingSummary.topCategories(summaries, shopStore.getShops(), 3);
             // Shop filters, and the custom entry, are offered only when the basket spans more than
             // one shop.
             if (topShops.size() > 1) {

@@ -80,14 +80,10 @@ public class Reminder {
         } else if (repeat == RepeatType.MONTHLY) {
             if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
                 // Moves the date into the current month, then one month on if still past.
+                dueDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
                 dueDate.set(Calendar.MONTH, now.get(Calendar.MONTH));
                 if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
                     dueDate.add(Calendar.MONTH, 1);
-                    if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
-                        // Reached only when the date, after stepping a month, is still before now;
-                        // the year is then set to the current year.
-                        dueDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
-                    }
                 }
             }
         }

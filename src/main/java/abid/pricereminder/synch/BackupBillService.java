@@ -53,7 +53,7 @@ public class BackupBillService extends AbstractBackupService {
       Log.d(TAG, "Deleting bills");
       BillUploadRequest request = new BillUploadRequest();
 
-      List<ShoppingList> deleteList = backupDao.getDeletedEntries(ShoppingList.ListType.BILL);
+      List<ShoppingList> deleteList = backupDao.listBillBackups(ShoppingList.ListType.BILL);
       Log.d(TAG, "Size:" + deleteList.size());
       if (deleteList.size() == 0) {
          return;
@@ -76,7 +76,7 @@ public class BackupBillService extends AbstractBackupService {
       }
       // Deleted entries are removed locally only after the server accepted the whole batch.
       for (ShoppingList item : deleteList) {
-         backupDao.removeDeleted(item);
+         backupDao.deleteBillBackup(item);
       }
 
    }
@@ -90,7 +90,7 @@ public class BackupBillService extends AbstractBackupService {
       // Only bills past lastSync are sent as updates, so a lastSync of 0 resends every enabled
       // bill.
       query.setFromId(lastSync);
-      List<Reminder> updateList = backupDao.findBills(query);
+      List<Reminder> updateList = backupDao.listBills(query);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
          return;
@@ -114,7 +114,7 @@ public class BackupBillService extends AbstractBackupService {
       // The disabled flag selects bills not yet backed up. The response maps each to its new
       // backup id.
       query.setEnabled(false);
-      List<Reminder> addList = backupDao.findBills(query);
+      List<Reminder> addList = backupDao.listBills(query);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {
          return;
@@ -136,7 +136,7 @@ public class BackupBillService extends AbstractBackupService {
          long backupId = info.getBackupId();
          // Storing the returned backup id is what makes the bill match the update query on later
          // runs instead of being added again.
-         backupDao.updateBillBackupId(barCodeId, backupId);
+         backupDao.setBillBackupId(barCodeId, backupId);
       }
 
    }

@@ -59,14 +59,14 @@ public class BackupHistoryService extends AbstractBackupService {
       BillHistoryUploadRequest request = new BillHistoryUploadRequest();
 
       List<ShoppingList> deleteList = backupDao
-            .getDeletedEntries(ShoppingList.ListType.BILL_HISTORY);
+            .listBillBackups(ShoppingList.ListType.BILL_HISTORY);
       Log.d(TAG, "Size:" + deleteList.size());
       if (deleteList.size() == 0) {
          return;
       }
       for (ShoppingList item : deleteList) {
-         // A deleted history entry keeps the history id in its name and the backup id in its note.
-         // Both must parse as longs.
+         // A deleted history entry keeps its bill's backup id in its name and the entry's backup id
+         // in its note. Both must parse as longs.
          long historyId = Long.valueOf(item.getName());
          long backupId = Long.valueOf(item.getNote());
          JsonBillHistory bill = new JsonBillHistory();
@@ -82,7 +82,7 @@ public class BackupHistoryService extends AbstractBackupService {
          throw new RuntimeException("Failed to backup");
       }
       for (ShoppingList item : deleteList) {
-         backupDao.removeDeleted(item);
+         backupDao.deleteBillBackup(item);
       }
 
    }
@@ -96,7 +96,7 @@ public class BackupHistoryService extends AbstractBackupService {
       // Only history past lastSynchTime is sent as an update.
       query.setFromId(lastSynchTime);
 
-      List<PriceEntry> updateList = backupDao.findHistory(query);
+      List<PriceEntry> updateList = backupDao.listBillHistories(query);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
          return;
@@ -104,7 +104,7 @@ public class BackupHistoryService extends AbstractBackupService {
       for (PriceEntry item : updateList) {
          // Each entry is grouped under its parent bill's backup id, read from the bill's notes.
          // The bill must have been backed up first or the parse fails.
-         Reminder bill = billDao.getBill(item.getItemId());
+         Reminder bill = billDao.loadBill(item.getItemId());
          JsonBillHistory history = toJsonBillHistory(item);
          request.addHistory(Long.valueOf(bill.getNotes()), history);
       }
@@ -123,13 +123,13 @@ public class BackupHistoryService extends AbstractBackupService {
       // The disabled flag selects history not yet backed up. Running after the bill backup lets
       // parent bills already carry a backup id.
       query.setEnabled(false);
-      List<PriceEntry> addList = backupDao.findHistory(query);
+      List<PriceEntry> addList = backupDao.listBillHistories(query);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {
          return;
       }
       for (PriceEntry item : addList) {
-         Reminder bill = billDao.getBill(item.getItemId());
+         Reminder bill = billDao.loadBill(item.getItemId());
          JsonBillHistory history = toJsonBillHistory(item);
          request.addHistory(Long.valueOf(bill.getNotes()), history);
       }
@@ -146,7 +146,7 @@ public class BackupHistoryService extends AbstractBackupService {
          long backupId = info.getBackupId();
          // Saving the returned backup id moves the entry from the add set to the update set on the
          // next run.
-         backupDao.updateHistoryBackupId(historyId, backupId);
+         backupDao.setBillHistoryBackupId(historyId, backupId);
       }
 
    }

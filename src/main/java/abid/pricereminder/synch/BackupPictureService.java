@@ -66,7 +66,7 @@ public class BackupPictureService extends AbstractBackupService {
       request.setAccount(account);
       PriceLink barCodeQuery = new PriceLink();
       barCodeQuery.setChangeType(ItemChange.ChangeType.ADDED);
-      List<ItemChange> saveList = backupDao.findChanges(barCodeQuery);
+      List<ItemChange> saveList = backupDao.getBackupPictures(barCodeQuery);
       Log.d(TAG, "Size:" + saveList.size());
       if (saveList.size() == 0) {
          return;
@@ -94,7 +94,7 @@ public class BackupPictureService extends AbstractBackupService {
 
          StoreQuery productQuery = new StoreQuery();
          productQuery.setProductKey(productKey);
-         List<Product> product = backupDao.findProducts(productQuery);
+         List<Product> product = backupDao.getProductsToBackup(productQuery);
          // A product key returned by the server that no longer matches a local product is skipped.
          if (product.size() == 0) {
             continue;
@@ -114,7 +114,7 @@ public class BackupPictureService extends AbstractBackupService {
                responseProfile, BackupPictureHandlerResponse.class);
          if (pictureResponse.isSuccess()) {
             // A picture is marked saved only when the upload handler reports success.
-            backupDao.markPictureSaved(productVo.getId());
+            backupDao.deleteBackupPicture(productVo.getId());
          }
       }
 

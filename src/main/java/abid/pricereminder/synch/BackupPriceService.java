@@ -69,14 +69,14 @@ public class BackupPriceService extends AbstractBackupService {
       Log.d(TAG, "Deleting prices");
       BackupPriceRequest request = new BackupPriceRequest();
       request.setAccount(account);
-      List<PriceAlert> deleteList = backupDao.getDeletedEntries(PriceAlert.AlertType.PRICE);
+      List<PriceAlert> deleteList = backupDao.getDeletedByType(PriceAlert.AlertType.PRICE);
       Log.d(TAG, "Size:" + deleteList.size());
       if (deleteList.size() == 0) {
          return;
       }
       for (PriceAlert item : deleteList) {
-         // A deleted price entry holds the price id in its name and the backup id in its note.
-         // Both must parse as longs.
+         // A deleted price entry holds its product's backup id in its name and the price's backup
+         // id in its note. Both must parse as longs.
          long id = Long.valueOf(item.getName());
          long backupId = Long.valueOf(item.getNote());
          JsonPrice price = new JsonPrice();
@@ -91,7 +91,7 @@ public class BackupPriceService extends AbstractBackupService {
       }
       // Deleted entries are removed only after the server confirmed the whole batch.
       for (PriceAlert item : deleteList) {
-         backupDao.removeDeleted(item);
+         backupDao.deleteBackupDeleted(item);
       }
 
    }
@@ -104,7 +104,7 @@ public class BackupPriceService extends AbstractBackupService {
       itemQuery.setEnabled(true);
       // Only prices past lastSynchTime are resent.
       itemQuery.setFromId(lastSynchTime);
-      List<ShoppingItem> updateList = backupDao.findPrices(itemQuery);
+      List<ShoppingItem> updateList = backupDao.getPricesToBackup(itemQuery);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
          return;
@@ -132,7 +132,7 @@ public class BackupPriceService extends AbstractBackupService {
       StoreQuery itemQuery = new StoreQuery();
       // The disabled flag selects prices that have not yet been backed up.
       itemQuery.setEnabled(false);
-      List<ShoppingItem> addList = backupDao.findPrices(itemQuery);
+      List<ShoppingItem> addList = backupDao.getPricesToBackup(itemQuery);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {
          return;

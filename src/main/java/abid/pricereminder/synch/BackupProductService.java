@@ -66,7 +66,7 @@ public class BackupProductService extends AbstractBackupService {
       Log.d(TAG, "Deleting products");
       BackupProductRequest request = new BackupProductRequest();
       request.setAccount(account);
-      List<PriceAlert> deleteList = backupDao.getDeletedEntries(PriceAlert.AlertType.PRODUCT);
+      List<PriceAlert> deleteList = backupDao.getDeletedByType(PriceAlert.AlertType.PRODUCT);
       Log.d(TAG, "Size:" + deleteList.size());
       if (deleteList.size() == 0) {
          return;
@@ -86,7 +86,7 @@ public class BackupProductService extends AbstractBackupService {
       }
       // Local delete markers are cleared only after a successful post.
       for (PriceAlert item : deleteList) {
-         backupDao.removeDeleted(item);
+         backupDao.deleteBackupDeleted(item);
       }
 
    }
@@ -100,7 +100,7 @@ public class BackupProductService extends AbstractBackupService {
       // Only products past lastSync are sent as updates. A value of 0 resends every backed-up
       // product.
       itemQuery.setFromId(lastSync);
-      List<Product> updateList = backupDao.findProducts(itemQuery);
+      List<Product> updateList = backupDao.getProductsToBackup(itemQuery);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
          return;
@@ -125,7 +125,7 @@ public class BackupProductService extends AbstractBackupService {
       StoreQuery itemQuery = new StoreQuery();
       // The disabled flag selects products without a backup id yet. The response assigns them one.
       itemQuery.setEnabled(false);
-      List<Product> addList = backupDao.findProducts(itemQuery);
+      List<Product> addList = backupDao.getProductsToBackup(itemQuery);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {
          return;

@@ -118,10 +118,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         if (syncDao.isShareDataEnabled()) {
             try {
-                // A successful upload also stamps the price time. This pushes the download phase
-                // below back by another 3 days.
                 uploadBarcodedPrices();
-                syncDao.setPriceLastTime(System.currentTimeMillis());
             } catch (Exception e) {
                 Log.e(TAG, "Error occurred whilst uploading data", e);
                 AnalyticsTracker.trackException(context, e);
@@ -154,7 +151,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private boolean canBackup(Bundle extras) {
         return (extras.getBoolean("force", false) || syncDao.isBackupEnabled())
                 && accountDao.getAccount() != null
-                && subscriptionDao.isSubscribed();
+                && subscriptionDao.hasAnyPurchase();
     }
 
     private void backupProduct(long lastBackupTime) {
@@ -255,7 +252,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         LongSparseArray<JsonProduct> jsonProducts = new LongSparseArray<>();
         HistoryQuery query = new HistoryQuery();
         query.setChecked(false);
-        List<ShoppingItem> items = productDao.queryPrices(query);
+        List<ShoppingItem> items = productDao.getPrices(query);
         LongSparseArray<Category> shopCache = productDao.getShops();
         for (ShoppingItem item : items) {
             long productId = item.getListId();

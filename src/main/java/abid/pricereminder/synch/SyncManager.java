@@ -26,6 +26,8 @@ public class SyncManager {
         // Manual plus expedited asks the framework to run now, ahead of its normal schedule.
         configuration.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         configuration.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        // A requested sync backs up even when the backup setting is off.
+        configuration.putBoolean("force", true);
         ContentResolver.requestSync(account, SYNC_AUTHORITY, configuration);
     }
 

@@ -181,7 +181,7 @@ public class BillDao extends BaseDao implements PriceDao {
         appendWhereClause(sb, filters);
         // Ascending id order is what makes the first row the earliest inserted match.
         sb.append(" ORDER BY ").append(BillMapper.BillColumns._id.name()).append(" ASC");
-        return database.rawQuery(sb.toString(), null);
+        return database.rawQuery(sb.toString(), toSelectionArgs(filters));
     }
 
     private Cursor queryBills(final Long billId) {
@@ -197,6 +197,6 @@ public class BillDao extends BaseDao implements PriceDao {
         sb.append("Bill");
         appendWhereClause(sb, filters);
         sb.append(" ORDER BY ").append(ReminderMapper.ReminderColumns._id.name()).append(" ASC");
-        return database.rawQuery(sb.toString(), null);
+        return database.rawQuery(sb.toString(), toSelectionArgs(filters));
     }
 }

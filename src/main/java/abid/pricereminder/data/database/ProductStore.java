@@ -150,8 +150,8 @@ public class ProductStore extends BaseDao implements AppDao {
     }
 
     /**
-     * Each filter value that is set narrows the query on id, product and synched; the SQL is run
-     * with no bound arguments.
+     * Each filter value that is set narrows the query on id, product and synched; the values are
+     * passed as bound arguments.
      */
     private Cursor queryPrices(HistoryQuery query) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -166,7 +166,7 @@ public class ProductStore extends BaseDao implements AppDao {
         // Newest prices come first because of the descending sort on date_created.
         queryBuilder.append(" ORDER BY ").append(PriceMapper.PriceColumn.date_created.name()).append(" DESC");
 
-        return db.rawQuery(queryBuilder.toString(), null);
+        return db.rawQuery(queryBuilder.toString(), toSelectionArgs(conditions));
     }
 
     /**
@@ -257,7 +257,7 @@ public class ProductStore extends BaseDao implements AppDao {
         // Products are sorted by name, ascending.
         queryBuilder.append(" ORDER BY ").append(ProductMapper.ProductColumn.name.name()).append(" ASC");
 
-        return db.rawQuery(queryBuilder.toString(), null);
+        return db.rawQuery(queryBuilder.toString(), toSelectionArgs(conditions));
     }
 
     /**

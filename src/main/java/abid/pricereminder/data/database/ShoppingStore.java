@@ -66,14 +66,14 @@ public class ShoppingStore extends BaseDao implements AlertDao {
     }
 
     /**
-     * The conditions are written straight into the SQL text, so no selection arguments are passed.
+     * The condition values are passed as selection arguments for the placeholders.
      */
     private Cursor queryItems(List<QueryCondition> conditions) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuilder query = new StringBuilder();
         query.append("SELECT * FROM ").append("Shopping");
         appendWhereClause(query, conditions);
-        return db.rawQuery(query.toString(), null);
+        return db.rawQuery(query.toString(), toSelectionArgs(conditions));
     }
 
 

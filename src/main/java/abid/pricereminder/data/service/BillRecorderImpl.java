@@ -12,7 +12,7 @@ import abid.pricereminder.utils.FormatUtils;
 import android.content.Context;
 
 /**
- * Writes a backup row before saving the bill itself.
+ * Writes a backup row before deleting the bill itself.
  */
 public class BillRecorderImpl implements BillRecorder {
 
@@ -34,14 +34,14 @@ public class BillRecorderImpl implements BillRecorder {
             item.setType(ShoppingList.ListType.BILL);
             backupStore.saveBillBackup(item);
         }
-        billStore.saveBill(reminder);
+        billStore.deleteBill(reminder);
     }
 
     @Override
     public void recordBillHistory(PriceEntry entry) {
         if (FormatUtils.isNotBlank(entry.getCurrency())) {
-            // The entry id is used to load its bill, whose notes name the backup row.
-            Reminder bill = billStore.loadBill(entry.getId());
+            // The entry's bill id is used to load its bill, whose notes name the backup row.
+            Reminder bill = billStore.loadBill(entry.getItemId());
             ShoppingList item = new ShoppingList();
             item.setName(bill.getNotes());
             item.setNote(entry.getCurrency());
@@ -49,7 +49,7 @@ public class BillRecorderImpl implements BillRecorder {
             item.setType(ShoppingList.ListType.BILL_HISTORY);
             backupStore.saveBillBackup(item);
         }
-        // The history entry is saved whether or not a backup row was written.
-        billStore.saveBillHistory(entry);
+        // The history entry is deleted whether or not a backup row was written.
+        billStore.deleteBillHistory(entry);
     }
 }

@@ -35,14 +35,14 @@ public class BinaryWriterImpl implements BinaryWriter {
         ItemChange change = this.findOrCreateRecord(product);
         change.setItemId(product.getId());
         change.setChangeType(ItemChange.ChangeType.ADDED);
-        this.recordDao.saveItemChange(change);
+        this.recordDao.saveBackupPicture(change);
         return file;
     }
 
     private ItemChange findOrCreateRecord(Product product) {
         PriceLink query = new PriceLink();
         query.setItemId(product.getId());
-        List<ItemChange> changes = this.recordDao.queryItemChanges(query);
+        List<ItemChange> changes = this.recordDao.getBackupPictures(query);
         ItemChange change = new ItemChange();
         // With several records for one product, only the first is reused.
         if (changes.size() > 0) {

@@ -37,7 +37,7 @@ public class ChangeRecorderImpl implements ChangeRecorder {
             item.setName(parent.getDescription());
             item.setNote(shoppingItem.getNotes());
             item.setType(PriceAlert.AlertType.PRICE);
-            this.changeStore.saveAlert(item);
+            this.changeStore.saveBackupDeleted(item);
         }
         // The price is deleted whether or not an alert was saved.
         this.productStore.deletePrice(shoppingItem);
@@ -49,12 +49,12 @@ public class ChangeRecorderImpl implements ChangeRecorder {
             PriceAlert item = new PriceAlert();
             item.setName(product.getDescription());
             item.setType(PriceAlert.AlertType.PRODUCT);
-            this.changeStore.saveAlert(item);
+            this.changeStore.saveBackupDeleted(item);
         }
         // The file, then the change records, then the product row are removed; the file name
         // matches FileSaverImpl.
         FileUtils.deleteFile(this.context, String.valueOf(product.getId()));
-        this.changeStore.deleteItemChanges(product.getId());
+        this.changeStore.deleteBackupPicture(product.getId());
         this.productStore.deleteProduct(product);
     }
 }

@@ -1,0 +1,22 @@
+package abid.pricereminder.data;
+
+import abid.pricereminder.model.SelectionKey;
+
+import java.util.List;
+
+/**
+ * Stores the shopping basket, one SelectionKey per product.
+ */
+public interface AlertDao {
+    void saveItem(SelectionKey alert);
+
+    List<SelectionKey> getItems(AlertQuery alertQuery);
+
+    void deleteByProduct(long productId);
+
+    void clearItems();
+
+    boolean containsProduct(long productId);
+
+    int countItems();
+}

@@ -1,0 +1,13 @@
+package abid.pricereminder.data;
+
+/**
+ * Basket filter on the done flag; null adds no condition.
+ */
+public class AlertQuery {
+
+    private Boolean enabled;
+
+    public Boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,35 @@
+package abid.pricereminder.data;
+
+/**
+ * Backup filter on products and prices; a null field adds no condition.
+ */
+public class StoreQuery {
+
+    private Long modifiedAfter;
+    private Long backupId;
+    private Boolean backedUp;
+
+    public Long getModifiedAfter() {
+        return modifiedAfter;
+    }
+
+    public void setFromId(Long modifiedAfter) {
+        this.modifiedAfter = modifiedAfter;
+    }
+
+    public Long getBackupId() {
+        return backupId;
+    }
+
+    public void setProductKey(Long backupId) {
+        this.backupId = backupId;
+    }
+
+    public Boolean getBackedUp() {
+        return backedUp;
+    }
+
+    public void setEnabled(Boolean backedUp) {
+        this.backedUp = backedUp;
+    }
+}

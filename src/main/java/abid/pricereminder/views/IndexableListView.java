@@ -1,0 +1,106 @@
+package abid.pricereminder.views;
+
+import abid.pricereminder.adapter.FastScroller;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * ListView with the alphabet track of FastScroller in place of the platform fast scroller. The
+ * track is shown while the user scrolls or flings the list.
+ */
+public class IndexableListView extends ListView {
+
+    private FastScroller scroller;
+
+    private GestureDetector gestureDetector;
+
+    public IndexableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Turns the FastScroller on or off; the platform fast scroller stays off. It may run before
+     * setAdapter, which then hands the adapter to the scroller.
+     */
+    @Override
+    public void setFastScrollEnabled(boolean enabled) {
+        if (enabled) {
+            if (scroller == null) {
+                scroller = new FastScroller(getContext(), this);
+                // The track is placed by onSizeChanged; a list already laid out passes its size now.
+                if (getWidth() > 0) {
+                    scroller.onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+                }
+            }
+        } else {
+            scroller = null;
+        }
+    }
+
+    @Override
+    public boolean isFastScrollEnabled() {
+        return scroller != null;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (scroller != null) {
+            scroller.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (scroller != null) {
+            scroller.draw(canvas);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (scroller != null && scroller.onTouchEvent(event)) {
+            return true;
+        }
+
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                    showScroller();
+                    return false;
+                }
+
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    showScroller();
+                    return false;
+                }
+            });
+        }
+        gestureDetector.onTouchEvent(event);
+
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (scroller != null) {
+            scroller.onSizeChanged(w, h, oldw, oldh);
+        }
+    }
+
+    private void showScroller() {
+        if (scroller != null) {
+            scroller.show();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Replacement for the chart library that ProductGraphFragment calls (org.a.*): a time series, values against dates.
+package org.a.b;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One series of the chart: values against dates, in the order they were added.
+ */
+public class c {
+    /** Title of the series; no legend is drawn, so it is kept only. */
+    private final String title;
+    private final List<Date> dates = new ArrayList<>();
+    private final List<Double> values = new ArrayList<>();
+
+    public c(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Adds a point: the value y at the date x.
+     */
+    public void a(Date x, Number y) {
+        dates.add(x);
+        values.add(y.doubleValue());
+    }
+
+    public List<Date> getDates() {
+        return dates;
+    }
+
+    public List<Double> getValues() {
+        return values;
+    }
+}
