@@ -44,11 +44,6 @@ public class IndexableListView extends ListView {
     }
 
     @Override
-    public boolean isFastScrollEnabled() {
-        return scroller != null;
-    }
-
-    @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
         if (scroller != null) {
