@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One series of the chart: values against dates, in the order they were added.
+ * One series of the chart: values against dates, kept in date order so the line runs forward in time.
  */
 public class c {
     /** Title of the series; no legend is drawn, so it is kept only. */
@@ -22,8 +22,12 @@ public class c {
      * Adds a point: the value y at the date x.
      */
     public void a(Date x, Number y) {
-        dates.add(x);
-        values.add(y.doubleValue());
+        int index = dates.size();
+        while (index > 0 && dates.get(index - 1).after(x)) {
+            index--;
+        }
+        dates.add(index, x);
+        values.add(index, y.doubleValue());
     }
 
     public List<Date> getDates() {
