@@ -8,7 +8,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 /**
- * Posts the account to the server and, on SUCCESS, keeps the credentials in AccountPreferences.
+ * Posts the account to the server; a successful login keeps the credentials in AccountPreferences.
  * The constructor only keeps the context, because activities build this in a field initializer.
  */
 public class DefaultAccountService implements AccountService {
@@ -32,7 +32,11 @@ public class DefaultAccountService implements AccountService {
 
     @Override
     public RecoveryResult login(String email, String password) {
-        return send(URL_LOGIN, email, password);
+        RecoveryResult result = send(URL_LOGIN, email, password);
+        if (result == RecoveryResult.SUCCESS) {
+            new AccountPreferences(context).showMessage(email, password);
+        }
+        return result;
     }
 
     /**
@@ -44,14 +48,10 @@ public class DefaultAccountService implements AccountService {
         account.setPassword(password);
         String response = httpService.post(path, gson.toJson(account));
         AccountResponse reply = gson.fromJson(response, AccountResponse.class);
-        RecoveryResult result = RecoveryResult.FAILED;
-        if (reply != null && reply.result != null) {
-            result = reply.result;
+        if (reply == null || reply.result == null) {
+            return RecoveryResult.FAILED;
         }
-        if (result == RecoveryResult.SUCCESS) {
-            new AccountPreferences(context).showMessage(email, password);
-        }
-        return result;
+        return reply.result;
     }
 
     private static class AccountResponse {
