@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
           final String email = emailField.getText().toString().trim();
           final String password = passwordField.getText().toString().trim();
 
-          new ProgressDialogTask(LoginActivity.this, R.string.login_loading, false) {
+          new ProgressDialogTask<Object>(LoginActivity.this, R.string.login_loading, false) {
             @Override
             protected Object doWork(String[] params) {
               RecoveryResult result;

@@ -61,10 +61,10 @@ public class RegisterActivity extends BaseActivity {
         // form is valid.
         if (!validateForm()) {
           final String email = emailField.getText().toString().trim();
-          // The password is trimmed before being sent, but validateForm checks the untrimmed text.
+          // The password is trimmed before being sent; validateForm checks its length trimmed too.
           final String password = passwordField.getText().toString().trim();
 
-          new ProgressDialogTask(RegisterActivity.this, R.string.registration_loading,
+          new ProgressDialogTask<Object>(RegisterActivity.this, R.string.registration_loading,
               false) {
             @Override
             protected Object doWork(String[] params) {
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
     if (!isValidText(passwordField)) {
       error = true;
       passwordField.setError(getString(R.string.field_required));
-    } else if (passwordField.getText().toString().length() < 6) {
+    } else if (passwordField.getText().toString().trim().length() < 6) {
       error = true;
       passwordField.setError(getString(R.string.field_password_min_length));
     }

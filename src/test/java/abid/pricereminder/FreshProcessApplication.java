@@ -2,6 +2,7 @@ package abid.pricereminder;
 
 import abid.pricereminder.data.database.PriceReminderDbHelper;
 import abid.pricereminder.synch.SyncManager;
+import abid.pricereminder.synch.SyncService;
 
 import android.app.Application;
 
@@ -9,7 +10,8 @@ import java.lang.reflect.Field;
 
 /**
  * The test application (robolectric.properties): Robolectric makes a new one for every test but keeps
- * the classes, so the app's per-process singletons (the database helper and the cached sync account)
+ * the classes, so the app's per-process singletons (the database helper, the cached sync account and
+ * the sync adapter)
  * are dropped here, as if each test ran in a new process.
  */
 public class FreshProcessApplication extends Application {
@@ -23,6 +25,7 @@ public class FreshProcessApplication extends Application {
         helper.close();
       }
       clear(SyncManager.class, "newAccount");
+      clear(SyncService.class, "syncAdapter");
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

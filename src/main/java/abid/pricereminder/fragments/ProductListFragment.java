@@ -241,7 +241,7 @@ public class ProductListFragment extends RefreshableFragment {
     }
 
     private void searchByBarcode(final String barcode, final String barcodeType) {
-        new ProgressDialogTask(getActivity(), abid.pricereminder.R.string.product_searching, true) {
+        new ProgressDialogTask<Object>(getActivity(), abid.pricereminder.R.string.product_searching, true) {
             @Override
             protected Object doWork(String[] objects) {
                 return lookupProduct(objects);

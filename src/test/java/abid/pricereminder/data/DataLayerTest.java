@@ -2,7 +2,6 @@ package abid.pricereminder.data;
 
 import abid.pricereminder.data.database.BackupDao;
 import abid.pricereminder.data.database.BillDao;
-import abid.pricereminder.data.database.PriceReminderDbHelper;
 import abid.pricereminder.data.database.ProductStore;
 import abid.pricereminder.data.database.ShoppingStore;
 import abid.pricereminder.data.database.SqliteBackupDao;
@@ -22,14 +21,12 @@ import abid.pricereminder.model.Store;
 
 import android.content.Context;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
@@ -44,18 +41,6 @@ import static org.junit.Assert.assertTrue;
 public class DataLayerTest {
 
   private final Context ctx = RuntimeEnvironment.getApplication();
-
-  /** The helper singleton outlives Robolectric's per-test app and its database: drop it. */
-  @Before
-  public void dropDatabaseSingleton() throws Exception {
-    Field instance = PriceReminderDbHelper.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    PriceReminderDbHelper old = (PriceReminderDbHelper) instance.get(null);
-    if (old != null) {
-      old.close();
-    }
-    instance.set(null, null);
-  }
 
   @Test
   public void productsPricesShopsAndCategories() {
