@@ -270,22 +270,34 @@ public class SyncBackupTest {
         new Purchase(PurchaseState.PURCHASED.getCode()));
   }
 
-  /** The host's part: binds SyncService as Android does and starts a sync through its binder. */
+  /**
+   * The host's part: binds SyncService as Android does and starts a sync through its binder. Like
+   * the sync manager, it tries again while the adapter still holds the previous run.
+   */
   private void sync(Bundle extras) throws Exception {
     IBinder binder = bind(SyncService.class, SYNC_ACTION);
-    final CountDownLatch finished = new CountDownLatch(1);
     ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-    ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-      @Override
-      public void sendHeartbeat() {
-      }
+    for (int attempt = 0; attempt < 100; attempt++) {
+      final CountDownLatch finished = new CountDownLatch(1);
+      final SyncResult[] outcome = new SyncResult[1];
+      ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+        @Override
+        public void sendHeartbeat() {
+        }
 
-      @Override
-      public void onFinished(SyncResult result) {
-        finished.countDown();
+        @Override
+        public void onFinished(SyncResult result) {
+          outcome[0] = result;
+          finished.countDown();
+        }
+      }, SyncManager.SYNC_AUTHORITY, SyncManager.getAccount(ctx), extras);
+      assertTrue("sync did not finish", finished.await(30, TimeUnit.SECONDS));
+      if (!outcome[0].syncAlreadyInProgress) {
+        return;
       }
-    }, SyncManager.SYNC_AUTHORITY, SyncManager.getAccount(ctx), extras);
-    assertTrue("sync did not finish", finished.await(30, TimeUnit.SECONDS));
+      Thread.sleep(50);
+    }
+    throw new AssertionError("the previous sync never let go");
   }
 
   private IBinder bind(Class<? extends Service> type, String action) {
