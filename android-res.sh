@@ -5,7 +5,7 @@
 set -euo pipefail
 T=$(cd "${1:?usage: android-res.sh <target-dir> <AndroidManifest.xml> <res-dir> <framework-res.apk> <assets-dir>}" && pwd)
 MANIFEST=$2 APP_RES=$3 FRAMEWORK=$4 ASSETS=$5 JAR=${JAR:-jar} AAPT=${AAPT:-aapt}
-command -v "$AAPT" >/dev/null && [ -f "$FRAMEWORK" ] || { echo "run setup-android-tools.sh (apt-get install aapt android-framework-res)" >&2; exit 1; }
+command -v "$AAPT" >/dev/null && [ -f "$FRAMEWORK" ] || { echo "install them first: apt-get install aapt android-framework-res (see README)" >&2; exit 1; }
 res_args=() pkgs=""
 unpack() {  # unpack <dir-of-aars> <classes-dir> <use-res: yes|no>
   mkdir -p "$2"

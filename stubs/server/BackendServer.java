@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The backend on 127.0.0.1. Run {@link #main(String[])} to serve on a port, or call
+ * The backend on this machine's loopback address. Run {@link #main(String[])} to serve on a port, or call
  * {@link #start(int)} from a test and {@link #stop()} after it.
  */
 public class BackendServer {
@@ -62,13 +62,13 @@ public class BackendServer {
     private long lastBackupId;
 
     private BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
 
     /**
-     * Serves on 127.0.0.1 at the port in args[0] (default 8080) until the process is killed.
+     * Serves on the loopback address at the port in args[0] (default 8080) until the process is killed.
      */
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -76,14 +76,14 @@ public class BackendServer {
     }
 
     /**
-     * Starts a server on 127.0.0.1; port 0 picks a free port.
+     * Starts a server on the loopback address; port 0 picks a free port.
      */
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://localhost:" + http.getAddress().getPort();
     }
 
     public void stop() {

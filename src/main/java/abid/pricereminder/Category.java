@@ -13,13 +13,6 @@ public class Category {
     public String name;
     private List<Product> products;
 
-    public Category() {
-    }
-
-    public Long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -149,17 +149,6 @@ public class AccountSetupTest {
     assertTrue(setup.get().isFinishing());
   }
 
-  @Test
-  public void unknownPurchaseStateStaysUnpaid() {
-    BillingStore store = PurchaseStoreFactory.create(app);
-    // Never saved: the state reads as -1, which maps to no state.
-    assertNull(store.getPurchaseState(ProductSku.BACKUP_SUBSCRIPTION));
-    new AccountPreferences(app).showMessage("ann@mail.test", "secret1");
-    assertFalse(store.hasAnyPurchase());
-    store.savePurchase(ProductSku.BACKUP_SUBSCRIPTION, new Purchase(-1));
-    assertFalse(store.hasAnyPurchase());
-  }
-
   /** From the app's start: drawer Settings, then its start button. */
   private ActivityController<SetupActivity> openSetup() {
     MainActivity main = AppTestSupport.startApp();

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -77,6 +78,22 @@ public final class AppTestSupport {
     for (int i = 0; i < 50; i++) {
       ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
       activity.getWindow().getDecorView().draw(new Canvas(frame));
+    }
+  }
+
+  /** Lets time pass on the main looper, 20 ms at a step, until the condition holds (10 s at most). */
+  public static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
     }
   }
 

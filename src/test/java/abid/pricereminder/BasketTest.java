@@ -42,7 +42,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -87,7 +86,7 @@ public class BasketTest {
 
     View root = basket.getWindow().getDecorView();
     AppTestSupport.type(root, R.id.shopping_detail_menu_search, "an");
-    waitFor(() -> rows(menu).equals(asList("Croissants", "Bananas")));
+    AppTestSupport.waitFor(() -> rows(menu).equals(asList("Croissants", "Bananas")));
     tap(basket, "Bananas");
     assertEquals(asList("#To buy", "Milk", "Bananas", "#Bought"), lines(basket));
     AppTestSupport.type(root, R.id.shopping_detail_menu_search, "");
@@ -122,7 +121,7 @@ public class BasketTest {
     View milk = row(menu, R.id.product_item_name, "Milk");
     assertEquals(View.GONE, milk.findViewById(R.id.product_item_empty_picture).getVisibility());
     ImageView picture = milk.findViewById(R.id.product_item_picture);
-    waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+    AppTestSupport.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
     int pixel = ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(4, 4);
     assertTrue(Integer.toHexString(pixel), Color.alpha(pixel) == 255 && Color.red(pixel) > 0
         && Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
@@ -393,12 +392,5 @@ public class BasketTest {
 
   private static Spinner quantity(ShoppingDetailActivity basket, String name) {
     return line(basket, name).findViewById(R.id.shopping_item_quantity);
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(10)) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      AppTestSupport.idle();
-    }
   }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +63,7 @@ public class ProductDetailTest {
     tap(main, R.id.product_item_name, "Apples");
     ProductDetailActivity detail = AppTestSupport.follow(main, ProductDetailActivity.class);
     ImageView header = detail.findViewById(R.id.header);
-    waitFor(() -> header.getDrawable() instanceof BitmapDrawable);
+    AppTestSupport.waitFor(() -> header.getDrawable() instanceof BitmapDrawable);
     int edge = Color.red(((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(20, 20));
     assertTrue("blurred edge " + edge, edge > 10 && edge < 245);
 
@@ -78,12 +75,12 @@ public class ProductDetailTest {
     assertEquals(View.GONE, overlay.getVisibility());
 
     // SUMMARY: the best price of each shop, cheapest shop first.
-    waitFor(() -> rows(summary(detail), R.id.summary_item_shop).size() == 2);
+    AppTestSupport.waitFor(() -> rows(summary(detail), R.id.summary_item_shop).size() == 2);
     assertEquals("[Market, Supermarket]", rows(summary(detail), R.id.summary_item_shop).toString());
 
     // HISTORY: every price; a tap on the Supermarket row amends it to 0.95.
     TableLayout history = detail.findViewById(R.id.product_detail_history);
-    waitFor(() -> history.getChildCount() == 3);
+    AppTestSupport.waitFor(() -> history.getChildCount() == 3);
     int row = ((TextView) ((ViewGroup) history.getChildAt(1)).getChildAt(0)).getText().toString().equals("Supermarket") ? 1 : 2;
     history.getChildAt(row).performClick();
     AppTestSupport.dialog().getListView().performItemClick(null, 0, 0);
@@ -93,7 +90,7 @@ public class ProductDetailTest {
     AppTestSupport.type(form.getWindow().getDecorView(), R.id.price_value, "0.95");
     AppTestSupport.clickDialog(form, AlertDialog.BUTTON_POSITIVE);
     AppTestSupport.clickDialog(form, AlertDialog.BUTTON_POSITIVE);
-    waitFor(() -> rows(summary(detail), R.id.summary_item_shop).toString().equals("[Supermarket, Market]"));
+    AppTestSupport.waitFor(() -> rows(summary(detail), R.id.summary_item_shop).toString().equals("[Supermarket, Market]"));
     List<ShoppingItem> prices = store.getPrices(query(apples));
     assertEquals(2, prices.size());
     assertTrue(prices.stream().anyMatch(p -> p.getPrice().compareTo(new BigDecimal("0.95")) == 0));
@@ -117,7 +114,7 @@ public class ProductDetailTest {
 
     tap(main, R.id.product_item_name, "Milk");
     ProductDetailActivity detail = AppTestSupport.follow(main, ProductDetailActivity.class);
-    waitFor(() -> rows(summary(detail), R.id.summary_item_shop).size() == 2);
+    AppTestSupport.waitFor(() -> rows(summary(detail), R.id.summary_item_shop).size() == 2);
     assertEquals("[Supermarket, Corner Shop]", rows(summary(detail), R.id.summary_item_shop).toString());
     assertTrue(rows(summary(detail), R.id.summary_item_price).get(1).contains("0.60"));
     // A tap on a row shows the shop's best record.
@@ -138,16 +135,16 @@ public class ProductDetailTest {
     tap(main, R.id.product_item_name, "Cheese");
     ProductDetailActivity detail = AppTestSupport.follow(main, ProductDetailActivity.class);
     TableLayout history = detail.findViewById(R.id.product_detail_history);
-    waitFor(() -> history.getChildCount() == 2);
+    AppTestSupport.waitFor(() -> history.getChildCount() == 2);
 
     history.getChildAt(1).performClick();
     AppTestSupport.dialog().getListView().performItemClick(null, 1, 1);
     AppTestSupport.clickDialog(AppTestSupport.dialog(), AlertDialog.BUTTON_POSITIVE);
     assertEquals(0, store.getPrices(query(product(store, "Cheese"))).size());
-    waitFor(() -> history.getChildCount() == 1);
+    AppTestSupport.waitFor(() -> history.getChildCount() == 1);
     assertEquals(detail.getString(R.string.product_detail_history_list_empty),
         ((TextView) detail.findViewById(R.id.product_detail_history_footer)).getText().toString());
-    waitFor(() -> detail.findViewById(R.id.product_detail_summary_list_empty).getVisibility() == View.VISIBLE);
+    AppTestSupport.waitFor(() -> detail.findViewById(R.id.product_detail_summary_list_empty).getVisibility() == View.VISIBLE);
     assertEquals(View.GONE, summary(detail).getVisibility());
   }
 
@@ -203,16 +200,6 @@ public class ProductDetailTest {
     return texts;
   }
 
-  /** Lets the main looper and its clock run until the condition holds (background work, Picasso). */
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.nanoTime() < end);
-      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-      Thread.sleep(20);
-    }
-  }
-
   private static RecyclerView summary(ProductDetailActivity detail) {
     return detail.findViewById(R.id.product_detail_summary_list);
   }
@@ -220,7 +207,7 @@ public class ProductDetailTest {
   /** Draws the chart and returns the number of points drawn in each colour. */
   private static Collection<Integer> graphPoints(ProductDetailActivity detail) throws InterruptedException {
     LinearLayout holder = detail.findViewById(R.id.graph_item);
-    waitFor(() -> holder.getChildCount() == 1);
+    AppTestSupport.waitFor(() -> holder.getChildCount() == 1);
     View chart = holder.getChildAt(0);
     chart.layout(0, 0, 720, 720);
     Map<Integer, Integer> points = new HashMap<>();

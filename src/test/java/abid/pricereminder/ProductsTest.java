@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -52,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static abid.pricereminder.AppTestSupport.click;
 import static abid.pricereminder.AppTestSupport.clickDialog;
@@ -230,7 +228,7 @@ public class ProductsTest {
     ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
     idle();
     TableLayout table = detail.findViewById(R.id.product_detail_history);
-    await(() -> table.getChildCount() == 2);
+    AppTestSupport.waitFor(() -> table.getChildCount() == 2);
 
     table.getChildAt(1).performClick();
     shadowOf(AppTestSupport.dialog()).clickOnItem(0);
@@ -245,12 +243,12 @@ public class ProductsTest {
     assertEquals(stored.getId() + " 3.20 KILOGRAMS TOTAL", amended.get(0).getId() + " " + amended.get(0).getPrice()
         + " " + amended.get(0).getWeightUnit() + " " + amended.get(0).getMeasurementMode());
 
-    await(() -> table.getChildCount() == 2);
+    AppTestSupport.waitFor(() -> table.getChildCount() == 2);
     table.getChildAt(1).performClick();
     shadowOf(AppTestSupport.dialog()).clickOnItem(1);
     clickDialog(AppTestSupport.dialog(), AlertDialog.BUTTON_POSITIVE);
     assertTrue(prices(cheese).isEmpty());
-    await(() -> table.getChildCount() == 1);
+    AppTestSupport.waitFor(() -> table.getChildCount() == 1);
   }
 
   private static String text(View root, int id) {
@@ -322,19 +320,5 @@ public class ProductsTest {
       }
     }
     return shown;
-  }
-
-  /** Lets background tasks finish and the main looper run until the condition holds. */
-  static void await(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      ShadowLooper.idleMainLooper();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 }

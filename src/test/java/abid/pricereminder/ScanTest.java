@@ -137,7 +137,7 @@ public class ScanTest {
     assertTrue(scanner.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
     shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-    ProductsTest.await(() -> shadowOf(main).peekNextStartedActivity() != null
+    AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
         || main.getSupportFragmentManager().findFragmentByTag("dialog_add_product") != null);
     return shadowOf(main).getNextStartedActivity();
   }

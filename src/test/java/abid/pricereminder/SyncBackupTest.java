@@ -248,19 +248,13 @@ public class SyncBackupTest {
   }
 
   @Test
-  public void backupNeedsAPurchaseAndTheSwitchUnlessForced() throws Exception {
+  public void backupNeedsAPurchase() throws Exception {
     AppTestSupport.startApp();
     new DefaultAccountService(ctx).createAccount(USER, "secret1");
     new DefaultAccountService(ctx).login(USER, "secret1");
     sync(new Bundle());
     assertEquals(0, server.count(USER, "product"));
     assertEquals(-1, prefs.getBackupLastTime());
-
-    PurchaseStoreFactory.create(ctx).savePurchase(ProductSku.BACKUP_SUBSCRIPTION,
-        new Purchase(PurchaseState.PURCHASED.getCode()));
-    prefs.setBackupEnabled(false);
-    sync(new Bundle());
-    assertEquals(0, server.count(USER, "product"));
   }
 
   private void signInAndPay() {

@@ -111,7 +111,7 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 
 	/**
 	 * When animate is false the form is prefilled from the last shop name and the first stored
-	 * item for the given shop id; otherwise it shows the item's own values.
+	 * item for the given product id; otherwise it shows the item's own values.
 	 */
 	@Override
 	public void setDataAnimated(final ShoppingItem item, final long mDefaultShopId, final boolean animate) {

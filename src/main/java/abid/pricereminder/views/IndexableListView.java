@@ -25,21 +25,13 @@ public class IndexableListView extends ListView {
     }
 
     /**
-     * Turns the FastScroller on or off; the platform fast scroller stays off. It may run before
-     * setAdapter, which then hands the adapter to the scroller.
+     * Turns the FastScroller on; the platform fast scroller stays off. It runs before setAdapter,
+     * which then hands the adapter to the scroller, and before layout, which places the track.
      */
     @Override
     public void setFastScrollEnabled(boolean enabled) {
-        if (enabled) {
-            if (scroller == null) {
-                scroller = new FastScroller(getContext(), this);
-                // The track is placed by onSizeChanged; a list already laid out passes its size now.
-                if (getWidth() > 0) {
-                    scroller.onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
-                }
-            }
-        } else {
-            scroller = null;
+        if (enabled && scroller == null) {
+            scroller = new FastScroller(getContext(), this);
         }
     }
 
