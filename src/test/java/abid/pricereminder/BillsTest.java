@@ -63,9 +63,13 @@ public class BillsTest {
     Calendar monthly = daysFromNow(-5);
     monthly.add(Calendar.YEAR, -2);
     clickDialog(addBill(main, "Water", monthly, RepeatType.MONTHLY), AlertDialog.BUTTON_NEGATIVE);
+    // Yearly, first due next year: it keeps that date, after Gas, and isn't moved into this year.
+    Calendar nextYear = daysFromNow(10);
+    nextYear.add(Calendar.YEAR, 1);
+    clickDialog(addBill(main, "Boiler", nextYear, RepeatType.YEARLY), AlertDialog.BUTTON_NEGATIVE);
 
     assertEquals(View.GONE, main.findViewById(R.id.bill_list_empty).getVisibility());
-    assertEquals(Arrays.asList("Phone", "Rent", "#Repeating bills", "Water Monthly", "Gas Yearly"),
+    assertEquals(Arrays.asList("Phone", "Rent", "#Repeating bills", "Water Monthly", "Gas Yearly", "Boiler Yearly"),
         rows(main.findViewById(R.id.bill_list)));
   }
 

@@ -71,11 +71,13 @@ public class Reminder {
         Calendar dueDate = Calendar.getInstance();
         dueDate.setTimeInMillis(getDueDate());
         if (repeat == RepeatType.YEARLY) {
-            // Moves the date into the current year, then one year on if that is already past; e.g.
-            // due 10 March, now 20 May: this year's 10 March is past, so next year's.
-            dueDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
             if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
-                dueDate.add(Calendar.YEAR, 1);
+                // Moves a past date into the current year, then one year on if that is still past; e.g.
+                // due 10 March, now 20 May: this year's 10 March is past, so next year's.
+                dueDate.set(Calendar.YEAR, now.get(Calendar.YEAR));
+                if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
+                    dueDate.add(Calendar.YEAR, 1);
+                }
             }
         } else if (repeat == RepeatType.MONTHLY) {
             if (dueDate.getTimeInMillis() < now.getTimeInMillis()) {
