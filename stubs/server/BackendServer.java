@@ -239,7 +239,15 @@ public class BackendServer {
             } else if (operation.equals("update")) {
                 stored.put(row.get("backupId").getAsLong(), row);
             } else {
-                stored.remove(row.get("backupId").getAsLong());
+                long backupId = row.get("backupId").getAsLong();
+                stored.remove(backupId);
+                // A deleted product takes its prices and picture along, a deleted bill its payments.
+                if (kind.equals("product")) {
+                    table("price", bucket).values().removeIf(price -> price.get("productKey").getAsLong() == backupId);
+                    table("picture", bucket).remove(backupId);
+                } else if (kind.equals("bill")) {
+                    table("history", bucket).values().removeIf(history -> history.get("billKey").getAsLong() == backupId);
+                }
             }
         }
         JsonObject reply = new JsonObject();

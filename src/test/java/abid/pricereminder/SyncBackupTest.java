@@ -64,6 +64,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,8 @@ public class SyncBackupTest {
     Product tea = product("Tea", "5000");
     ShoppingItem price = price(tea, "2.50");
     new BinaryWriterImpl(ctx).writeFile(tea, new byte[] {1, 2, 3});
+    Product cheese = find("Cheese");
+    new BinaryWriterImpl(ctx).writeFile(cheese, new byte[] {4});
     BillDao bills = new BillDao(ctx);
     Reminder rent = new Reminder();
     rent.setName("Rent");
@@ -108,32 +111,45 @@ public class SyncBackupTest {
     paid.setShopName("Landlord");
     paid.setPrice(new BigDecimal("500"));
     bills.saveBillHistory(paid);
+    Reminder gym = new Reminder();
+    gym.setName("Gym");
+    gym.setDueDate(2000L);
+    bills.saveBill(gym);
+    PriceEntry fee = new PriceEntry();
+    fee.setItemId(gym.getId());
+    fee.setShopName("Gym Club");
+    fee.setPrice(new BigDecimal("30"));
+    bills.saveBillHistory(fee);
 
     sync(new Bundle());
 
     assertEquals(7, server.count(USER, "product"));
     assertEquals(10, server.count(USER, "price"));
-    assertEquals(1, server.count(USER, "picture"));
-    assertEquals(1, server.count(USER, "bill"));
-    assertEquals(1, server.count(USER, "history"));
+    assertEquals(2, server.count(USER, "picture"));
+    assertEquals(2, server.count(USER, "bill"));
+    assertEquals(2, server.count(USER, "history"));
     assertEquals(backupId("product", tea.getId()), products.getProduct(tea.getId()).getDescription());
     assertEquals(backupId("price", price.getId()), priceById(price.getId()).getNotes());
     assertEquals(backupId("bill", rent.getId()), bills.loadBill(rent.getId()).getNotes());
-    PriceEntry stored = bills.getBillHistories(new DateRange()).get(0);
+    DateRange rentHistory = new DateRange();
+    rentHistory.setStart(rent.getId());
+    PriceEntry stored = bills.getBillHistories(rentHistory).get(0);
     assertEquals(backupId("history", paid.getId()), stored.getCurrency());
     assertTrue(prefs.getBackupLastTime() > 0);
 
-    // Second run: a renamed product, a deleted product and a deleted bill payment.
+    // Second run: a renamed product, a deleted product with its price and picture, a deleted bill
+    // payment and a deleted bill with its payment: the server then holds the app's rows.
     tea = products.getProduct(tea.getId());
     tea.setName("Green Tea");
     products.saveProduct(tea);
-    Product cheese = find("Cheese");
-    new ChangeRecorderImpl(ctx).recordProduct(cheese);
+    new ChangeRecorderImpl(ctx).recordProduct(products.getProduct(cheese.getId()));
     new BillRecorderImpl(ctx).recordBillHistory(stored);
+    new BillRecorderImpl(ctx).recordBill(bills.loadBill(gym.getId()));
     sync(new Bundle());
 
     assertEquals(6, server.count(USER, "product"));
-    assertEquals(10, server.count(USER, "price"));
+    assertEquals(products.getPrices(new HistoryQuery()).size(), server.count(USER, "price"));
+    assertEquals(1, server.count(USER, "picture"));
     assertEquals(0, server.count(USER, "history"));
     assertEquals(1, server.count(USER, "bill"));
     assertEquals("Green Tea", row("product", tea.getId()).get("name").getAsString());
@@ -146,14 +162,22 @@ public class SyncBackupTest {
     assertTrue(prefs.isShareDataEnabled());
     Product tea = product("Tea", "5000");
     ShoppingItem price = price(tea, "2.50");
+    new DefaultHttpService(ctx).post("/product/upload", "{\"countryCode\":\"US\",\"products\":[{\"barcode\":"
+        + "\"5000\",\"prices\":[{\"price\":2.65,\"shop\":\"Harbour Market\",\"quantity\":1,\"dateCreated\":1000}]}]}");
 
     sync(new Bundle());
 
     JsonObject shared = server.sharedProduct("5000");
     assertEquals("Tea", shared.get("name").getAsString());
-    assertEquals(2.5, shared.getAsJsonArray("prices").get(0).getAsJsonObject().get("price").getAsDouble(), 0);
-    assertEquals("Market", shared.getAsJsonArray("prices").get(0).getAsJsonObject().get("shop").getAsString());
+    assertEquals(2.5, shared.getAsJsonArray("prices").get(1).getAsJsonObject().get("price").getAsDouble(), 0);
+    assertEquals("Market", shared.getAsJsonArray("prices").get(1).getAsJsonObject().get("shop").getAsString());
     assertTrue(priceById(price.getId()).isChecked());
+    // The download brings the other install's price once and the user's own not a second time.
+    HistoryQuery query = new HistoryQuery();
+    query.setProductId(tea.getId());
+    List<ShoppingItem> prices = products.getPrices(query);
+    assertEquals(2, prices.size());
+    assertNotEquals(prices.get(0).getShopId(), prices.get(1).getShopId());
   }
 
   @Test

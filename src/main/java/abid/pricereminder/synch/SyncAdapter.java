@@ -169,7 +169,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Sends every barcoded product with the last sync time, then stores each price the server
-     * returns against the local product with that barcode.
+     * returns against the local product with that barcode, unless that product already holds it.
      */
     private void updateProductPrices(long lastSyncTime) {
         Log.i(TAG, "Update product prices");
@@ -203,6 +203,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // several products share a barcode, only the first one gets the prices.
                     if (items.size() > 0) {
                         Product match = items.get(0);
+                        HistoryQuery heldQuery = new HistoryQuery();
+                        heldQuery.setProductId(match.getId());
+                        List<ShoppingItem> heldPrices = productDao.getPrices(heldQuery);
                         List<JsonPrice> jsonPrices = jsonProduct.getPrices();
                         for (JsonPrice jsonPrice : jsonPrices) {
                             ShoppingItem price = new ShoppingItem();
@@ -232,7 +235,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             }
                             price.setShopId(shop.getId());
 
-                            productDao.savePrice(price);
+                            // Same shop, date and price: held already, as the user's own shared ones are.
+                            boolean held = false;
+                            for (ShoppingItem heldPrice : heldPrices) {
+                                held |= heldPrice.getShopId().equals(price.getShopId())
+                                        && heldPrice.getSortOrder() == price.getSortOrder()
+                                        && heldPrice.getPrice().compareTo(price.getPrice()) == 0;
+                            }
+                            if (!held) {
+                                productDao.savePrice(price);
+                            }
                         }
                     }
                 }
