@@ -1,7 +1,6 @@
 package abid.pricereminder;
 
 import abid.pricereminder.billing.Purchase;
-import abid.pricereminder.common.model.PurchaseState;
 import abid.pricereminder.data.BillingStore;
 import abid.pricereminder.purchase.DefaultAccountService;
 import abid.pricereminder.purchase.ProductSku;
@@ -136,7 +135,7 @@ public class AccountSetupTest {
     assertFalse(store.hasAnyPurchase());
     assertTrue(shown(setup.get(), R.id.backup_subscription));
 
-    store.savePurchase(ProductSku.BACKUP_SUBSCRIPTION, new Purchase(PurchaseState.PURCHASED.getCode()));
+    store.savePurchase(ProductSku.BACKUP_SUBSCRIPTION, new Purchase(0));
     setup.pause().resume();
     AppTestSupport.idle();
     assertFalse(shown(setup.get(), R.id.backup_subscription));

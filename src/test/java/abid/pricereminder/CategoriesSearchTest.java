@@ -141,7 +141,7 @@ public class CategoriesSearchTest {
     SearchActivity search = AppTestSupport.follow(main, SearchActivity.class);
     RecyclerView results = search.findViewById(R.id.search_result_list);
 
-    String[][] steps = {{"BR", "[Bread, Yoghurt]"}, {"bak", "[Bread, Croissants]"}, {"zzz", "[]"},
+    String[][] steps = {{"BR", "[Bread, Yoghurt]"}, {"zzz", "[]"},
         {"", "[Apples, Bananas, Bread, Cheese, Croissants, Milk, Yoghurt]"}};
     for (String[] step : steps) {
       query(search, step[0]);

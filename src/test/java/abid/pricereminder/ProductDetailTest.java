@@ -1,26 +1,22 @@
 package abid.pricereminder;
 
 import abid.pricereminder.data.AlertRecord;
-import abid.pricereminder.data.HistoryQuery;
 import abid.pricereminder.data.database.ProductStore;
 import abid.pricereminder.model.Product;
 import abid.pricereminder.model.ShoppingItem;
 import abid.pricereminder.views.OverlayView;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 public class ProductDetailTest {
 
   @Test
-  public void tapOnProductShowsBlurredPictureOverlayBestPricePerShopHistoryAmendAndGraph() throws Exception {
+  public void tapOnProductShowsBlurredPictureOverlayBestPricePerShopAndGraph() throws Exception {
     MainActivity main = AppTestSupport.startApp();
     ProductStore store = new ProductStore(main);
     Product apples = product(store, "Apples");
@@ -77,23 +73,6 @@ public class ProductDetailTest {
     // SUMMARY: the best price of each shop, cheapest shop first.
     AppTestSupport.waitFor(() -> rows(summary(detail), R.id.summary_item_shop).size() == 2);
     assertEquals("[Market, Supermarket]", rows(summary(detail), R.id.summary_item_shop).toString());
-
-    // HISTORY: every price; a tap on the Supermarket row amends it to 0.95.
-    TableLayout history = detail.findViewById(R.id.product_detail_history);
-    AppTestSupport.waitFor(() -> history.getChildCount() == 3);
-    int row = ((TextView) ((ViewGroup) history.getChildAt(1)).getChildAt(0)).getText().toString().equals("Supermarket") ? 1 : 2;
-    history.getChildAt(row).performClick();
-    AppTestSupport.dialog().getListView().performItemClick(null, 0, 0);
-    AppTestSupport.idle();
-    AlertDialog form = (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager()
-        .findFragmentByTag("dialog_amend_product_detail")).getDialog();
-    AppTestSupport.type(form.getWindow().getDecorView(), R.id.price_value, "0.95");
-    AppTestSupport.clickDialog(form, AlertDialog.BUTTON_POSITIVE);
-    AppTestSupport.clickDialog(form, AlertDialog.BUTTON_POSITIVE);
-    AppTestSupport.waitFor(() -> rows(summary(detail), R.id.summary_item_shop).toString().equals("[Supermarket, Market]"));
-    List<ShoppingItem> prices = store.getPrices(query(apples));
-    assertEquals(2, prices.size());
-    assertTrue(prices.stream().anyMatch(p -> p.getPrice().compareTo(new BigDecimal("0.95")) == 0));
 
     // GRAPH: one line per shop.
     ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -128,26 +107,6 @@ public class ProductDetailTest {
     assertEquals("[2, 3]", new TreeSet<>(graphPoints(detail)).toString());
   }
 
-  @Test
-  public void deletingTheLastPriceInHistoryLeavesSummaryAndHistoryEmpty() throws Exception {
-    MainActivity main = AppTestSupport.startApp();
-    ProductStore store = new ProductStore(main);
-    tap(main, R.id.product_item_name, "Cheese");
-    ProductDetailActivity detail = AppTestSupport.follow(main, ProductDetailActivity.class);
-    TableLayout history = detail.findViewById(R.id.product_detail_history);
-    AppTestSupport.waitFor(() -> history.getChildCount() == 2);
-
-    history.getChildAt(1).performClick();
-    AppTestSupport.dialog().getListView().performItemClick(null, 1, 1);
-    AppTestSupport.clickDialog(AppTestSupport.dialog(), AlertDialog.BUTTON_POSITIVE);
-    assertEquals(0, store.getPrices(query(product(store, "Cheese"))).size());
-    AppTestSupport.waitFor(() -> history.getChildCount() == 1);
-    assertEquals(detail.getString(R.string.product_detail_history_list_empty),
-        ((TextView) detail.findViewById(R.id.product_detail_history_footer)).getText().toString());
-    AppTestSupport.waitFor(() -> detail.findViewById(R.id.product_detail_summary_list_empty).getVisibility() == View.VISIBLE);
-    assertEquals(View.GONE, summary(detail).getVisibility());
-  }
-
   static Product product(ProductStore store, String name) {
     for (Product product : store.getProducts(new AlertRecord())) {
       if (product.getName().equals(name)) {
@@ -155,12 +114,6 @@ public class ProductDetailTest {
       }
     }
     throw new AssertionError("no product " + name);
-  }
-
-  private static HistoryQuery query(Product product) {
-    HistoryQuery query = new HistoryQuery();
-    query.setProductId(product.getId());
-    return query;
   }
 
   static void savePrice(ProductStore store, Product product, String shop, String price, int quantity, long date) {

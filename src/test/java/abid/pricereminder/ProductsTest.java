@@ -1,7 +1,6 @@
 package abid.pricereminder;
 
 import abid.pricereminder.billing.Purchase;
-import abid.pricereminder.common.model.PurchaseState;
 import abid.pricereminder.data.AlertRecord;
 import abid.pricereminder.data.AppDao;
 import abid.pricereminder.data.HistoryQuery;
@@ -195,7 +194,7 @@ public class ProductsTest {
 
     // Once paid, the offer fields are open and saved; a shop typed by an existing name is reused.
     PurchaseStoreFactory.create(context()).savePurchase(ProductSku.BACKUP_SUBSCRIPTION,
-        new Purchase(PurchaseState.PURCHASED.getCode()));
+        new Purchase(0));
     productAction(main, "Cheese", 0);
     form = dialogOf(main, "dialog_add_product_detail");
     root = form.getWindow().getDecorView();
@@ -249,6 +248,10 @@ public class ProductsTest {
     clickDialog(AppTestSupport.dialog(), AlertDialog.BUTTON_POSITIVE);
     assertTrue(prices(cheese).isEmpty());
     AppTestSupport.waitFor(() -> table.getChildCount() == 1);
+    assertEquals(detail.getString(R.string.product_detail_history_list_empty), text(detail.getWindow().getDecorView(),
+        R.id.product_detail_history_footer));
+    AppTestSupport.waitFor(() -> detail.findViewById(R.id.product_detail_summary_list_empty).getVisibility() == View.VISIBLE);
+    assertEquals(View.GONE, detail.findViewById(R.id.product_detail_summary_list).getVisibility());
   }
 
   private static String text(View root, int id) {

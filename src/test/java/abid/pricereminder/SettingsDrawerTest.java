@@ -1,7 +1,6 @@
 package abid.pricereminder;
 
 import abid.pricereminder.billing.Purchase;
-import abid.pricereminder.common.model.PurchaseState;
 import abid.pricereminder.data.database.BillDao;
 import abid.pricereminder.data.database.ProductStore;
 import abid.pricereminder.model.Reminder;
@@ -112,7 +111,7 @@ public class SettingsDrawerTest {
     assertNull(prefs.getString("locale.country", null));
 
     PurchaseStoreFactory.create(app).savePurchase(ProductSku.BACKUP_SUBSCRIPTION,
-        new Purchase(PurchaseState.PURCHASED.getCode()));
+        new Purchase(0));
     new AccountPreferences(app).showMessage("ann@mail.test", "secret1");
     controller.pause().resume();
     AppTestSupport.idle();
@@ -158,7 +157,7 @@ public class SettingsDrawerTest {
     assertTrue(again != dialog && again.isShowing());
     again.dismiss();
     PurchaseStoreFactory.create(app).savePurchase(ProductSku.BACKUP_SUBSCRIPTION,
-        new Purchase(PurchaseState.PURCHASED.getCode()));
+        new Purchase(0));
     AppTestSupport.startApp();
     assertSame(again, AppTestSupport.dialog());
   }

@@ -1,7 +1,6 @@
 package abid.pricereminder;
 
 import abid.pricereminder.billing.Purchase;
-import abid.pricereminder.common.model.PurchaseState;
 import abid.pricereminder.data.AlertRecord;
 import abid.pricereminder.data.DateRange;
 import abid.pricereminder.data.HistoryQuery;
@@ -285,7 +284,7 @@ public class SyncBackupTest {
     assertEquals("SUCCESS", new DefaultAccountService(ctx).createAccount(USER, "secret1").name());
     assertEquals("SUCCESS", new DefaultAccountService(ctx).login(USER, "secret1").name());
     PurchaseStoreFactory.create(ctx).savePurchase(ProductSku.BACKUP_SUBSCRIPTION,
-        new Purchase(PurchaseState.PURCHASED.getCode()));
+        new Purchase(0));
   }
 
   /**
@@ -362,7 +361,7 @@ public class SyncBackupTest {
     price.setPrice(new BigDecimal(value));
     price.setQuantity(1);
     price.setSortOrder(System.currentTimeMillis());
-        products.savePrice(price);
+    products.savePrice(price);
     return price;
   }
 

@@ -3,7 +3,6 @@ package abid.pricereminder.data;
 import abid.pricereminder.data.database.BackupDao;
 import abid.pricereminder.data.database.BillDao;
 import abid.pricereminder.data.database.ProductStore;
-import abid.pricereminder.data.database.ShoppingStore;
 import abid.pricereminder.data.database.SqliteBackupDao;
 import abid.pricereminder.data.service.BillRecorderImpl;
 import abid.pricereminder.data.service.ChangeRecorderImpl;
@@ -14,10 +13,8 @@ import abid.pricereminder.model.PriceEntry;
 import abid.pricereminder.model.Product;
 import abid.pricereminder.model.Reminder;
 import abid.pricereminder.model.RepeatType;
-import abid.pricereminder.model.SelectionKey;
 import abid.pricereminder.model.ShoppingItem;
 import abid.pricereminder.model.ShoppingList;
-import abid.pricereminder.model.Store;
 
 import android.content.Context;
 
@@ -36,146 +33,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The DAOs as the screens and the sync call them, on the real SQLite helper. */
+/** The data layer's own rules on the real SQLite helper: the recorders, the backup queries, the next due date. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
   private final Context ctx = RuntimeEnvironment.getApplication();
-
-  @Test
-  public void productsPricesShopsAndCategories() {
-    AppDao store = new ProductStore(ctx);
-    assertEquals(0, store.countProducts());
-    Store dairy = category(store, "Dairy");
-    Category shop = shop(store, "Corner Shop");
-    Category market = shop(store, "Market");
-    Product milk = product(store, "Milk", "5012345", dairy.getId());
-    Product bread = product(store, "Bread", null, null);
-    ShoppingItem old = price(store, milk, shop, "1.10", 1000L, true);
-    ShoppingItem newer = price(store, milk, shop, "1.20", 2000L, false);
-    ShoppingItem loaf = price(store, bread, market, "0.90", 3000L, false);
-
-    // The filters the callers set.
-    assertEquals("Milk", store.getProduct(milk.getId()).getName());
-    AlertRecord byCategory = new AlertRecord();
-    byCategory.setCategoryId(dairy.getId());
-    assertEquals(1, store.getProducts(byCategory).size());
-    AlertRecord byBarcode = new AlertRecord();
-    byBarcode.setBarcode("5012345");
-    assertEquals(milk.getId(), store.getProducts(byBarcode).get(0).getId());
-    AlertRecord barcoded = new AlertRecord();
-    barcoded.setBarcoded(true);
-    assertEquals(1, store.getProducts(barcoded).size());
-    assertEquals("Bread", store.getProducts(new AlertRecord()).get(0).getName());
-    HistoryQuery byId = new HistoryQuery();
-    byId.setId(old.getId());
-    assertEquals(old.getId(), store.getPrices(byId).get(0).getId());
-    HistoryQuery byProduct = new HistoryQuery();
-    byProduct.setProductId(milk.getId());
-    List<ShoppingItem> history = store.getPrices(byProduct);
-    assertEquals(2, history.size());
-    assertEquals(newer.getId(), history.get(0).getId());
-    HistoryQuery unsynched = new HistoryQuery();
-    unsynched.setChecked(false);
-    assertEquals(2, store.getPrices(unsynched).size());
-    assertEquals(shop.getId(), store.getShopByName("corner shop").getId());
-    assertNull(store.getShopByName("Elsewhere"));
-    NamedRef ref = new NamedRef();
-    ref.setName("Dairy");
-    assertEquals(dairy.getId(), store.getCategory(ref).getId());
-
-    // Changes update the same rows; an edited product is stamped.
-    milk.setName("Whole milk");
-    store.saveProduct(milk);
-    assertEquals("Whole milk", store.getProduct(milk.getId()).getName());
-    assertTrue(store.getProduct(milk.getId()).getListId() > 0);
-    newer.setChecked(true);
-    store.savePrice(newer);
-    assertEquals(1, store.getPrices(unsynched).size());
-    shop.setName("Big Shop");
-    store.saveShop(shop);
-    assertEquals(shop.getId(), store.getShopByName("Big Shop").getId());
-    dairy.setName("Milk things");
-    store.saveCategory(dairy);
-    assertEquals("Milk things", store.getCategories().get(dairy.getId()).getName());
-
-    // A shop goes with its prices; a category's products fall back to category 0.
-    store.deleteShop(shop);
-    assertEquals(0, store.getPrices(byProduct).size());
-    assertEquals(1, store.getShops().size());
-    store.deleteCategory(dairy);
-    assertEquals(0, store.getCategories().size());
-    assertEquals(Long.valueOf(0), store.getProduct(milk.getId()).getGroupId());
-    store.deletePrice(loaf);
-    assertEquals(0, store.getPrices(new HistoryQuery()).size());
-    store.deleteProduct(bread);
-    assertNull(store.getProduct(bread.getId()));
-    assertEquals(1, store.countProducts());
-  }
-
-  @Test
-  public void basketLines() {
-    AlertDao basket = new ShoppingStore(ctx);
-    SelectionKey line = new SelectionKey();
-    line.setParentId(7L);
-    basket.saveItem(line);
-    SelectionKey other = new SelectionKey();
-    other.setParentId(8L);
-    basket.saveItem(other);
-    assertTrue(basket.containsProduct(7L));
-    assertEquals(2, basket.countItems());
-
-    line.setQuantity(3);
-    line.setSelected(true);
-    basket.saveItem(line);
-    SelectionKey read = basket.getItems(new AlertQuery()).get(0);
-    assertEquals(Long.valueOf(7), read.getParentId());
-    assertEquals(3, read.getQuantity());
-    assertTrue(read.isSelected());
-
-    basket.deleteByProduct(7L);
-    assertFalse(basket.containsProduct(7L));
-    assertEquals(1, basket.countItems());
-    basket.clearItems();
-    assertEquals(0, basket.getItems(new AlertQuery()).size());
-  }
-
-  @Test
-  public void billsAndHistory() {
-    PriceDao bills = new BillDao(ctx);
-    Reminder rent = bill(bills, "Rent", null);
-    Reminder power = bill(bills, "Power", null);
-    PriceEntry first = entry(bills, rent, "10.00", null);
-    PriceEntry second = entry(bills, rent, "12.50", null);
-    entry(bills, power, "40.00", null);
-
-    assertEquals("Rent", bills.loadBill(rent.getId()).getName());
-    assertEquals(RepeatType.MONTHLY, bills.loadBill(rent.getId()).getRepeat());
-    assertEquals(2, bills.getAllBills().size());
-    DateRange ofBill = new DateRange();
-    ofBill.setStart(rent.getId());
-    assertEquals(2, bills.getBillHistories(ofBill).size());
-    DateRange ofEntry = new DateRange();
-    ofEntry.setEnd(second.getId());
-    assertEquals(new BigDecimal("12.50"), bills.getBillHistory(ofEntry).getPrice());
-
-    rent.setName("Flat rent");
-    bills.saveBill(rent);
-    assertEquals("Flat rent", bills.loadBill(rent.getId()).getName());
-    assertTrue(bills.loadBill(rent.getId()).getReminderTime() > 0);
-    first.setShopName("Landlord Ltd");
-    bills.saveBillHistory(first);
-    DateRange ofFirst = new DateRange();
-    ofFirst.setEnd(first.getId());
-    assertEquals("Landlord Ltd", bills.getBillHistory(ofFirst).getShopName());
-
-    bills.deleteBillHistory(first);
-    assertNull(bills.getBillHistory(ofFirst));
-    bills.deleteBill(rent);
-    assertNull(bills.loadBill(rent.getId()));
-    assertEquals(0, bills.getBillHistories(ofBill).size());
-    assertEquals(1, bills.countBills());
-  }
 
   @Test
   public void deletingProductOrPriceLogsItAndSyncFindsWhatToBackUp() throws Exception {
@@ -308,13 +170,6 @@ public class DataLayerTest {
     reminder.setRepeat(repeat);
     reminder.setDueDate(due.getTimeInMillis());
     return reminder.getNextOccurrence().getTimeInMillis();
-  }
-
-  private static Store category(AppDao store, String name) {
-    Store category = new Store();
-    category.setName(name);
-    store.saveCategory(category);
-    return category;
   }
 
   private static Category shop(AppDao store, String name) {

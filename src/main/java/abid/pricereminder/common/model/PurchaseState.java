@@ -12,10 +12,6 @@ public enum PurchaseState {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /**
      * Returns the state with this code, or null for an unknown code such as -1 (never saved).
      */
