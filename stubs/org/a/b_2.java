@@ -4,23 +4,28 @@ package org.a;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Time chart: each series' values against their dates, the points joined by a line in the series' colour,
  * inside the renderer's margins. x runs from the earliest to the latest date of all series, y from 0 to the
- * highest value.
+ * highest value. The first and last date stand under the plot, the highest value and 0 beside it, and each
+ * series' title, in its colour, above it as a legend.
  */
 public class b_2 extends View {
     private final org.a.b.d dataset;
     private final org.a.c.d renderer;
-    /** Format of the date labels; no labels are drawn, so it is kept only. */
+    /** Format of the date labels. */
     private final String dateFormat;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     b_2(Context context, org.a.b.d dataset, org.a.c.d renderer, String dateFormat) {
         super(context);
@@ -55,6 +60,25 @@ public class b_2 extends View {
             }
         }
 
+        // labels: the first and last date under the plot (one date under its point), the highest value and 0
+        // beside the plot
+        textPaint.setTextSize(20);
+        textPaint.setColor(Color.BLACK);
+        if (minDate <= maxDate) {
+            SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
+            textPaint.setTextAlign(maxDate > minDate ? Paint.Align.LEFT : Paint.Align.CENTER);
+            canvas.drawText(format.format(new Date(minDate)), maxDate > minDate ? left : (left + right) / 2,
+                    bottom + 30, textPaint);
+            textPaint.setTextAlign(Paint.Align.RIGHT);
+            if (maxDate > minDate) {
+                canvas.drawText(format.format(new Date(maxDate)), right, bottom + 30, textPaint);
+            }
+            canvas.drawText(String.format(Locale.getDefault(), "%.2f", maxValue), left - 12, top + 7, textPaint);
+            canvas.drawText("0", left - 12, bottom + 7, textPaint);
+        }
+        float legendX = left;
+        textPaint.setTextAlign(Paint.Align.LEFT);
+
         for (int i = 0; i < seriesList.size(); i++) {
             org.a.b.c series = seriesList.get(i);
             org.a.c.e seriesRenderer = renderer.getSeriesRenderers().get(i);
@@ -87,6 +111,11 @@ public class b_2 extends View {
                     canvas.drawCircle(xs[j], ys[j], 2 * seriesRenderer.getLineWidth(), paint);
                 }
             }
+
+            // the series' title in the legend above the plot
+            textPaint.setColor(seriesRenderer.getColour());
+            canvas.drawText(series.title, legendX, top - 16, textPaint);
+            legendX += textPaint.measureText(series.title) + 24;
         }
     }
 }

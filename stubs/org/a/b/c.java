@@ -9,8 +9,8 @@ import java.util.List;
  * One series of the chart: values against dates, kept in date order so the line runs forward in time.
  */
 public class c {
-    /** Title of the series; no legend is drawn, so it is kept only. */
-    private final String title;
+    /** Title of the series, drawn in the chart's legend. */
+    public final String title;
     private final List<Date> dates = new ArrayList<>();
     private final List<Double> values = new ArrayList<>();
 

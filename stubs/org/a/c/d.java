@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Renderers of the series and the chart's margins. The other settings (text sizes, colours, alignment, grid,
- * pan and zoom) have no visible effect in this replacement, which draws no axes, labels or legend: they are
- * ignored.
+ * pan and zoom) have no visible effect in this replacement, which draws its few labels and legend in one plain
+ * style: they are ignored.
  */
 public class d {
     private final List<e> seriesRenderers = new ArrayList<>();
