@@ -101,24 +101,8 @@ public class SyncBackupTest {
     Product cheese = find("Cheese");
     new BinaryWriterImpl(ctx).writeFile(cheese, new byte[] {4});
     BillDao bills = new BillDao(ctx);
-    Reminder rent = new Reminder();
-    rent.setName("Rent");
-    rent.setDueDate(1000L);
-    bills.saveBill(rent);
-    PriceEntry paid = new PriceEntry();
-    paid.setItemId(rent.getId());
-    paid.setShopName("Landlord");
-    paid.setPrice(new BigDecimal("500"));
-    bills.saveBillHistory(paid);
-    Reminder gym = new Reminder();
-    gym.setName("Gym");
-    gym.setDueDate(2000L);
-    bills.saveBill(gym);
-    PriceEntry fee = new PriceEntry();
-    fee.setItemId(gym.getId());
-    fee.setShopName("Gym Club");
-    fee.setPrice(new BigDecimal("30"));
-    bills.saveBillHistory(fee);
+    PriceEntry paid = billWithPayment(bills, "Rent", "Landlord", "500");
+    PriceEntry fee = billWithPayment(bills, "Gym", "Gym Club", "30");
 
     sync(new Bundle());
 
@@ -129,9 +113,9 @@ public class SyncBackupTest {
     assertEquals(2, server.count(USER, "history"));
     assertEquals(backupId("product", tea.getId()), products.getProduct(tea.getId()).getDescription());
     assertEquals(backupId("price", price.getId()), priceById(price.getId()).getNotes());
-    assertEquals(backupId("bill", rent.getId()), bills.loadBill(rent.getId()).getNotes());
+    assertEquals(backupId("bill", paid.getItemId()), bills.loadBill(paid.getItemId()).getNotes());
     DateRange rentHistory = new DateRange();
-    rentHistory.setStart(rent.getId());
+    rentHistory.setStart(paid.getItemId());
     PriceEntry stored = bills.getBillHistories(rentHistory).get(0);
     assertEquals(backupId("history", paid.getId()), stored.getCurrency());
     assertTrue(prefs.getBackupLastTime() > 0);
@@ -143,7 +127,7 @@ public class SyncBackupTest {
     products.saveProduct(tea);
     new ChangeRecorderImpl(ctx).recordProduct(products.getProduct(cheese.getId()));
     new BillRecorderImpl(ctx).recordBillHistory(stored);
-    new BillRecorderImpl(ctx).recordBill(bills.loadBill(gym.getId()));
+    new BillRecorderImpl(ctx).recordBill(bills.loadBill(fee.getItemId()));
     sync(new Bundle());
 
     assertEquals(6, server.count(USER, "product"));
@@ -363,6 +347,19 @@ public class SyncBackupTest {
     price.setSortOrder(System.currentTimeMillis());
     products.savePrice(price);
     return price;
+  }
+
+  private static PriceEntry billWithPayment(BillDao bills, String name, String company, String amount) {
+    Reminder bill = new Reminder();
+    bill.setName(name);
+    bill.setDueDate(1000L);
+    bills.saveBill(bill);
+    PriceEntry payment = new PriceEntry();
+    payment.setItemId(bill.getId());
+    payment.setShopName(company);
+    payment.setPrice(new BigDecimal(amount));
+    bills.saveBillHistory(payment);
+    return payment;
   }
 
   private ShoppingItem priceById(long id) {
