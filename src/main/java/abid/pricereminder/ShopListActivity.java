@@ -91,7 +91,7 @@ public class ShopListActivity extends RefreshableActivity implements Toolbar.OnM
     private void showAddShopDialog() {
         final EditText input = new EditText(this);
         // Capitalize words and turn off suggestions for shop names.
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setSelection(input.getText().length());
         input.setTextColor(Color.BLACK);
 

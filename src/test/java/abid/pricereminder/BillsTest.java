@@ -107,6 +107,11 @@ public class BillsTest {
     assertNotNull(((TextView) history.findViewById(R.id.bill_company)).getError());
     assertNotNull(((TextView) history.findViewById(R.id.bill_amount)).getError());
     assertEquals(View.GONE, history.findViewById(R.id.history_step2).getVisibility());
+    // An amount that is no number is refused as well.
+    AppTestSupport.type(history.getWindow().getDecorView(), R.id.bill_company, "PowerCo");
+    AppTestSupport.type(history.getWindow().getDecorView(), R.id.bill_amount, ".");
+    clickDialog(history, AlertDialog.BUTTON_POSITIVE);
+    assertEquals(View.GONE, history.findViewById(R.id.history_step2).getVisibility());
     Calendar paid = daysFromNow(-3);
     history.findViewById(R.id.bill_created_date).performClick();
     pickDate(paid);

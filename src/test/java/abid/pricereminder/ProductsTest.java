@@ -11,6 +11,7 @@ import abid.pricereminder.model.MeasureUnit;
 import abid.pricereminder.model.MeasurementMode;
 import abid.pricereminder.model.Product;
 import abid.pricereminder.model.ShoppingItem;
+import abid.pricereminder.model.Store;
 import abid.pricereminder.purchase.ProductSku;
 import abid.pricereminder.store.local.PurchaseStoreFactory;
 
@@ -28,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -86,6 +88,14 @@ public class ProductsTest {
     side.performItemClick(null, 0, 0);
     AppTestSupport.drawFrames(main);
     assertEquals(0, ((GridLayoutManager) products.getLayoutManager()).findFirstVisibleItemPosition());
+
+    // A category with an empty name gets an empty label.
+    Store unnamed = new Store();
+    unnamed.setName("");
+    new ProductStore(main).saveCategory(unnamed);
+    LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("action_refresh_ui"));
+    idle();
+    assertEquals("", ((TextView) side.getAdapter().getView(1, null, side)).getText().toString());
   }
 
   @Test

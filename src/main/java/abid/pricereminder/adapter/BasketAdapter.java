@@ -197,16 +197,13 @@ public class BasketAdapter extends BaseExpandableListAdapter {
         // Misc
         TextView miscText = (TextView) ViewFinder.findCachedView(convertView, R.id.shopping_item_misc);
 
-        if (price != null) {
-            // products is keyed by shop id here, so the shop name shows under the product.
-            Category category = products.get(price.getShopId());
-            if (category != null) {
-                miscText.setText(category.getName());
-                miscText.setVisibility(View.VISIBLE);
-            }
+        // products is keyed by shop id here, so the shop name shows under the product.
+        Category category = price != null ? products.get(price.getShopId()) : null;
+        if (category != null) {
+            miscText.setText(category.getName());
+            miscText.setVisibility(View.VISIBLE);
         } else {
-            // When a price exists but its shop is unknown, the misc text keeps whatever a recycled
-            // view held.
+            // Cleared, so a recycled view keeps no other row's shop name.
             miscText.setText("");
             miscText.setVisibility(View.GONE);
         }
@@ -327,9 +324,9 @@ public class BasketAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Reports stable IDs although the IDs are positions, so they stay valid only while groups
-        // and lines are not reordered.
-        return true;
+        // The IDs are positions, which change when groups and lines are reordered, so they are not
+        // stable.
+        return false;
     }
 
     @Override

@@ -79,8 +79,8 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryListActivity.Categ
 
     private void showRenameDialog(final Store category) {
         final EditText input = new EditText(context);
-        // Capitalises words and turns off suggestions. No class flag is set here.
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // A text field that capitalises words and turns off suggestions.
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setText(category.getName());
         // Puts the cursor at the end of the current name so typing appends to it.
         input.setSelection(input.getText().length());

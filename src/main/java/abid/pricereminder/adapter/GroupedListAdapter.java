@@ -44,8 +44,8 @@ public abstract class GroupedListAdapter extends BaseExpandableListAdapter imple
     }
 
     /**
-     * Ids are positions, so they change whenever filtering reorders the rows, even though
-     * hasStableIds reports true.
+     * Ids are positions, so they change whenever filtering reorders the rows, and hasStableIds
+     * reports false.
      */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
@@ -74,7 +74,7 @@ public abstract class GroupedListAdapter extends BaseExpandableListAdapter imple
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

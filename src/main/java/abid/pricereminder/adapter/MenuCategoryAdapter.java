@@ -36,9 +36,8 @@ public class MenuCategoryAdapter extends ArrayAdapter<Store> {
         Store category = getItem(position);
         String name = category.getName();
 
-        // Shows the first two characters, or one when the name is a single character. An empty
-        // name would make subSequence throw.
-        int length = name.length() > 1 ? 2 : 1;
+        // Shows the first two characters, or fewer when the name is shorter.
+        int length = Math.min(name.length(), 2);
         ((TextView) ViewFinder.findCachedView(convertView, R.id.menu_item_category))
                 .setText(name.subSequence(0, length));
 

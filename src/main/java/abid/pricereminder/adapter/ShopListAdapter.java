@@ -71,7 +71,7 @@ public class ShopListAdapter extends ArrayAdapter<Category> {
 
     private void showRenameDialog(final Category category) {
         final EditText input = new EditText(context);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setText(category.getName());
         input.setSelection(input.getText().length());
         input.setTextColor(Color.BLACK);

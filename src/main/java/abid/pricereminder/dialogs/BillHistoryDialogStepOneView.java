@@ -100,6 +100,7 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 			updateDateText();
 		} else {
 			calendar.setTimeInMillis(System.currentTimeMillis());
+			createdDateView.setText("");
 		}
 	}
 	
@@ -125,7 +126,7 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 			valid = false;
 		}
 
-		if (!FormatUtils.isNotBlank(amount)) {
+		if (!FormatUtils.isNotBlank(amount) || !amount.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			amountView.setError(getContext().getString(R.string.field_value_required));
 			valid = false;
 		}
@@ -136,8 +137,8 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 	@Override
 	public void setData(final PriceEntry item) {
 		item.setShopName(FormatUtils.textOf(companyView));
-		// Relies on isValid having run first: a blank amount or one BigDecimal cannot parse throws
-		// NumberFormatException here.
+		// Relies on isValid having run first, which refuses a blank amount or one that is no
+		// number.
 		item.setPrice(new BigDecimal(FormatUtils.textOf(amountView)));
 		item.setTimestamp(calendar.getTimeInMillis());
 	}

@@ -124,6 +124,7 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 			updateDateText();
 		} else {
 			calendar.setTimeInMillis(System.currentTimeMillis());
+			createdDateView.setText("");
 		}
 	}
 

@@ -174,6 +174,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
         for(TableRow row : historyRows){
             table.removeView(row);
         }
+        historyRows.clear();
 
         for(final ShoppingItem item : chartData){
             TableRow row = new TableRow(getActivity());

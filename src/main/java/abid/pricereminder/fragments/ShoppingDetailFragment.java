@@ -63,7 +63,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
      * product.
      */
     private ProductSelector activeFilter = new LatestPerProductSelector();
-    private List<ShoppingSummary> basketLines = new ArrayList<ShoppingSummary>();
+    private volatile List<ShoppingSummary> basketLines = new ArrayList<ShoppingSummary>();
     private List<UnitOption> filterOptions = new ArrayList<UnitOption>();
     private List<SortOption<ShoppingSummary>> sortOptions = new ArrayList<SortOption<ShoppingSummary>>();
     
@@ -366,19 +366,20 @@ public class ShoppingDetailFragment extends RefreshableFragment {
         protected List<ShoppingSummary> loadBasket(String... params) {
         	// Without a soft refresh, the lines are rebuilt from the store using the current
         	// activeFilter.
+        	List<ShoppingSummary> lines = new ArrayList<ShoppingSummary>(basketLines);
         	if (!this.softRefresh) {
                 List<SelectionKey> selection = basketStore.getItems(new AlertQuery());
-                basketLines.clear();
-                basketLines.addAll(this.buildBasketLines(selection));
+                lines = this.buildBasketLines(selection);
         	}
         	
             basketAdapter.setProducts(shopStore.getShops());
 
-            // Sorts the shared basketLines list in place, so the fragment's copy stays in the
-            // displayed order.
-            Collections.sort(basketLines, this.sortOption.getComparator());
+            // Sorts a new list and only then hands it to basketLines, so the UI thread never reads
+            // the fragment's copy while it changes, and that copy stays in the displayed order.
+            Collections.sort(lines, this.sortOption.getComparator());
+            basketLines = lines;
 
-            return basketLines;
+            return lines;
         }
 
         protected synchronized void updateViews(List<ShoppingSummary> summaries) {

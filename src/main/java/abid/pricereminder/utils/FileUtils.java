@@ -15,11 +15,9 @@ public class FileUtils {
      * @param name The name to store the file with
      */
     public static void writeFile(Context context, String name, byte[] data) {
-        try {
-            // The stream is closed only when write succeeds; an exception on write leaves it open.
-            FileOutputStream stream = context.openFileOutput(name, Context.MODE_PRIVATE);
+        // The stream is closed whether or not the write succeeds.
+        try (FileOutputStream stream = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             stream.write(data);
-            stream.close();
         } catch (IOException e) {
             Log.e("FileUtils", "Could not store file '" + name + "'", e);
         }
