@@ -39,8 +39,8 @@ public class AnalyticsTracker {
         // The description comes from StackTraceDescriber: the exception followed by every stack
         // frame.
         tracker.send(new HitBuilders.ExceptionBuilder()
-                .a(exceptionParser.describe(error))
-                .a());
+                .setDescription(exceptionParser.describe(error))
+                .build());
     }
 
     public static void trackEvent(Context context, String category, String event) {
@@ -48,7 +48,7 @@ public class AnalyticsTracker {
             Tracker tracker = getTracker(context);
 
             tracker.send(new HitBuilders.EventBuilder(category, event)
-                    .a());
+                    .build());
 
         } catch (Exception e) {
             Log.e("Activity", "Failed to run", e);
@@ -60,9 +60,9 @@ public class AnalyticsTracker {
             Tracker tracker = getTracker(context);
 
             tracker.send(new HitBuilders.EventBuilder(category, event)
-                    .c(label)
+                    .setLabel(label)
                     .setValue(value)
-                    .a());
+                    .build());
 
         } catch (Exception e) {
             Log.e("Activity", "Failed to run", e);
@@ -74,7 +74,7 @@ public class AnalyticsTracker {
             Tracker tracker = getTracker(context);
 
             tracker.send(new HitBuilders.TimingBuilder(category, actionId, duration)
-                    .a());
+                    .build());
 
         } catch (Exception e) {
             Log.e("Activity", "Failed to run", e);
