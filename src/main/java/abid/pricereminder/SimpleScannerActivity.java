@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import barcode.scanner.camera.core.ScannerBase;
-import barcode.scanner.camera.core.ZxingCameraScanner;
-import barcode.scanner.camera.zxing.ZxingScannerView;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.google.zxing.Result;
 
@@ -16,18 +16,18 @@ import com.google.zxing.Result;
  * Full-screen barcode scanner that returns the first decoded result to the caller through
  * SCAN_RESULT and SCAN_RESULT_FORMAT extras.
  */
-public class SimpleScannerActivity extends AppCompatActivity implements ZxingScannerView.ResultHandler {
+public class SimpleScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
-    private ZxingScannerView scannerView;
+    private ZXingScannerView scannerView;
 
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
-        scannerView = new ZxingScannerView(this) {
+        scannerView = new ZXingScannerView(this) {
             @Override
-            protected ScannerBase createScanner(Context context) {
-                return new ZxingCameraScanner(context);
+            protected IViewFinder createViewFinderView(Context context) {
+                return new ViewFinderView(context);
             }
         };
         setContentView(scannerView);

@@ -8,13 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import barcode.scanner.camera.zxing.ZxingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -120,19 +123,24 @@ public class ScanTest {
     return ProductsTest.dao().getProducts(query);
   }
 
-  /** Runs the scanner asked for on a blank frame, then on the barcode; returns the screen started next. */
+  /** Runs the scanner asked for on a blank camera frame, then on the barcode; returns the screen started next. */
   private static Intent scan(MainActivity main, String text, BarcodeFormat format) {
     ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(SimpleScannerActivity.class.getName(), request.intent.getComponent().getClassName());
     shadowOf(main).clearNextStartedActivities();
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, request.intent)
         .setup().get();
-    ZxingScannerView camera = (ZxingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content))
+    ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content))
         .getChildAt(0);
-    camera.onFrame(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
+    Camera device = Camera.open(0);
+    Camera.Size size = device.getParameters().getPreviewSize();
+    AppTestSupport.waitFor(() -> camera.getFramingRectInPreview(size.width, size.height) != null);
+    Rect box = camera.getFramingRectInPreview(size.width, size.height);
+    camera.onPreviewFrame(frame(size, box, null, format), device);
     idle();
     assertFalse(scanner.isFinishing());
-    camera.onFrame(draw(text, format));
+    camera.onPreviewFrame(frame(size, box, text, format), device);
     idle();
     assertTrue(scanner.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
@@ -142,19 +150,27 @@ public class ScanTest {
     return shadowOf(main).getNextStartedActivity();
   }
 
-  /** The barcode as zxing's own writer draws it, black on white with a quiet zone. */
-  private static Bitmap draw(String text, BarcodeFormat format) {
-    try {
-      BitMatrix matrix = new MultiFormatWriter().encode(text, format, 300, 150);
-      int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
-      for (int y = 0; y < matrix.getHeight(); y++) {
-        for (int x = 0; x < matrix.getWidth(); x++) {
-          pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+  /**
+   * A camera preview frame (NV21): white, with the barcode (none when text is null) as zxing's own writer draws
+   * it inside the scanner's box.
+   */
+  private static byte[] frame(Camera.Size size, Rect box, String text, BarcodeFormat format) {
+    byte[] frame = new byte[size.width * size.height * 3 / 2];
+    Arrays.fill(frame, (byte) 0xFF);
+    if (text != null) {
+      try {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, box.width(), box.height());
+        for (int y = 0; y < matrix.getHeight(); y++) {
+          for (int x = 0; x < matrix.getWidth(); x++) {
+            if (matrix.get(x, y)) {
+              frame[(box.top + y) * size.width + box.left + x] = 0;
+            }
+          }
         }
+      } catch (Exception e) {
+        throw new AssertionError(e);
       }
-      return Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
-    } catch (Exception e) {
-      throw new AssertionError(e);
     }
+    return frame;
   }
 }
