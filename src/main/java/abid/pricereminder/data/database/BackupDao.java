@@ -3,7 +3,7 @@ package abid.pricereminder.data.database;
 import abid.pricereminder.data.LinkDao;
 import abid.pricereminder.data.PriceLink;
 import abid.pricereminder.data.StoreQuery;
-import abid.pricereminder.database.mapper.BackupMapper2;
+import abid.pricereminder.database.mapper.BackupDeletedMapper;
 import abid.pricereminder.database.mapper.PriceMapper;
 import abid.pricereminder.database.mapper.ProductMapper;
 import abid.pricereminder.database.mapper.StatusMapper;
@@ -34,9 +34,9 @@ public class BackupDao extends BaseDao implements LinkDao {
     @Override
     public void saveBackupDeleted(final PriceAlert priceAlert) {
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
-        final ContentValues values = BackupMapper2.toContentValues(priceAlert);
+        final ContentValues values = BackupDeletedMapper.toContentValues(priceAlert);
         if (priceAlert.getId() != null) {
-            database.update("BackupDeletedTable", values, BackupMapper2.BackupColumn._id.name() + " = ?",
+            database.update("BackupDeletedTable", values, BackupDeletedMapper.BackupColumn._id.name() + " = ?",
                     new String[]{String.valueOf(priceAlert.getId())});
         } else {
             // The new row id goes back onto the alert so later saves update that row.
@@ -115,7 +115,7 @@ public class BackupDao extends BaseDao implements LinkDao {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    results.add(BackupMapper2.fromCursor(cursor));
+                    results.add(BackupDeletedMapper.fromCursor(cursor));
                 } while (cursor.moveToNext());
             }
         }
@@ -129,7 +129,7 @@ public class BackupDao extends BaseDao implements LinkDao {
     @Override
     public void deleteBackupDeleted(final PriceAlert priceAlert) {
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
-        database.delete("BackupDeletedTable", BackupMapper2.BackupColumn._id.name() + " = ?",
+        database.delete("BackupDeletedTable", BackupDeletedMapper.BackupColumn._id.name() + " = ?",
                 new String[] {String.valueOf(priceAlert.getId())});
     }
 
@@ -207,7 +207,7 @@ public class BackupDao extends BaseDao implements LinkDao {
         final List<QueryCondition> filters = new ArrayList<>();
         // Deleted entries are stored by the enum constant's name, so renaming an AlertType
         // constant stops earlier rows from matching.
-        filters.add(equalsFilter(BackupMapper2.BackupColumn.data_type.name(), alertType.name()));
+        filters.add(equalsFilter(BackupDeletedMapper.BackupColumn.data_type.name(), alertType.name()));
 
         return queryWithFilters(database, "BackupDeletedTable", filters);
     }

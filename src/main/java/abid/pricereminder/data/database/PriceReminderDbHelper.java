@@ -1,14 +1,14 @@
 package abid.pricereminder.data.database;
 
+import abid.pricereminder.database.mapper.BackupDeletedMapper;
 import abid.pricereminder.database.mapper.BackupMapper;
-import abid.pricereminder.database.mapper.BackupMapper2;
 import abid.pricereminder.database.mapper.BillMapper;
 import abid.pricereminder.database.mapper.CategoryMapper;
-import abid.pricereminder.database.mapper.CategoryMapper2;
 import abid.pricereminder.database.mapper.Column;
 import abid.pricereminder.database.mapper.PriceMapper;
 import abid.pricereminder.database.mapper.ProductMapper;
 import abid.pricereminder.database.mapper.ReminderMapper;
+import abid.pricereminder.database.mapper.ShopMapper;
 import abid.pricereminder.database.mapper.ShoppingItemMapper;
 import abid.pricereminder.database.mapper.StatusMapper;
 
@@ -55,9 +55,9 @@ public class PriceReminderDbHelper extends SQLiteOpenHelper {
         createTable(db, "Product", ProductMapper.ProductColumn.values());
         createTable(db, "Price", PriceMapper.PriceColumn.values());
         createTable(db, "Shopping", ShoppingItemMapper.ShoppingItemColumn.values());
-        createTable(db, "Shop", CategoryMapper2.CategoryColumn.values());
+        createTable(db, "Shop", ShopMapper.ShopColumn.values());
         createTable(db, "Category", CategoryMapper.CategoryColumns.values());
-        createTable(db, "BackupDeletedTable", BackupMapper2.BackupColumn.values());
+        createTable(db, "BackupDeletedTable", BackupDeletedMapper.BackupColumn.values());
         createTable(db, "BackupPictureTable", StatusMapper.StatusColumns.values());
         createTable(db, "Bill", ReminderMapper.ReminderColumns.values());
         createTable(db, "BillHistory", BillMapper.BillColumns.values());
@@ -84,7 +84,7 @@ public class PriceReminderDbHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 4) {
-            createTable(db, "BackupDeletedTable", BackupMapper2.BackupColumn.values());
+            createTable(db, "BackupDeletedTable", BackupDeletedMapper.BackupColumn.values());
             db.execSQL("ALTER TABLE Product ADD COLUMN " + ProductMapper.ProductColumn.backup_id + " TEXT");
             db.execSQL("ALTER TABLE Product ADD COLUMN " + ProductMapper.ProductColumn.date_modified + " INTEGER");
             db.execSQL("ALTER TABLE Price ADD COLUMN " + PriceMapper.PriceColumn.backup_id + " TEXT");

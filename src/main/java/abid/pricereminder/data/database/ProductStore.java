@@ -5,9 +5,9 @@ import abid.pricereminder.data.AppDao;
 import abid.pricereminder.data.HistoryQuery;
 import abid.pricereminder.data.NamedRef;
 import abid.pricereminder.database.mapper.CategoryMapper;
-import abid.pricereminder.database.mapper.CategoryMapper2;
 import abid.pricereminder.database.mapper.PriceMapper;
 import abid.pricereminder.database.mapper.ProductMapper;
+import abid.pricereminder.database.mapper.ShopMapper;
 import abid.pricereminder.model.Category;
 import abid.pricereminder.model.Product;
 import abid.pricereminder.model.ShoppingItem;
@@ -80,11 +80,11 @@ public class ProductStore extends BaseDao implements AppDao {
     @Override
     public void saveShop(Category shop) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        ContentValues values = CategoryMapper2.toContentValues(shop);
-        // Shops go through CategoryMapper2 into the Shop table, while categories use
+        ContentValues values = ShopMapper.toContentValues(shop);
+        // Shops go through ShopMapper into the Shop table, while categories use
         // CategoryMapper and the Category table.
         if (shop.getId() != null) {
-            db.update("Shop", values, CategoryMapper2.CategoryColumn._id.name() + " = ?",
+            db.update("Shop", values, ShopMapper.ShopColumn._id.name() + " = ?",
                     new String[]{String.valueOf(shop.getId())});
         } else {
             long id = db.insert("Shop", null, values);
@@ -289,13 +289,13 @@ public class ProductStore extends BaseDao implements AppDao {
     @Override
     public LongSparseArray<Category> getShops() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "SELECT * FROM Shop ORDER BY " + CategoryMapper2.CategoryColumn.name.name();
+        String sql = "SELECT * FROM Shop ORDER BY " + ShopMapper.ShopColumn.name.name();
         Cursor cursor = db.rawQuery(sql, null);
         LongSparseArray<Category> shops = new LongSparseArray<>();
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    Category shop = CategoryMapper2.fromCursor(cursor);
+                    Category shop = ShopMapper.fromCursor(cursor);
                     shops.put(shop.getId(), shop);
                 } while (cursor.moveToNext());
             }
@@ -311,12 +311,12 @@ public class ProductStore extends BaseDao implements AppDao {
     @Override
     public Category getShopByName(String name) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "SELECT * FROM Shop WHERE " + CategoryMapper2.CategoryColumn.name.name()
+        String sql = "SELECT * FROM Shop WHERE " + ShopMapper.ShopColumn.name.name()
                 + " = ? COLLATE NOCASE";
         Cursor cursor = db.rawQuery(sql, new String[]{name});
         try {
             if (cursor.moveToFirst()) {
-                return CategoryMapper2.fromCursor(cursor);
+                return ShopMapper.fromCursor(cursor);
             }
         } finally {
             cursor.close();

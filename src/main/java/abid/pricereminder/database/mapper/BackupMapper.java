@@ -18,7 +18,7 @@ public class BackupMapper {
         list.setNote(cursor.getString(cursor.getColumnIndex(BackupColumns.history_backup_id.name())));
         // valueOf throws if the stored text is not a ListType constant name, so data_type must
         // hold exactly what toValues writes.
-        list.setType(ShoppingList.ListType.valueOf(cursor.getString(cursor.getColumnIndex(BackupMapper2.BackupColumn.data_type.name()))));
+        list.setType(ShoppingList.ListType.valueOf(cursor.getString(cursor.getColumnIndex(BackupDeletedMapper.BackupColumn.data_type.name()))));
         return list;
     }
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 /**
  * Maps rows of the backup table to PriceAlert and back.
  */
-public class BackupMapper2 {
+public class BackupDeletedMapper {
 
     public enum BackupColumn implements Column {
         _id("INTEGER", true, true),

@@ -6,11 +6,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Maps rows of the category table to Category and back.
+ * Maps rows of the shop table to Category (a shop) and back.
  */
-public class CategoryMapper2 {
+public class ShopMapper {
 
-    public enum CategoryColumn implements Column{
+    public enum ShopColumn implements Column{
         /**
          * Unlike the other tables, the primary key here is not also flagged unique.
          */
@@ -21,7 +21,7 @@ public class CategoryMapper2 {
         private final boolean unique;
         private final String type;
 
-        CategoryColumn(String type, boolean primaryKey, boolean unique) {
+        ShopColumn(String type, boolean primaryKey, boolean unique) {
             this.type = type;
             this.primaryKey = primaryKey;
             this.unique = unique;
@@ -48,8 +48,8 @@ public class CategoryMapper2 {
      */
     public static Category fromCursor(Cursor c) {
         Category category = new Category();
-        category.setId(c.getLong(c.getColumnIndex(CategoryColumn._id.name())));
-        category.setName(c.getString(c.getColumnIndex(CategoryColumn.name.name())));
+        category.setId(c.getLong(c.getColumnIndex(ShopColumn._id.name())));
+        category.setName(c.getString(c.getColumnIndex(ShopColumn.name.name())));
 
         return category;
     }
@@ -59,7 +59,7 @@ public class CategoryMapper2 {
      */
     public static ContentValues toContentValues(Category category) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(CategoryColumn.name.name(), category.getName());
+        contentValues.put(ShopColumn.name.name(), category.getName());
         return contentValues;
     }
 
