@@ -66,8 +66,8 @@ public class CategoryListActivity extends RefreshableActivity {
     LongSparseArray<Store> categories = categoryRepo.getCategories();
     LongSparseArray<Integer> counts = new LongSparseArray<>();
     for (Product product : categoryRepo.getProducts(new AlertRecord())) {
-      if (product.getGroupId() != null) {
-        counts.put(product.getGroupId(), counts.get(product.getGroupId(), 0) + 1);
+      if (product.getCategoryId() != null) {
+        counts.put(product.getCategoryId(), counts.get(product.getCategoryId(), 0) + 1);
       }
     }
 

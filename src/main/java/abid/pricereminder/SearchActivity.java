@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
             String text = normalize(query);
             String name = normalize(item.getName());
             String brand = normalize(item.getBrand());
-            String category = normalize(productName(item.getGroupId()));
+            String category = normalize(productName(item.getCategoryId()));
             boolean match = name.contains(text) || brand.contains(text) || category.contains(text);
             if (match) {
                 filtered.add(item);

@@ -168,7 +168,7 @@ public class ShoppingDetailActivity extends BaseActivity {
                 if (!basketRepo.containsProduct(item.getId())) {
                     // add item
                     SelectionKey shoppingItem = new SelectionKey();
-                    shoppingItem.setParentId(item.getId());
+                    shoppingItem.setProductId(item.getId());
                     basketRepo.saveItem(shoppingItem);
                     showAlert(ShoppingDetailActivity.class.getSimpleName(), "add_item");
                 } else {

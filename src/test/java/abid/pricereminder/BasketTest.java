@@ -278,11 +278,11 @@ public class BasketTest {
 
   private void addPrice(String product, String shop, String price, long date) {
     ShoppingItem item = new ShoppingItem();
-    item.setListId(product(product).getId());
+    item.setProductId(product(product).getId());
     item.setShopId(products.getShopByName(shop).getId());
     item.setPrice(new BigDecimal(price));
     item.setQuantity(1);
-    item.setSortOrder(date);
+    item.setDateCreated(date);
     products.savePrice(item);
   }
 

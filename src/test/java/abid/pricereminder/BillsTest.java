@@ -119,10 +119,10 @@ public class BillsTest {
 
     List<PriceEntry> entries = entriesOf(main, bills.get(0).getId());
     assertEquals(1, entries.size());
-    assertEquals("PowerCo", entries.get(0).getShopName());
-    assertEquals(new BigDecimal("42.50"), entries.get(0).getPrice());
-    assertEquals("paid online", entries.get(0).getUnit());
-    assertSameDay(paid, entries.get(0).getTimestamp());
+    assertEquals("PowerCo", entries.get(0).getCompany());
+    assertEquals(new BigDecimal("42.50"), entries.get(0).getAmount());
+    assertEquals("paid online", entries.get(0).getNotes());
+    assertSameDay(paid, entries.get(0).getDateCreated());
     assertEquals(Arrays.asList("#Repeating bills", "Electricity Monthly"), rows(main.findViewById(R.id.bill_list)));
   }
 
@@ -193,7 +193,7 @@ public class BillsTest {
     fillHistory(amend, "NetCo", "32", "");
     List<PriceEntry> entries = entriesOf(detail, billId);
     assertEquals(2, entries.size());
-    assertEquals(new BigDecimal("32"), entries.get(0).getPrice());
+    assertEquals(new BigDecimal("32"), entries.get(0).getAmount());
 
     // Tap it again and delete it.
     clickRow(list, "NetCo");
@@ -202,7 +202,7 @@ public class BillsTest {
     clickDialog(AppTestSupport.dialog(), AlertDialog.BUTTON_POSITIVE);
     entries = entriesOf(detail, billId);
     assertEquals(1, entries.size());
-    assertEquals("FibreCo", entries.get(0).getShopName());
+    assertEquals("FibreCo", entries.get(0).getCompany());
     assertEquals(Arrays.asList("FibreCo late fee"), rows(list));
   }
 

@@ -84,14 +84,14 @@ public class CategoriesSearchTest {
 
     rename(list, 2, "Fresh Fruit");
     assertEquals("[Bakery, Dairy, Fresh Fruit]", rows(list, R.id.lookup_name).toString());
-    assertEquals("Fresh Fruit", store.getCategories().get(product(store, "Apples").getGroupId()).getName());
+    assertEquals("Fresh Fruit", store.getCategories().get(product(store, "Apples").getCategoryId()).getName());
 
     // Delete Dairy: its products stay, without a category.
     list.getChildAt(1).findViewById(R.id.lookup_delete_btn).performClick();
     AppTestSupport.clickDialog(AppTestSupport.dialog(), AlertDialog.BUTTON_POSITIVE);
     assertEquals("[Bakery, Fresh Fruit]", rows(list, R.id.lookup_name).toString());
     assertEquals(2, store.getCategories().size());
-    assertNull(store.getCategories().get(product(store, "Milk").getGroupId()));
+    assertNull(store.getCategories().get(product(store, "Milk").getCategoryId()));
     assertEquals(6, store.getProducts(new AlertRecord()).size());
   }
 
@@ -118,8 +118,8 @@ public class CategoriesSearchTest {
     long now = System.currentTimeMillis();
     ProductDetailTest.savePrice(store, apples, "Corner Shop", "1.00", 1, now + 86400000L);
     ProductDetailTest.savePrice(store, apples, "Market", "0.50", 1, now - 86400000L);
-    saveProduct(store, "Kiwi", apples.getGroupId(), null);
-    saveProduct(store, "Avocado", apples.getGroupId(), null);
+    saveProduct(store, "Kiwi", apples.getCategoryId(), null);
+    saveProduct(store, "Avocado", apples.getCategoryId(), null);
 
     ProductDetailTest.tap(main, R.id.list_item_product_category, "Fruit");
     IndexableListView list = AppTestSupport.follow(main, CategoryActivity.class).findViewById(R.id.category_products);
@@ -136,7 +136,7 @@ public class CategoriesSearchTest {
   public void searchMatchesBrandAndCategoryInAnyCaseAndAnEmptyQueryBringsBackAllInNameOrder() {
     MainActivity main = AppTestSupport.startApp();
     ProductStore store = new ProductStore(main);
-    saveProduct(store, "Yoghurt", product(store, "Milk").getGroupId(), "Brookside");
+    saveProduct(store, "Yoghurt", product(store, "Milk").getCategoryId(), "Brookside");
     main.onMenuItemClick(new RoboMenuItem(R.id.menu_search));
     SearchActivity search = AppTestSupport.follow(main, SearchActivity.class);
     RecyclerView results = search.findViewById(R.id.search_result_list);
@@ -153,7 +153,7 @@ public class CategoriesSearchTest {
   public void manageCategoriesCountsOnlyKnownCategoriesIgnoresBlankRenameAndKeepsCategoryOnNo() {
     MainActivity main = AppTestSupport.startApp();
     ProductStore store = new ProductStore(main);
-    saveProduct(store, "Yoghurt", product(store, "Milk").getGroupId(), null);
+    saveProduct(store, "Yoghurt", product(store, "Milk").getCategoryId(), null);
     saveProduct(store, "Loose", 0L, null);
     main.onMenuItemClick(new RoboMenuItem(R.id.menu_manage_category));
     ListView list = AppTestSupport.follow(main, CategoryListActivity.class).findViewById(R.id.category_list);
@@ -165,14 +165,14 @@ public class CategoriesSearchTest {
     assertTrue(shadowOf(delete).getMessage().toString().contains("3 products"));
     AppTestSupport.clickDialog(delete, AlertDialog.BUTTON_NEGATIVE);
     assertEquals("[Bakery, Dairy, Fruit]", rows(list, R.id.lookup_name).toString());
-    assertEquals("Dairy", store.getCategories().get(product(store, "Milk").getGroupId()).getName());
+    assertEquals("Dairy", store.getCategories().get(product(store, "Milk").getCategoryId()).getName());
   }
 
   private static void saveProduct(ProductStore store, String name, Long categoryId, String brand) {
     Product product = new Product();
     product.setName(name);
     product.setBrand(brand);
-    product.setGroupId(categoryId);
+    product.setCategoryId(categoryId);
     store.saveProduct(product);
   }
 

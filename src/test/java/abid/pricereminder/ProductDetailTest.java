@@ -118,11 +118,11 @@ public class ProductDetailTest {
 
   static void savePrice(ProductStore store, Product product, String shop, String price, int quantity, long date) {
     ShoppingItem item = new ShoppingItem();
-    item.setListId(product.getId());
+    item.setProductId(product.getId());
     item.setShopId(store.getShopByName(shop).getId());
     item.setPrice(new BigDecimal(price));
     item.setQuantity(quantity);
-    item.setSortOrder(date);
+    item.setDateCreated(date);
     store.savePrice(item);
   }
 

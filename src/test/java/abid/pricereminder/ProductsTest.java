@@ -127,7 +127,7 @@ public class ProductsTest {
     assertEquals("Leaf Co", tea.getBrand());
     NamedRef drinks = new NamedRef();
     drinks.setName("Drinks");
-    assertEquals(dao().getCategory(drinks).getId(), tea.getGroupId());
+    assertEquals(dao().getCategory(drinks).getId(), tea.getCategoryId());
     Bitmap picture = BitmapFactory.decodeFile(new File(context().getFilesDir(), "" + tea.getId()).getPath());
     assertEquals("48x48", picture.getWidth() + "x" + picture.getHeight());
     assertEquals(Arrays.asList("#Drinks", "Tea"), grid(main));
@@ -200,7 +200,7 @@ public class ProductsTest {
     assertEquals(dao().getShopByName("Farm Stall").getId(), saved.getShopId());
     assertEquals("2.35 x3 500 KILOGRAMS TOTAL 5 March 2021 false", String.format("%s x%s %s %s %s %te %<tB %<tY %s",
         saved.getPrice(), saved.getQuantity(), saved.getWeight().stripTrailingZeros().toPlainString(),
-        saved.getWeightUnit(), saved.getMeasurementMode(), saved.getSortOrder(), saved.isSpecialOffer()));
+        saved.getWeightUnit(), saved.getMeasurementMode(), saved.getDateCreated(), saved.isSpecialOffer()));
 
     // Once paid, the offer fields are open and saved; a shop typed by an existing name is reused.
     PurchaseStoreFactory.create(context()).savePurchase(ProductSku.BACKUP_SUBSCRIPTION,
@@ -219,7 +219,7 @@ public class ProductsTest {
     assertEquals(dao().getShopByName("Market").getId(), saved.getShopId());
     assertEquals(4, dao().getShops().size());
     assertTrue(saved.isSpecialOffer());
-    assertEquals("2 for 1", saved.getSpecialOfferText());
+    assertEquals("2 for 1", saved.getNotes());
   }
 
   @Test

@@ -79,7 +79,7 @@ public class ScanTest {
       List<Product> found = barcoded("5901234123457");
       assertEquals(1, found.size());
       assertEquals("Oat drink Oaty EAN_13", found.get(0).getName() + " " + found.get(0).getBrand() + " "
-          + found.get(0).getCategory());
+          + found.get(0).getBarcodeType());
       assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
       assertEquals((long) found.get(0).getId(), detail.getLongExtra("item_id", -1));
 
@@ -109,7 +109,7 @@ public class ScanTest {
     AppTestSupport.clickDialog(form, AlertDialog.BUTTON_POSITIVE);
     Product pens = barcoded("96385074").get(0);
     assertEquals("Pens", pens.getName());
-    assertEquals("EAN_8", pens.getCategory());
+    assertEquals("EAN_8", pens.getBarcodeType());
   }
 
   private static AlertDialog productDialog(MainActivity main) {

@@ -111,13 +111,13 @@ public class SyncBackupTest {
     assertEquals(2, server.count(USER, "picture"));
     assertEquals(2, server.count(USER, "bill"));
     assertEquals(2, server.count(USER, "history"));
-    assertEquals(backupId("product", tea.getId()), products.getProduct(tea.getId()).getDescription());
-    assertEquals(backupId("price", price.getId()), priceById(price.getId()).getNotes());
-    assertEquals(backupId("bill", paid.getItemId()), bills.loadBill(paid.getItemId()).getNotes());
+    assertEquals(backupId("product", tea.getId()), products.getProduct(tea.getId()).getBackupId());
+    assertEquals(backupId("price", price.getId()), priceById(price.getId()).getBackupId());
+    assertEquals(backupId("bill", paid.getBillId()), bills.loadBill(paid.getBillId()).getBackupId());
     DateRange rentHistory = new DateRange();
-    rentHistory.setStart(paid.getItemId());
+    rentHistory.setStart(paid.getBillId());
     PriceEntry stored = bills.getBillHistories(rentHistory).get(0);
-    assertEquals(backupId("history", paid.getId()), stored.getCurrency());
+    assertEquals(backupId("history", paid.getId()), stored.getBackupId());
     assertTrue(prefs.getBackupLastTime() > 0);
 
     // Second run: a renamed product, a deleted product with its price and picture, a deleted bill
@@ -127,7 +127,7 @@ public class SyncBackupTest {
     products.saveProduct(tea);
     new ChangeRecorderImpl(ctx).recordProduct(products.getProduct(cheese.getId()));
     new BillRecorderImpl(ctx).recordBillHistory(stored);
-    new BillRecorderImpl(ctx).recordBill(bills.loadBill(fee.getItemId()));
+    new BillRecorderImpl(ctx).recordBill(bills.loadBill(fee.getBillId()));
     sync(new Bundle());
 
     assertEquals(6, server.count(USER, "product"));
@@ -154,7 +154,7 @@ public class SyncBackupTest {
     assertEquals("Tea", shared.get("name").getAsString());
     assertEquals(2.5, shared.getAsJsonArray("prices").get(1).getAsJsonObject().get("price").getAsDouble(), 0);
     assertEquals("Market", shared.getAsJsonArray("prices").get(1).getAsJsonObject().get("shop").getAsString());
-    assertTrue(priceById(price.getId()).isChecked());
+    assertTrue(priceById(price.getId()).isSynched());
     // The download brings the other install's price once and the user's own not a second time.
     HistoryQuery query = new HistoryQuery();
     query.setProductId(tea.getId());
@@ -182,7 +182,7 @@ public class SyncBackupTest {
     assertEquals(0, new BigDecimal("3.10").compareTo(prices.get(0).getPrice()));
     assertEquals(shop.getId(), prices.get(0).getShopId());
     assertEquals(Integer.valueOf(2), prices.get(0).getQuantity());
-    assertTrue(prices.get(0).isChecked());
+    assertTrue(prices.get(0).isSynched());
   }
 
   @Test
@@ -250,8 +250,8 @@ public class SyncBackupTest {
     sync(new Bundle());
 
     assertEquals(-1, prefs.getBackupLastTime());
-    assertNull(products.getProduct(tea.getId()).getDescription());
-    assertFalse(priceById(price.getId()).isChecked());
+    assertNull(products.getProduct(tea.getId()).getBackupId());
+    assertFalse(priceById(price.getId()).isSynched());
   }
 
   @Test
@@ -333,18 +333,18 @@ public class SyncBackupTest {
     Product product = new Product();
     product.setName(name);
     product.setBarcode(barcode);
-    product.setCategory("EAN_13");
+    product.setBarcodeType("EAN_13");
     products.saveProduct(product);
     return product;
   }
 
   private ShoppingItem price(Product product, String value) {
     ShoppingItem price = new ShoppingItem();
-    price.setListId(product.getId());
+    price.setProductId(product.getId());
     price.setShopId(products.getShopByName("Market").getId());
     price.setPrice(new BigDecimal(value));
     price.setQuantity(1);
-    price.setSortOrder(System.currentTimeMillis());
+    price.setDateCreated(System.currentTimeMillis());
     products.savePrice(price);
     return price;
   }
@@ -355,9 +355,9 @@ public class SyncBackupTest {
     bill.setDueDate(1000L);
     bills.saveBill(bill);
     PriceEntry payment = new PriceEntry();
-    payment.setItemId(bill.getId());
-    payment.setShopName(company);
-    payment.setPrice(new BigDecimal(amount));
+    payment.setBillId(bill.getId());
+    payment.setCompany(company);
+    payment.setAmount(new BigDecimal(amount));
     bills.saveBillHistory(payment);
     return payment;
   }

@@ -46,12 +46,12 @@ public class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAdapter.
     public void onBindViewHolder(final HistoryViewHolder holder, int position) {
         final PriceEntry bill = bills.get(position);
 
-        holder.dateView.setText(FormatUtils.formatDate(bill.getTimestamp()));
-        holder.companyView.setText(bill.getShopName());
-        holder.amountView.setText(FormatUtils.formatCurrency(settings.getLocale(), bill.getPrice()));
-        // The notes field shows the entry's unit and is hidden when the unit is blank.
-        holder.notesView.setText(bill.getUnit());
-        holder.notesView.setVisibility(FormatUtils.isNotBlank(bill.getUnit()) ? View.VISIBLE : View.GONE);
+        holder.dateView.setText(FormatUtils.formatDate(bill.getDateCreated()));
+        holder.companyView.setText(bill.getCompany());
+        holder.amountView.setText(FormatUtils.formatCurrency(settings.getLocale(), bill.getAmount()));
+        // Notes are hidden when blank.
+        holder.notesView.setText(bill.getNotes());
+        holder.notesView.setVisibility(FormatUtils.isNotBlank(bill.getNotes()) ? View.VISIBLE : View.GONE);
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
         holder.quantity.setText(String.valueOf(item.getRecord().getQuantity()));
         holder.specialOffer.setText(item.getRecord().isSpecialOffer() ? R.string.product_detail_summary_yes :
                 R.string.product_detail_summary_no);
-        holder.notes.setText(item.getRecord().getSpecialOfferText());
+        holder.notes.setText(item.getRecord().getNotes());
     }
 
     @Override

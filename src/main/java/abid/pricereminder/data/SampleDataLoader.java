@@ -69,19 +69,19 @@ public class SampleDataLoader {
     private Product saveProduct(String name, Store category) {
         Product product = new Product();
         product.setName(name);
-        product.setGroupId(category.getId());
+        product.setCategoryId(category.getId());
         productStore.saveProduct(product);
         return product;
     }
 
     private void savePrice(Product product, Category shop, String price) {
         ShoppingItem item = new ShoppingItem();
-        item.setListId(product.getId());
+        item.setProductId(product.getId());
         item.setShopId(shop.getId());
         item.setPrice(new BigDecimal(price));
         item.setQuantity(1);
-        item.setSortOrder(System.currentTimeMillis());
-        item.setChecked(true);
+        item.setDateCreated(System.currentTimeMillis());
+        item.setSynched(true);
         productStore.savePrice(item);
     }
 }

@@ -114,8 +114,8 @@ public class BillHistoryDialog extends DialogFragment {
                                 }
 
                                 // The entry is linked to its bill right before saving. This
-                                // overrides any item id the steps wrote.
-                                billHistory.setItemId(reminderId);
+                                // overrides any bill id the steps wrote.
+                                billHistory.setBillId(reminderId);
 
                                 billHistoryDao.saveBillHistory(billHistory);
                                 // Tells open screens to reload after the save.

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * First page of the price history wizard: shop, amount and the date of the entry.
+ * First page of the bill history wizard: shop, amount and the date of the entry.
  */
 public class BillHistoryDialogStepOneView extends RelativeLayout implements WizardStep<PriceEntry> {
 
@@ -87,16 +87,16 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 
 	@Override
 	public void setDataAnimated(final PriceEntry item, final long duration, final boolean animate) {
-		companyView.setText(item.getShopName());
+		companyView.setText(item.getCompany());
 
-		if (item.getPrice() != null) {
-			amountView.setText(String.valueOf(item.getPrice()));
+		if (item.getAmount() != null) {
+			amountView.setText(String.valueOf(item.getAmount()));
 		}
 
-		// A timestamp of zero or less counts as unset, so the calendar resets to now and the date
+		// A created date of zero or less counts as unset, so the calendar resets to now and the date
 		// text is left to the hint.
-		if (item.getTimestamp() > 0) {
-			calendar.setTimeInMillis(item.getTimestamp());
+		if (item.getDateCreated() > 0) {
+			calendar.setTimeInMillis(item.getDateCreated());
 			updateDateText();
 		} else {
 			calendar.setTimeInMillis(System.currentTimeMillis());
@@ -136,11 +136,11 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 
 	@Override
 	public void setData(final PriceEntry item) {
-		item.setShopName(FormatUtils.textOf(companyView));
+		item.setCompany(FormatUtils.textOf(companyView));
 		// Relies on isValid having run first, which refuses a blank amount or one that is no
 		// number.
-		item.setPrice(new BigDecimal(FormatUtils.textOf(amountView)));
-		item.setTimestamp(calendar.getTimeInMillis());
+		item.setAmount(new BigDecimal(FormatUtils.textOf(amountView)));
+		item.setDateCreated(calendar.getTimeInMillis());
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 /**
- * Second page of the price history wizard, holding a single free text field that is stored in the
- * entry's unit.
+ * Second page of the bill history wizard, holding a single free text field that is stored in the
+ * entry's notes.
  */
 public class BillHistoryDialogStepTwoView extends RelativeLayout implements WizardStep<PriceEntry> {
 
@@ -37,9 +37,7 @@ public class BillHistoryDialogStepTwoView extends RelativeLayout implements Wiza
 
 	@Override
 	public void setDataAnimated(PriceEntry item, long duration, boolean animate) {
-		// The notes field reads and writes the unit property, so both directions must keep using
-		// it.
-		notesInput.setText(item.getUnit());
+		notesInput.setText(item.getNotes());
 	}
 	
 	@Override
@@ -57,7 +55,7 @@ public class BillHistoryDialogStepTwoView extends RelativeLayout implements Wiza
 
 	@Override
 	public void setData(final PriceEntry item) {
-		item.setUnit(FormatUtils.textOf(notesInput));
+		item.setNotes(FormatUtils.textOf(notesInput));
 	}
 
 	@Override

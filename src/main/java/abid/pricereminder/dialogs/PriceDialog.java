@@ -153,13 +153,13 @@ public class PriceDialog extends DialogFragment {
 
                                     // The price is tied to the product this dialog was opened for,
                                     // after the steps have written their data.
-                                    price.setListId(productId);
+                                    price.setProductId(productId);
 
                                     // A non-null id means a stored price. Only then is a new
-                                    // timestamp in milliseconds recorded as the source id.
+                                    // modified time in milliseconds recorded.
                                     boolean isEditMode = price.getId() != null;
                                     if (isEditMode) {
-                                        price.setSourceId(System.currentTimeMillis());
+                                        price.setDateModified(System.currentTimeMillis());
                                     }
 
                                     priceRepository.savePrice(price);

@@ -263,7 +263,7 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 			item.setWeightUnit((String)null);
 			item.setMeasurementMode((String)null);
 		}
-		item.setChecked(false);
+		item.setSynched(false);
 	}
 
 	/**

@@ -116,11 +116,10 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 	@Override
 	public void setDataAnimated(ShoppingItem item, long duration, boolean animate) {
 		specialOfferCheckBox.setChecked(item.isSpecialOffer());
-		notesInput.setText(item.getSpecialOfferText());
-		// The item date is kept in the sort order field; zero or less means unset and the calendar
-		// becomes now.
-		if (item.getSortOrder() > 0) {
-			calendar.setTimeInMillis(item.getSortOrder());
+		notesInput.setText(item.getNotes());
+		// A created date of zero or less means unset; the calendar becomes now.
+		if (item.getDateCreated() > 0) {
+			calendar.setTimeInMillis(item.getDateCreated());
 			updateDateText();
 		} else {
 			calendar.setTimeInMillis(System.currentTimeMillis());
@@ -164,9 +163,9 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 	 */
 	@Override
 	public void setData(ShoppingItem item) {
-		item.setSortOrder(calendar.getTimeInMillis());
+		item.setDateCreated(calendar.getTimeInMillis());
 		if (billingStore.hasAnyPurchase()) {
-			item.setSpecialOfferText(FormatUtils.textOf(notesInput));
+			item.setNotes(FormatUtils.textOf(notesInput));
 			item.setSpecialOffer(specialOfferCheckBox.isChecked());
 		}
 	}

@@ -116,7 +116,7 @@ public class ProductDialog extends BaseDialogFragment {
             if (productId != -1) {
                 product = productRepository.getProduct(productId);
                 barcode = product.getBarcode();
-                barcodeType = product.getCategory();
+                barcodeType = product.getBarcodeType();
             }
 
             String barcodeValue = getArguments().getString("dialog.product.barcode.key");
@@ -131,7 +131,7 @@ public class ProductDialog extends BaseDialogFragment {
             String barcodeTypeValue = getArguments().getString("dialog.product.barcode_type.key");
             if (isNotBlank(barcodeTypeValue)) {
                 barcodeType = barcodeTypeValue;
-                product.setCategory(barcodeTypeValue);
+                product.setBarcodeType(barcodeTypeValue);
             }
         }
 
@@ -180,9 +180,9 @@ public class ProductDialog extends BaseDialogFragment {
         });
 
         categoryEdit = (AutoCompleteTextView) rootView.findViewById(R.id.product_category);
-        if (product.getGroupId() != null) {
-            // The category list can lack this group id, so the field falls back to empty text.
-            Store category = categories.get(product.getGroupId());
+        if (product.getCategoryId() != null) {
+            // The category list can lack this category id, so the field falls back to empty text.
+            Store category = categories.get(product.getCategoryId());
             categoryEdit.setText(category != null ? category.getName() : "");
         }
 
@@ -251,9 +251,9 @@ public class ProductDialog extends BaseDialogFragment {
                                     category.setName(categoryName);
                                     productRepository.saveCategory(category);
                                 }
-                                product.setGroupId(category.getId());
+                                product.setCategoryId(category.getId());
                             } else {
-                                product.setGroupId(null);
+                                product.setCategoryId(null);
                             }
 
                             product.setName(name);
@@ -261,7 +261,7 @@ public class ProductDialog extends BaseDialogFragment {
                             // Barcode and type come from the scan or the arguments, not from the
                             // text view. They are trimmed, and null stays null.
                             product.setBarcode(barcode == null ? barcode : barcode.trim());
-                            product.setCategory(barcodeType == null ? barcodeType : barcodeType.trim());
+                            product.setBarcodeType(barcodeType == null ? barcodeType : barcodeType.trim());
 
                             // The product is saved before the image is written, so the image is
                             // stored against the saved product.

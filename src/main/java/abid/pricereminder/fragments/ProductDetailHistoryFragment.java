@@ -112,7 +112,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
         TextView date = (TextView) view.findViewById(R.id.detail_date);
         // The sort order value is what is formatted as the date, so it holds the record's
         // timestamp.
-        date.setText(FormatUtils.formatDate(item.getSortOrder()));
+        date.setText(FormatUtils.formatDate(item.getDateCreated()));
 
         // Build dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -126,7 +126,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
                         Bundle bundle = new Bundle();
                         // PriceDialog takes the list id as the product key and the record id as
                         // the price key, so it opens on this one record.
-                        bundle.putLong("dialog.product_id_key", item.getListId());
+                        bundle.putLong("dialog.product_id_key", item.getProductId());
                         bundle.putLong("dialog.price_id_key", item.getId());
                         PriceDialog priceDialog = new PriceDialog();
                         priceDialog.setArguments(bundle);

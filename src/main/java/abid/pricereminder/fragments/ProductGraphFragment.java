@@ -156,7 +156,7 @@ public class ProductGraphFragment extends RefreshableFragment {
             for (ShoppingItem price : prices) {
                 // Each point plots a price against the date taken from its timestamp; the TreeSet
                 // supplies them in its own ordering.
-                series.a(new Date(price.getSortOrder()), price.getPrice());
+                series.a(new Date(price.getDateCreated()), price.getPrice());
             }
 
             // add to total series dataset

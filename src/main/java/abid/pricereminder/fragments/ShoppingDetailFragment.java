@@ -400,12 +400,12 @@ public class ShoppingDetailFragment extends RefreshableFragment {
 			List<ShoppingSummary> lines = new ArrayList<ShoppingSummary>();
 			
 			for (SelectionKey key : selection) {
-				Product product = shopStore.getProduct(key.getParentId());
+				Product product = shopStore.getProduct(key.getProductId());
 				// Basket entries whose product no longer exists are removed from the store while
 				// the lines are built.
 				if (product == null) {
 					// skip and delete
-					basketStore.deleteByProduct(key.getParentId().longValue());
+					basketStore.deleteByProduct(key.getProductId().longValue());
 					continue;
 				}
 				

@@ -10,7 +10,7 @@ public class ItemChange {
     }
 
     private Long id;
-    private Long itemId;
+    private Long productId;
     private ChangeType changeType;
 
     public Long getId() {
@@ -21,12 +21,12 @@ public class ItemChange {
         this.id = id;
     }
 
-    public Long getItemId() {
-        return itemId;
+    public Long getProductId() {
+        return productId;
     }
 
-    public void setItemId(Long itemId) {
-        this.itemId = itemId;
+    public void setProductId(Long productId) {
+        this.productId = productId;
     }
 
     public ChangeType getChangeType() {

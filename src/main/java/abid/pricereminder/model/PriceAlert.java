@@ -11,8 +11,8 @@ public class PriceAlert {
     }
 
     private Long id;
-    private String name;
-    private String note;
+    private String productBackupId;
+    private String priceBackupId;
     private AlertType type;
 
     public Long getId() {
@@ -23,20 +23,20 @@ public class PriceAlert {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getProductBackupId() {
+        return productBackupId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setProductBackupId(String productBackupId) {
+        this.productBackupId = productBackupId;
     }
 
-    public String getNote() {
-        return note;
+    public String getPriceBackupId() {
+        return priceBackupId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPriceBackupId(String priceBackupId) {
+        this.priceBackupId = priceBackupId;
     }
 
     public AlertType getType() {

@@ -3,22 +3,22 @@ package abid.pricereminder.model;
 import java.math.BigDecimal;
 
 /**
- * Natural order is newest first by timestamp.
+ * Natural order is newest first by created date.
  */
 public class PriceEntry implements Comparable {
 
     private Long id;
-    private Long itemId;
-    private String shopName;
-    private BigDecimal price;
-    private String unit;
-    private long timestamp;
-    private long validUntil;
-    private String currency;
+    private Long billId;
+    private String company;
+    private BigDecimal amount;
+    private String notes;
+    private long dateCreated;
+    private long dateModified;
+    private String backupId;
 
     @Override
     public int compareTo(Object other) {
-        return compareByTimestamp((PriceEntry) other);
+        return compareByDateCreated((PriceEntry) other);
     }
 
     public Long getId() {
@@ -29,64 +29,64 @@ public class PriceEntry implements Comparable {
         this.id = id;
     }
 
-    public Long getItemId() {
-        return itemId;
+    public Long getBillId() {
+        return billId;
     }
 
-    public void setItemId(Long itemId) {
-        this.itemId = itemId;
+    public void setBillId(Long billId) {
+        this.billId = billId;
     }
 
-    public String getShopName() {
-        return shopName;
+    public String getCompany() {
+        return company;
     }
 
-    public void setShopName(String shopName) {
-        this.shopName = shopName;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public BigDecimal getPrice() {
-        return price;
+    public BigDecimal getAmount() {
+        return amount;
     }
 
-    public void setPrice(BigDecimal price) {
-        this.price = price;
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getNotes() {
+        return notes;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDateCreated() {
+        return dateCreated;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDateCreated(long dateCreated) {
+        this.dateCreated = dateCreated;
     }
 
-    public long getValidUntil() {
-        return validUntil;
+    public long getDateModified() {
+        return dateModified;
     }
 
-    public void setValidUntil(long validUntil) {
-        this.validUntil = validUntil;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getBackupId() {
+        return backupId;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setBackupId(String backupId) {
+        this.backupId = backupId;
     }
 
-    public int compareByTimestamp(PriceEntry other) {
-        // Returns 1 when this entry is older, so sorting puts the latest timestamps at the front.
-        return timestamp == other.timestamp ? 0 : timestamp < other.timestamp ? 1 : -1;
+    public int compareByDateCreated(PriceEntry other) {
+        // Returns 1 when this entry is older, so sorting puts the latest dates at the front.
+        return dateCreated == other.dateCreated ? 0 : dateCreated < other.dateCreated ? 1 : -1;
     }
 }

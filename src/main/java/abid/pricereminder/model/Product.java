@@ -14,10 +14,10 @@ public class Product implements Serializable, Comparable {
     private String name;
     private String brand;
     private String barcode;
-    private String category;
-    private Long groupId;
-    private String description;
-    private Long listId;
+    private String barcodeType;
+    private Long categoryId;
+    private String backupId;
+    private Long dateModified;
 
     @Override
     public int compareTo(Object other) {
@@ -56,36 +56,36 @@ public class Product implements Serializable, Comparable {
         return barcode;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setBarcodeType(String barcodeType) {
+        this.barcodeType = barcodeType;
     }
 
-    public String getCategory() {
-        return category;
+    public String getBarcodeType() {
+        return barcodeType;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setBackupId(String backupId) {
+        this.backupId = backupId;
     }
 
-    public Long getGroupId() {
-        return groupId;
+    public Long getCategoryId() {
+        return categoryId;
     }
 
-    public void setGroupId(Long groupId) {
-        this.groupId = groupId;
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getBackupId() {
+        return backupId;
     }
 
-    public Long getListId() {
-        return listId;
+    public Long getDateModified() {
+        return dateModified;
     }
 
-    public void setListId(Long listId) {
-        this.listId = listId;
+    public void setDateModified(Long dateModified) {
+        this.dateModified = dateModified;
     }
 
     public int compareByName( Product other) {

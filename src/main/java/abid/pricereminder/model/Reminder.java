@@ -10,9 +10,9 @@ public class Reminder {
     private Long id;
     private String name;
     private Long dueDate;
-    private long reminderTime;
+    private long dateModified;
     private RepeatType repeat = RepeatType.YEARLY;
-    private String notes;
+    private String backupId;
 
     public Long getId() {
         return id;
@@ -46,20 +46,20 @@ public class Reminder {
         this.repeat = repeat;
     }
 
-    public long getReminderTime() {
-        return reminderTime;
+    public long getDateModified() {
+        return dateModified;
     }
 
-    public void setReminderTime(long reminderTime) {
-        this.reminderTime = reminderTime;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getBackupId() {
+        return backupId;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setBackupId(String backupId) {
+        this.backupId = backupId;
     }
 
     /**

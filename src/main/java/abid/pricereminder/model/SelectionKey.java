@@ -6,7 +6,7 @@ package abid.pricereminder.model;
 public class SelectionKey {
 
     private Long id;
-    private Long parentId;
+    private Long productId;
     private boolean selected;
     private int quantity = 1;
 
@@ -18,12 +18,12 @@ public class SelectionKey {
         this.id = id;
     }
 
-    public Long getParentId() {
-        return parentId;
+    public Long getProductId() {
+        return productId;
     }
 
-    public void setParentId(Long parentId) {
-        this.parentId = parentId;
+    public void setProductId(Long productId) {
+        this.productId = productId;
     }
 
     public int getQuantity() {

@@ -10,19 +10,19 @@ import java.math.RoundingMode;
 public class ShoppingItem {
 
     private Long id;
-    private Long listId;
+    private Long productId;
     private Long shopId;
     private BigDecimal price;
     private BigDecimal weight;
     private String weightUnit;
     private String measurementMode = MeasurementMode.EACH_ITEM.name();
     private Integer quantity;
-    private boolean checked;
-    private String notes;
+    private boolean synched;
+    private String backupId;
     private boolean specialOffer;
-    private String specialOfferText;
-    private long sortOrder;
-    private Long sourceId;
+    private String notes;
+    private long dateCreated;
+    private Long dateModified;
 
     public Long getId() {
         return id;
@@ -32,12 +32,12 @@ public class ShoppingItem {
         this.id = id;
     }
 
-    public Long getListId() {
-        return listId;
+    public Long getProductId() {
+        return productId;
     }
 
-    public void setListId(Long listId) {
-        this.listId = listId;
+    public void setProductId(Long productId) {
+        this.productId = productId;
     }
 
     public Long getShopId() {
@@ -97,20 +97,20 @@ public class ShoppingItem {
         this.quantity = quantity;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isSynched() {
+        return synched;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setSynched(boolean synched) {
+        this.synched = synched;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getBackupId() {
+        return backupId;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setBackupId(String backupId) {
+        this.backupId = backupId;
     }
 
     public boolean isSpecialOffer() {
@@ -121,28 +121,28 @@ public class ShoppingItem {
         this.specialOffer = specialOffer;
     }
 
-    public String getSpecialOfferText() {
-        return specialOfferText;
+    public String getNotes() {
+        return notes;
     }
 
-    public void setSpecialOfferText(String specialOfferText) {
-        this.specialOfferText = specialOfferText;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public long getSortOrder() {
-        return sortOrder;
+    public long getDateCreated() {
+        return dateCreated;
     }
 
-    public void setSortOrder(long sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setDateCreated(long dateCreated) {
+        this.dateCreated = dateCreated;
     }
 
-    public Long getSourceId() {
-        return sourceId;
+    public Long getDateModified() {
+        return dateModified;
     }
 
-    public void setSourceId(Long sourceId) {
-        this.sourceId = sourceId;
+    public void setDateModified(Long dateModified) {
+        this.dateModified = dateModified;
     }
 
     /**

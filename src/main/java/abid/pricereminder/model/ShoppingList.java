@@ -1,7 +1,8 @@
 package abid.pricereminder.model;
 
 /**
- * A named list with a note; its type tells a current bill from one kept in history.
+ * Log row of a deleted bill or bill-history entry: the backup ids the server must drop; its type tells
+ * a bill from a history entry.
  */
 public class ShoppingList {
 
@@ -10,8 +11,8 @@ public class ShoppingList {
     }
 
     private Long id;
-    private String name;
-    private String note;
+    private String billBackupId;
+    private String historyBackupId;
     private ListType type;
 
     public Long getId() {
@@ -22,20 +23,20 @@ public class ShoppingList {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getBillBackupId() {
+        return billBackupId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBillBackupId(String billBackupId) {
+        this.billBackupId = billBackupId;
     }
 
-    public String getNote() {
-        return note;
+    public String getHistoryBackupId() {
+        return historyBackupId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setHistoryBackupId(String historyBackupId) {
+        this.historyBackupId = historyBackupId;
     }
 
     public ListType getType() {

@@ -70,7 +70,7 @@ public class DefaultClientService implements ClientService {
         product.setBrand(jsonProduct.getBrand());
         product.setBarcode(jsonProduct.getBarcode());
         // The product category carries the barcode type.
-        product.setCategory(jsonProduct.getBarcodeType());
+        product.setBarcodeType(jsonProduct.getBarcodeType());
         productDao.saveProduct(product);
         return product;
     }

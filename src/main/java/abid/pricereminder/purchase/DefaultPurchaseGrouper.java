@@ -29,8 +29,8 @@ public class DefaultPurchaseGrouper {
     public List<Category> group(List<Product> products) {
         LongSparseArray<Category> groups = new LongSparseArray<>();
         for (Product product : products) {
-            Store store = product.getGroupId() == null ? null : categories.get(product.getGroupId());
-            long key = store == null ? 0 : product.getGroupId();
+            Store store = product.getCategoryId() == null ? null : categories.get(product.getCategoryId());
+            long key = store == null ? 0 : product.getCategoryId();
 
             Category group = groups.get(key);
             if (group == null) {

@@ -5,7 +5,7 @@ import abid.pricereminder.model.ShoppingItem;
 import java.util.List;
 
 /**
- * Picks the latest price: the one with the largest sort order, which holds the price's date.
+ * Picks the latest price: the one with the latest created date.
  */
 public class LatestPerProductSelector implements ProductSelector {
 
@@ -13,7 +13,7 @@ public class LatestPerProductSelector implements ProductSelector {
     public ShoppingItem select(List<ShoppingItem> prices) {
         ShoppingItem latest = null;
         for (ShoppingItem price : prices) {
-            if (latest == null || price.getSortOrder() > latest.getSortOrder()) {
+            if (latest == null || price.getDateCreated() > latest.getDateCreated()) {
                 latest = price;
             }
         }

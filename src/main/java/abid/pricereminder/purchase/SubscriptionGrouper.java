@@ -19,7 +19,7 @@ public class SubscriptionGrouper {
         public int compare(ShoppingItem first, ShoppingItem second) {
             int result = first.computeUnitPrice().compareTo(second.computeUnitPrice());
             if (result == 0) {
-                result = Long.compare(second.getSortOrder(), first.getSortOrder());
+                result = Long.compare(second.getDateCreated(), first.getDateCreated());
             }
             if (result == 0) {
                 result = Long.compare(first.getId(), second.getId());

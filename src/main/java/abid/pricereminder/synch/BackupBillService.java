@@ -59,9 +59,8 @@ public class BackupBillService extends AbstractBackupService {
          return;
       }
       for (ShoppingList item : deleteList) {
-         // For a deleted bill entry the name holds the backup id. A non-numeric name throws
-         // NumberFormatException before anything is sent.
-         long id = Long.valueOf(item.getName());
+         // A non-numeric backup id throws NumberFormatException before anything is sent.
+         long id = Long.valueOf(item.getBillBackupId());
          JsonBill bill = new JsonBill();
          bill.setBackupId(id);
          request.addBill(bill);
@@ -147,11 +146,10 @@ public class BackupBillService extends AbstractBackupService {
       result.setTitle(target.getName());
       result.setRepeatingType(target.getRepeat().name());
       result.setDueDate(target.getDueDate());
-      result.setModifiedDate(target.getReminderTime());
-      // The notes field carries the backup id. A null value means the bill has never been backed
-      // up, so no id is sent.
-      if (target.getNotes() != null) {
-         result.setBackupId(Long.valueOf(target.getNotes()));
+      result.setModifiedDate(target.getDateModified());
+      // A null backup id means the bill has never been backed up, so no id is sent.
+      if (target.getBackupId() != null) {
+         result.setBackupId(Long.valueOf(target.getBackupId()));
       }
       return result;
    }

@@ -65,10 +65,9 @@ public class BackupHistoryService extends AbstractBackupService {
          return;
       }
       for (ShoppingList item : deleteList) {
-         // A deleted history entry keeps its bill's backup id in its name and the entry's backup id
-         // in its note. Both must parse as longs.
-         long historyId = Long.valueOf(item.getName());
-         long backupId = Long.valueOf(item.getNote());
+         // Both backup ids must parse as longs.
+         long historyId = Long.valueOf(item.getBillBackupId());
+         long backupId = Long.valueOf(item.getHistoryBackupId());
          JsonBillHistory bill = new JsonBillHistory();
          bill.setBackupId(backupId);
          request.addHistory(historyId, bill);
@@ -102,11 +101,11 @@ public class BackupHistoryService extends AbstractBackupService {
          return;
       }
       for (PriceEntry item : updateList) {
-         // Each entry is grouped under its parent bill's backup id, read from the bill's notes.
+         // Each entry is grouped under its parent bill's backup id.
          // The bill must have been backed up first or the parse fails.
-         Reminder bill = billDao.loadBill(item.getItemId());
+         Reminder bill = billDao.loadBill(item.getBillId());
          JsonBillHistory history = toJsonBillHistory(item);
-         request.addHistory(Long.valueOf(bill.getNotes()), history);
+         request.addHistory(Long.valueOf(bill.getBackupId()), history);
       }
       String data = gson.toJson(request);
       String result = httpService.post(URL_UPDATE, data);
@@ -129,9 +128,9 @@ public class BackupHistoryService extends AbstractBackupService {
          return;
       }
       for (PriceEntry item : addList) {
-         Reminder bill = billDao.loadBill(item.getItemId());
+         Reminder bill = billDao.loadBill(item.getBillId());
          JsonBillHistory history = toJsonBillHistory(item);
-         request.addHistory(Long.valueOf(bill.getNotes()), history);
+         request.addHistory(Long.valueOf(bill.getBackupId()), history);
       }
       String data = gson.toJson(request);
       String result = httpService.post(URL_ADD, data);
@@ -154,15 +153,14 @@ public class BackupHistoryService extends AbstractBackupService {
    private JsonBillHistory toJsonBillHistory(PriceEntry source) {
       JsonBillHistory result = new JsonBillHistory();
       result.setId(source.getId());
-      result.setModifiedDate(source.getValidUntil());
-      result.setAmount(source.getPrice());
-      result.setCompany(source.getShopName());
-      result.setCreatedDate(source.getTimestamp());
-      result.setNotes(source.getUnit());
-      // The currency field carries this entry's backup id. A null value means the entry has never
-      // been uploaded.
-      if (source.getCurrency() != null) {
-         result.setBackupId(Long.valueOf(source.getCurrency()));
+      result.setModifiedDate(source.getDateModified());
+      result.setAmount(source.getAmount());
+      result.setCompany(source.getCompany());
+      result.setCreatedDate(source.getDateCreated());
+      result.setNotes(source.getNotes());
+      // A null backup id means the entry has never been uploaded.
+      if (source.getBackupId() != null) {
+         result.setBackupId(Long.valueOf(source.getBackupId()));
       }
       return result;
 

@@ -72,11 +72,11 @@ public class BackupPictureService extends AbstractBackupService {
          return;
       }
       for (ItemChange barCode : saveList) {
-         Product product = productDao.getProduct(barCode.getItemId());
-         // Products without a backup key in their description are skipped, because the server
+         Product product = productDao.getProduct(barCode.getProductId());
+         // Products without a backup id are skipped, because the server
          // cannot match them.
-         if (FormatUtils.isNotBlank(product.getDescription())) {
-            request.addProductKey(Long.valueOf(product.getDescription()));
+         if (FormatUtils.isNotBlank(product.getBackupId())) {
+            request.addProductKey(Long.valueOf(product.getBackupId()));
          }
       }
       String data = gson.toJson(request);
@@ -104,7 +104,7 @@ public class BackupPictureService extends AbstractBackupService {
          File file = new File(context.getFilesDir(), String.valueOf(productVo
                .getId()));
          String responseProfile = postImage(cloudLocation,
-               productVo.getDescription(), file);
+               productVo.getBackupId(), file);
          // A failed upload for one picture skips it and leaves it unmarked, so it is retried on
          // the next run without stopping the others.
          if (responseProfile == null) {

@@ -75,10 +75,9 @@ public class BackupPriceService extends AbstractBackupService {
          return;
       }
       for (PriceAlert item : deleteList) {
-         // A deleted price entry holds its product's backup id in its name and the price's backup
-         // id in its note. Both must parse as longs.
-         long id = Long.valueOf(item.getName());
-         long backupId = Long.valueOf(item.getNote());
+         // Both backup ids must parse as longs.
+         long id = Long.valueOf(item.getProductBackupId());
+         long backupId = Long.valueOf(item.getPriceBackupId());
          JsonPrice price = new JsonPrice();
          price.setBackupId(backupId);
          request.addPrice(id, price);
@@ -110,12 +109,12 @@ public class BackupPriceService extends AbstractBackupService {
          return;
       }
       for (ShoppingItem item : updateList) {
-         // Prices are keyed by their product's backup id, kept in the product description. The
-         // product must have been backed up already, or the parse fails.
-         Product product = productDao.getProduct(item.getListId());
+         // Prices are keyed by their product's backup id. The product must have been backed up
+         // already, or the parse fails.
+         Product product = productDao.getProduct(item.getProductId());
          Category shop = shops.get(item.getShopId());
          JsonPrice jPrice = toJsonPrice(item, shop);
-         request.addPrice(Long.valueOf(product.getDescription()), jPrice);
+         request.addPrice(Long.valueOf(product.getBackupId()), jPrice);
       }
       String data = gson.toJson(request);
       String result = httpService.post(URL_UPDATE, data);
@@ -138,10 +137,10 @@ public class BackupPriceService extends AbstractBackupService {
          return;
       }
       for (ShoppingItem item : addList) {
-         Product product = productDao.getProduct(item.getListId());
+         Product product = productDao.getProduct(item.getProductId());
          Category shop = shops.get(item.getShopId());
          JsonPrice jPrice = toJsonPrice(item, shop);
-         request.addPrice(Long.valueOf(product.getDescription()), jPrice);
+         request.addPrice(Long.valueOf(product.getBackupId()), jPrice);
       }
       String data = gson.toJson(request);
       String result = httpService.post(URL_ADD, data);
@@ -167,22 +166,19 @@ public class BackupPriceService extends AbstractBackupService {
       // The shop must exist in the cached map. A null shop throws here.
       result.setShop(shop.getName());
       result.setQuantity(item.getQuantity());
-      result.setNotes(item.getSpecialOfferText());
+      result.setNotes(item.getNotes());
       result.setSpecialOffer(item.isSpecialOffer());
-      // The sort order and source id fields carry the creation and modification dates in this
-      // model.
-      result.setDateCreated(item.getSortOrder());
-      result.setDateModified(item.getSourceId());
+      result.setDateCreated(item.getDateCreated());
+      result.setDateModified(item.getDateModified());
       // Weight fields are sent only for items that have a weight, and stay unset otherwise.
       if (item.hasWeight()) {
          result.setUnitValue(item.getWeight());
          result.setUnitType(item.getWeightUnit());
          result.setWeightType(item.getMeasurementMode());
       }
-      // The notes field holds the price's backup id. A null value means it has never been
-      // uploaded.
-      if (item.getNotes() != null) {
-         result.setBackupId(Long.valueOf(item.getNotes()));
+      // A null backup id means it has never been uploaded.
+      if (item.getBackupId() != null) {
+         result.setBackupId(Long.valueOf(item.getBackupId()));
       }
       return result;
    }

@@ -34,7 +34,7 @@ public class BackupProductService extends AbstractBackupService {
       backupDao = new BackupDao(context);
       productDao = new ProductStore(context);
       httpService = new DefaultHttpService(context);
-      // Categories are cached once per service, so a missing group id results in a null category
+      // Categories are cached once per service, so a missing category id results in a null category
       // name.
       categories = productDao.getCategories();
    }
@@ -72,8 +72,7 @@ public class BackupProductService extends AbstractBackupService {
          return;
       }
       for (PriceAlert item : deleteList) {
-         // For a deleted product entry the name holds the backup id that the server should delete.
-         long id = Long.valueOf(item.getName());
+         long id = Long.valueOf(item.getProductBackupId());
          JsonProduct product = new JsonProduct();
          product.setBackupId(id);
          request.addProduct(product);
@@ -106,7 +105,7 @@ public class BackupProductService extends AbstractBackupService {
          return;
       }
       for (Product item : updateList) {
-         Store cat = categories.get(item.getGroupId());
+         Store cat = categories.get(item.getCategoryId());
          JsonProduct jProduct = toJsonProduct(item, cat);
          request.addProduct(jProduct);
       }
@@ -131,7 +130,7 @@ public class BackupProductService extends AbstractBackupService {
          return;
       }
       for (Product item : addList) {
-         Store cat = categories.get(item.getGroupId());
+         Store cat = categories.get(item.getCategoryId());
          JsonProduct jProduct = toJsonProduct(item, cat);
          request.addProduct(jProduct);
       }
@@ -146,8 +145,7 @@ public class BackupProductService extends AbstractBackupService {
       for (BackupProductResponse.BackupInfo info : response.getInfo()) {
          long productId = info.getProductId();
          long backupId = info.getBackupId();
-         // The stored backup id lands in the description field, which prices and pictures read as
-         // the product key.
+         // Prices and pictures are sent under this backup id.
          backupDao.updateProductBackupId(productId, backupId);
       }
 
@@ -162,14 +160,11 @@ public class BackupProductService extends AbstractBackupService {
       // of failing.
       result.setCategory(category == null ? null : category.getName());
       result.setBarcode(target.getBarcode());
-      // The category field carries the barcode type, and the list id carries the modification
-      // date, in this model.
-      result.setBarcodeType(target.getCategory());
-      result.setDateModified(target.getListId());
-      // The description holds the product's backup id. A null value means it has never been
-      // uploaded.
-      if (target.getDescription() != null) {
-         result.setBackupId(Long.valueOf(target.getDescription()));
+      result.setBarcodeType(target.getBarcodeType());
+      result.setDateModified(target.getDateModified());
+      // A null backup id means it has never been uploaded.
+      if (target.getBackupId() != null) {
+         result.setBackupId(Long.valueOf(target.getBackupId()));
       }
       return result;
 

@@ -184,7 +184,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             request.setCountryCode(localeDao.getLocale().getCountry());
             request.setLastSynchTime(lastSyncTime);
             for (Product product : products) {
-                request.addProduct(product.getBarcode(), product.getCategory());
+                request.addProduct(product.getBarcode(), product.getBarcodeType());
             }
             // A null or unparsable response leaves result null. processResult reports it, and the
             // loop below is skipped.
@@ -209,8 +209,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         List<JsonPrice> jsonPrices = jsonProduct.getPrices();
                         for (JsonPrice jsonPrice : jsonPrices) {
                             ShoppingItem price = new ShoppingItem();
-                            price.setListId(match.getId());
-                            price.setSortOrder(jsonPrice.getDateCreated());
+                            price.setProductId(match.getId());
+                            price.setDateCreated(jsonPrice.getDateCreated());
                             price.setPrice(jsonPrice.getPrice());
                             price.setQuantity(jsonPrice.getQuantity());
                             price.setSpecialOffer(jsonPrice.isSpecialOffer());
@@ -221,9 +221,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     price.setMeasurementMode(jsonPrice.getWeightType());
                                 }
                             }
-                            // Downloaded prices are stored already checked, so
+                            // Downloaded prices are stored already synched, so
                             // uploadBarcodedPrices never sends them back to the server.
-                            price.setChecked(true);
+                            price.setSynched(true);
 
                             // Shops are matched by name. An unknown name creates and saves a new
                             // shop before its id is read.
@@ -239,7 +239,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             boolean held = false;
                             for (ShoppingItem heldPrice : heldPrices) {
                                 held |= heldPrice.getShopId().equals(price.getShopId())
-                                        && heldPrice.getSortOrder() == price.getSortOrder()
+                                        && heldPrice.getDateCreated() == price.getDateCreated()
                                         && heldPrice.getPrice().compareTo(price.getPrice()) == 0;
                             }
                             if (!held) {
@@ -253,8 +253,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Uploads every unchecked price of a barcoded product, grouped by product id. It marks all the
-     * queried prices checked only when the server reports success, or when there is nothing to
+     * Uploads every unsynched price of a barcoded product, grouped by product id. It marks all the
+     * queried prices synched only when the server reports success, or when there is nothing to
      * send.
      */
     public void uploadBarcodedPrices() {
@@ -267,9 +267,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         List<ShoppingItem> items = productDao.getPrices(query);
         LongSparseArray<Category> shopCache = productDao.getShops();
         for (ShoppingItem item : items) {
-            long productId = item.getListId();
+            long productId = item.getProductId();
             Product product = productDao.getProduct(productId);
-            // Prices of products without a barcode are not sent. They are still marked checked on
+            // Prices of products without a barcode are not sent. They are still marked synched on
             // success, so they are never queried again.
             if (FormatUtils.isNotBlank(product.getBarcode())) {
                 JsonProduct jsonProduct = jsonProducts.get(productId);
@@ -283,7 +283,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }
 
-        // Nothing to upload counts as success, so the queried prices are still marked checked.
+        // Nothing to upload counts as success, so the queried prices are still marked synched.
         if (jsonProducts.size() == 0) {
             success = true;
         } else {
@@ -303,7 +303,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         if (success) {
             for (ShoppingItem item : items) {
-                item.setChecked(true);
+                item.setSynched(true);
                 productDao.savePrice(item);
             }
         }
@@ -326,7 +326,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         jsonProduct.setBarcode(product.getBarcode());
         // The product category is sent as the barcode type; updateProductPrices sends the same
         // value in its request.
-        jsonProduct.setBarcodeType(product.getCategory());
+        jsonProduct.setBarcodeType(product.getBarcodeType());
         return jsonProduct;
     }
 
@@ -336,7 +336,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         jsonPrice.setShop(shop);
         jsonPrice.setSpecialOffer(price.isSpecialOffer());
         jsonPrice.setQuantity(price.getQuantity());
-        jsonPrice.setDateCreated(price.getSortOrder());
+        jsonPrice.setDateCreated(price.getDateCreated());
         // Unit fields are sent only for weighed prices, matching the unitValue null check on
         // download.
         if (price.hasWeight()) {

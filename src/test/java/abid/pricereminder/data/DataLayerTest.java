@@ -45,11 +45,11 @@ public class DataLayerTest {
     LinkDao backup = new BackupDao(ctx);
     Category shop = shop(store, "Corner Shop");
     Product saved = product(store, "Tea", null, null);
-    saved.setDescription("70");
+    saved.setBackupId("70");
     store.saveProduct(saved); // an edit: backed up as 70 and stamped now
     Product fresh = product(store, "Coffee", null, null);
     ShoppingItem savedPrice = price(store, saved, shop, "2.00", 1000L, true);
-    savedPrice.setNotes("90");
+    savedPrice.setBackupId("90");
     store.savePrice(savedPrice);
     ShoppingItem freshPrice = price(store, saved, shop, "2.10", 2000L, true);
 
@@ -74,12 +74,12 @@ public class DataLayerTest {
 
     // The picture queue.
     ItemChange picture = new ItemChange();
-    picture.setItemId(saved.getId());
+    picture.setProductId(saved.getId());
     picture.setChangeType(ItemChange.ChangeType.ADDED);
     backup.saveBackupPicture(picture);
     PriceLink added = new PriceLink();
     added.setChangeType(ItemChange.ChangeType.ADDED);
-    assertEquals(saved.getId(), backup.getBackupPictures(added).get(0).getItemId());
+    assertEquals(saved.getId(), backup.getBackupPictures(added).get(0).getProductId());
     PriceLink ofFresh = new PriceLink();
     ofFresh.setItemId(fresh.getId());
     assertEquals(0, backup.getBackupPictures(ofFresh).size());
@@ -88,15 +88,15 @@ public class DataLayerTest {
     ChangeRecorderImpl recorder = new ChangeRecorderImpl(ctx);
     recorder.recordPrice(savedPrice);
     PriceAlert price = backup.getDeletedByType(PriceAlert.AlertType.PRICE).get(0);
-    assertEquals("70", price.getName());
-    assertEquals("90", price.getNote());
+    assertEquals("70", price.getProductBackupId());
+    assertEquals("90", price.getPriceBackupId());
     HistoryQuery one = new HistoryQuery();
     one.setId(savedPrice.getId());
     assertEquals(0, store.getPrices(one).size());
     File file = new File(ctx.getFilesDir(), String.valueOf(saved.getId()));
     assertTrue(file.createNewFile());
     recorder.recordProduct(saved);
-    assertEquals("70", backup.getDeletedByType(PriceAlert.AlertType.PRODUCT).get(0).getName());
+    assertEquals("70", backup.getDeletedByType(PriceAlert.AlertType.PRODUCT).get(0).getProductBackupId());
     assertNull(store.getProduct(saved.getId()));
     assertEquals(0, store.getPrices(new HistoryQuery()).size());
     assertFalse(file.exists());
@@ -124,8 +124,8 @@ public class DataLayerTest {
     BillRecorderImpl recorder = new BillRecorderImpl(ctx);
     recorder.recordBillHistory(paid);
     ShoppingList history = backup.listBillBackups(ShoppingList.ListType.BILL_HISTORY).get(0);
-    assertEquals("21", history.getName());
-    assertEquals("22", history.getNote());
+    assertEquals("21", history.getBillBackupId());
+    assertEquals("22", history.getHistoryBackupId());
     DateRange ofPaid = new DateRange();
     ofPaid.setEnd(paid.getId());
     assertNull(bills.getBillHistory(ofPaid));
@@ -133,7 +133,7 @@ public class DataLayerTest {
     recorder.recordBill(rent);
     List<ShoppingList> deleted = backup.listBillBackups(ShoppingList.ListType.BILL);
     assertEquals(1, deleted.size());
-    assertEquals("21", deleted.get(0).getName());
+    assertEquals("21", deleted.get(0).getBillBackupId());
     assertNull(bills.loadBill(rent.getId()));
     backup.deleteBillBackup(history);
     assertEquals(0, backup.listBillBackups(ShoppingList.ListType.BILL_HISTORY).size());
@@ -183,7 +183,7 @@ public class DataLayerTest {
     Product product = new Product();
     product.setName(name);
     product.setBarcode(barcode);
-    product.setGroupId(categoryId);
+    product.setCategoryId(categoryId);
     store.saveProduct(product);
     return product;
   }
@@ -191,11 +191,11 @@ public class DataLayerTest {
   private static ShoppingItem price(AppDao store, Product product, Category shop, String value,
       long created, boolean synched) {
     ShoppingItem price = new ShoppingItem();
-    price.setListId(product.getId());
+    price.setProductId(product.getId());
     price.setShopId(shop.getId());
     price.setPrice(new BigDecimal(value));
-    price.setSortOrder(created);
-    price.setChecked(synched);
+    price.setDateCreated(created);
+    price.setSynched(synched);
     store.savePrice(price);
     return price;
   }
@@ -204,16 +204,16 @@ public class DataLayerTest {
     Reminder bill = new Reminder();
     bill.setName(title);
     bill.setRepeat(RepeatType.MONTHLY);
-    bill.setNotes(backupId);
+    bill.setBackupId(backupId);
     bills.saveBill(bill);
     return bill;
   }
 
   private static PriceEntry entry(PriceDao bills, Reminder bill, String amount, String backupId) {
     PriceEntry entry = new PriceEntry();
-    entry.setItemId(bill.getId());
-    entry.setPrice(new BigDecimal(amount));
-    entry.setCurrency(backupId);
+    entry.setBillId(bill.getId());
+    entry.setAmount(new BigDecimal(amount));
+    entry.setBackupId(backupId);
     bills.saveBillHistory(entry);
     return entry;
   }

@@ -31,7 +31,7 @@ public class BillDao extends BaseDao implements PriceDao {
         // A non-null id means the bill already has a row, so an edit also restamps the reminder
         // time with the current clock before the row is written.
         if (reminder.getId() != null) {
-            reminder.setReminderTime(System.currentTimeMillis());
+            reminder.setDateModified(System.currentTimeMillis());
         }
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         final ContentValues values = ReminderMapper.toValues(reminder);
@@ -102,9 +102,9 @@ public class BillDao extends BaseDao implements PriceDao {
     @Override
     public void saveBillHistory(final PriceEntry priceEntry) {
         if (priceEntry.getId() != null) {
-            // As with bills, only an existing entry gets its validUntil set to now; a new entry
+            // As with bills, only an existing entry gets its modified time set to now; a new entry
             // keeps the value it came with.
-            priceEntry.setValidUntil(System.currentTimeMillis());
+            priceEntry.setDateModified(System.currentTimeMillis());
         }
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         final ContentValues values = BillMapper.toValues(priceEntry);

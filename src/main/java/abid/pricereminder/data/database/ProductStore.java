@@ -38,10 +38,10 @@ public class ProductStore extends BaseDao implements AppDao {
      */
     @Override
     public void saveProduct(Product product) {
-        // Only a product that already has an id gets a fresh list id; a new product keeps whatever
-        // list id it came with.
+        // Only a product that already has an id gets a fresh modified time; a new product keeps
+        // whatever time it came with.
         if (product.getId() != null) {
-            product.setListId(System.currentTimeMillis());
+            product.setDateModified(System.currentTimeMillis());
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = ProductMapper.toContentValues(product);

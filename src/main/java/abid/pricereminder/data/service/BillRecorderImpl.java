@@ -28,9 +28,9 @@ public class BillRecorderImpl implements BillRecorder {
     @Override
     public void recordBill(Reminder reminder) {
         // A backup row is added only when the notes have visible text.
-        if (FormatUtils.isNotBlank(reminder.getNotes())) {
+        if (FormatUtils.isNotBlank(reminder.getBackupId())) {
             ShoppingList item = new ShoppingList();
-            item.setName(reminder.getNotes());
+            item.setBillBackupId(reminder.getBackupId());
             item.setType(ShoppingList.ListType.BILL);
             backupStore.saveBillBackup(item);
         }
@@ -39,13 +39,12 @@ public class BillRecorderImpl implements BillRecorder {
 
     @Override
     public void recordBillHistory(PriceEntry entry) {
-        if (FormatUtils.isNotBlank(entry.getCurrency())) {
-            // The entry's bill id is used to load its bill, whose notes name the backup row.
-            Reminder bill = billStore.loadBill(entry.getItemId());
+        if (FormatUtils.isNotBlank(entry.getBackupId())) {
+            // The log row pairs the bill's backup id with the entry's.
+            Reminder bill = billStore.loadBill(entry.getBillId());
             ShoppingList item = new ShoppingList();
-            item.setName(bill.getNotes());
-            item.setNote(entry.getCurrency());
-            // The entry's currency goes into the note field of the history backup.
+            item.setBillBackupId(bill.getBackupId());
+            item.setHistoryBackupId(entry.getBackupId());
             item.setType(ShoppingList.ListType.BILL_HISTORY);
             backupStore.saveBillBackup(item);
         }

@@ -33,7 +33,7 @@ public class BinaryWriterImpl implements BinaryWriter {
         // Reuses the first existing change record for the product, so repeat writes update it
         // rather than add rows.
         ItemChange change = this.findOrCreateRecord(product);
-        change.setItemId(product.getId());
+        change.setProductId(product.getId());
         change.setChangeType(ItemChange.ChangeType.ADDED);
         this.recordDao.saveBackupPicture(change);
         return file;

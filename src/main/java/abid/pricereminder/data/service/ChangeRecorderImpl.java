@@ -30,12 +30,12 @@ public class ChangeRecorderImpl implements ChangeRecorder {
 
     @Override
     public void recordPrice(ShoppingItem shoppingItem) {
-        if (FormatUtils.isNotBlank(shoppingItem.getNotes())) {
-            // The parent product is looked up by the item's list id to name the alert.
-            Product parent = this.productStore.getProduct(shoppingItem.getListId());
+        if (FormatUtils.isNotBlank(shoppingItem.getBackupId())) {
+            // The log row pairs the product's backup id with the price's.
+            Product parent = this.productStore.getProduct(shoppingItem.getProductId());
             PriceAlert item = new PriceAlert();
-            item.setName(parent.getDescription());
-            item.setNote(shoppingItem.getNotes());
+            item.setProductBackupId(parent.getBackupId());
+            item.setPriceBackupId(shoppingItem.getBackupId());
             item.setType(PriceAlert.AlertType.PRICE);
             this.changeStore.saveBackupDeleted(item);
         }
@@ -45,9 +45,9 @@ public class ChangeRecorderImpl implements ChangeRecorder {
 
     @Override
     public void recordProduct(Product product) {
-        if (FormatUtils.isNotBlank(product.getDescription())) {
+        if (FormatUtils.isNotBlank(product.getBackupId())) {
             PriceAlert item = new PriceAlert();
-            item.setName(product.getDescription());
+            item.setProductBackupId(product.getBackupId());
             item.setType(PriceAlert.AlertType.PRODUCT);
             this.changeStore.saveBackupDeleted(item);
         }

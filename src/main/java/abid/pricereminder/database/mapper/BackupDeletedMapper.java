@@ -42,15 +42,11 @@ public class BackupDeletedMapper {
         }
     }
 
-    /**
-     * The column names do not match the fields they fill: product_backup_id holds the name and
-     * price_backup_id holds the note.
-     */
     public static PriceAlert fromCursor(Cursor c) {
         PriceAlert backup = new PriceAlert();
         backup.setId(c.getLong(c.getColumnIndex(BackupColumn._id.name())));
-        backup.setName(c.getString(c.getColumnIndex(BackupColumn.product_backup_id.name())));
-        backup.setNote(c.getString(c.getColumnIndex(BackupColumn.price_backup_id.name())));
+        backup.setProductBackupId(c.getString(c.getColumnIndex(BackupColumn.product_backup_id.name())));
+        backup.setPriceBackupId(c.getString(c.getColumnIndex(BackupColumn.price_backup_id.name())));
         // data_type must hold the exact name of an AlertType constant; null or an unknown name
         // makes valueOf throw.
         backup.setType(PriceAlert.AlertType.valueOf(c.getString(c.getColumnIndex(BackupColumn.data_type.name()))));
@@ -63,8 +59,8 @@ public class BackupDeletedMapper {
      */
     public static ContentValues toContentValues(PriceAlert backup) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(BackupColumn.product_backup_id.name(), backup.getName());
-        contentValues.put(BackupColumn.price_backup_id.name(), backup.getNote());
+        contentValues.put(BackupColumn.product_backup_id.name(), backup.getProductBackupId());
+        contentValues.put(BackupColumn.price_backup_id.name(), backup.getPriceBackupId());
         contentValues.put(BackupColumn.data_type.name(), backup.getType().name());
         return contentValues;
     }

@@ -6,16 +6,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Maps ShoppingList objects to and from backup-table rows. The name is stored in bill_backup_id
- * and the note in history_backup_id.
+ * Maps ShoppingList objects to and from backup-table rows.
  */
 public class BackupMapper {
 
     public static ShoppingList fromCursor(Cursor cursor) {
         ShoppingList list = new ShoppingList();
         list.setId(cursor.getLong(cursor.getColumnIndex(BackupColumns._id.name())));
-        list.setName(cursor.getString(cursor.getColumnIndex(BackupColumns.bill_backup_id.name())));
-        list.setNote(cursor.getString(cursor.getColumnIndex(BackupColumns.history_backup_id.name())));
+        list.setBillBackupId(cursor.getString(cursor.getColumnIndex(BackupColumns.bill_backup_id.name())));
+        list.setHistoryBackupId(cursor.getString(cursor.getColumnIndex(BackupColumns.history_backup_id.name())));
         // valueOf throws if the stored text is not a ListType constant name, so data_type must
         // hold exactly what toValues writes.
         list.setType(ShoppingList.ListType.valueOf(cursor.getString(cursor.getColumnIndex(BackupDeletedMapper.BackupColumn.data_type.name()))));
@@ -27,8 +26,8 @@ public class BackupMapper {
      */
     public static ContentValues toValues(ShoppingList list) {
         ContentValues values = new ContentValues();
-        values.put(BackupColumns.bill_backup_id.name(), list.getName());
-        values.put(BackupColumns.history_backup_id.name(), list.getNote());
+        values.put(BackupColumns.bill_backup_id.name(), list.getBillBackupId());
+        values.put(BackupColumns.history_backup_id.name(), list.getHistoryBackupId());
         values.put(BackupColumns.data_type.name(), list.getType().name());
         return values;
     }

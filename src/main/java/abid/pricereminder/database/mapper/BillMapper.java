@@ -8,37 +8,36 @@ import android.database.Cursor;
 import java.math.BigDecimal;
 
 /**
- * Maps PriceEntry objects to and from bill rows. The unit is stored in notes and the currency in
- * backup_id.
+ * Maps PriceEntry objects to and from bill history rows.
  */
 public class BillMapper {
 
     public static PriceEntry fromCursor(Cursor cursor) {
         PriceEntry priceEntry = new PriceEntry();
         priceEntry.setId(cursor.getLong(cursor.getColumnIndex(BillColumns._id.name())));
-        priceEntry.setItemId(cursor.getLong(cursor.getColumnIndex(BillColumns.bill_id.name())));
-        priceEntry.setShopName(cursor.getString(cursor.getColumnIndex(BillColumns.company.name())));
+        priceEntry.setBillId(cursor.getLong(cursor.getColumnIndex(BillColumns.bill_id.name())));
+        priceEntry.setCompany(cursor.getString(cursor.getColumnIndex(BillColumns.company.name())));
         // The amount is kept as text so the BigDecimal value round-trips exactly; for example
         // "12.50" is read back with its scale of 2. A null or non-numeric amount throws here.
-        priceEntry.setPrice(new BigDecimal(cursor.getString(cursor.getColumnIndex(BillColumns.amount.name()))));
-        priceEntry.setUnit(cursor.getString(cursor.getColumnIndex(BillColumns.notes.name())));
-        priceEntry.setCurrency(cursor.getString(cursor.getColumnIndex(BillColumns.backup_id.name())));
-        priceEntry.setTimestamp(cursor.getLong(cursor.getColumnIndex(BillColumns.date_created.name())));
-        priceEntry.setValidUntil(cursor.getLong(cursor.getColumnIndex(BillColumns.date_modified.name())));
+        priceEntry.setAmount(new BigDecimal(cursor.getString(cursor.getColumnIndex(BillColumns.amount.name()))));
+        priceEntry.setNotes(cursor.getString(cursor.getColumnIndex(BillColumns.notes.name())));
+        priceEntry.setBackupId(cursor.getString(cursor.getColumnIndex(BillColumns.backup_id.name())));
+        priceEntry.setDateCreated(cursor.getLong(cursor.getColumnIndex(BillColumns.date_created.name())));
+        priceEntry.setDateModified(cursor.getLong(cursor.getColumnIndex(BillColumns.date_modified.name())));
         return priceEntry;
     }
 
     public static ContentValues toValues(PriceEntry priceEntry) {
         ContentValues values = new ContentValues();
-        values.put(BillColumns.bill_id.name(), priceEntry.getItemId());
-        values.put(BillColumns.company.name(), priceEntry.getShopName());
+        values.put(BillColumns.bill_id.name(), priceEntry.getBillId());
+        values.put(BillColumns.company.name(), priceEntry.getCompany());
         // toPlainString avoids exponent notation, so 1E+3 is stored as "1000", which the
         // BigDecimal constructor reads back.
-        values.put(BillColumns.amount.name(), priceEntry.getPrice().toPlainString());
-        values.put(BillColumns.notes.name(), priceEntry.getUnit());
-        values.put(BillColumns.backup_id.name(), priceEntry.getCurrency());
-        values.put(BillColumns.date_created.name(), priceEntry.getTimestamp());
-        values.put(BillColumns.date_modified.name(), priceEntry.getValidUntil());
+        values.put(BillColumns.amount.name(), priceEntry.getAmount().toPlainString());
+        values.put(BillColumns.notes.name(), priceEntry.getNotes());
+        values.put(BillColumns.backup_id.name(), priceEntry.getBackupId());
+        values.put(BillColumns.date_created.name(), priceEntry.getDateCreated());
+        values.put(BillColumns.date_modified.name(), priceEntry.getDateModified());
         return values;
     }
 

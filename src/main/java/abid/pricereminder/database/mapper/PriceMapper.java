@@ -66,7 +66,7 @@ public class PriceMapper {
     public static ShoppingItem fromCursor(Cursor c) {
         ShoppingItem priceAlert = new ShoppingItem();
         priceAlert.setId(c.getLong(c.getColumnIndex(PriceColumn._id.name())));
-        priceAlert.setListId(c.getLong(c.getColumnIndex(PriceColumn.product_id.name())));
+        priceAlert.setProductId(c.getLong(c.getColumnIndex(PriceColumn.product_id.name())));
         priceAlert.setShopId(c.getLong(c.getColumnIndex(PriceColumn.shop_id.name())));
         // The price is stored as text; a null or non-numeric value makes the BigDecimal
         // constructor throw.
@@ -84,15 +84,12 @@ public class PriceMapper {
         }
         priceAlert.setQuantity(c.getInt(c.getColumnIndex(PriceColumn.quantity.name())));
         // Only the stored value 1 counts as true; any other integer reads as false.
-        priceAlert.setChecked(c.getInt(c.getColumnIndex(PriceColumn.synched.name())) == 1);
+        priceAlert.setSynched(c.getInt(c.getColumnIndex(PriceColumn.synched.name())) == 1);
         priceAlert.setSpecialOffer(c.getInt(c.getColumnIndex(PriceColumn.special_offer.name())) == 1);
-        // Columns and fields are paired by position, not by name: notes holds the offer text,
-        // backup_id the notes, and the two date columns hold sort order and source id. Keep this
-        // pairing identical in toContentValues.
-        priceAlert.setSpecialOfferText(c.getString(c.getColumnIndex(PriceColumn.notes.name())));
-        priceAlert.setNotes(c.getString(c.getColumnIndex(PriceColumn.backup_id.name())));
-        priceAlert.setSortOrder(c.getLong(c.getColumnIndex(PriceColumn.date_created.name())));
-        priceAlert.setSourceId(c.getLong(c.getColumnIndex(PriceColumn.date_modified.name())));
+        priceAlert.setNotes(c.getString(c.getColumnIndex(PriceColumn.notes.name())));
+        priceAlert.setBackupId(c.getString(c.getColumnIndex(PriceColumn.backup_id.name())));
+        priceAlert.setDateCreated(c.getLong(c.getColumnIndex(PriceColumn.date_created.name())));
+        priceAlert.setDateModified(c.getLong(c.getColumnIndex(PriceColumn.date_modified.name())));
 
         return priceAlert;
     }
@@ -102,7 +99,7 @@ public class PriceMapper {
      */
     public static ContentValues toContentValues(ShoppingItem contact) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PriceColumn.product_id.name(), contact.getListId());
+        contentValues.put(PriceColumn.product_id.name(), contact.getProductId());
         contentValues.put(PriceColumn.shop_id.name(), contact.getShopId());
         // Price must be non-null; toPlainString keeps the text free of exponents, e.g. 1E+2 is
         // stored as "100".
@@ -112,12 +109,12 @@ public class PriceMapper {
         contentValues.put(PriceColumn.weight_type.name(), contact.getMeasurementMode());
         contentValues.put(PriceColumn.quantity.name(), contact.getQuantity());
         // Booleans are stored as 1 or 0, which matches the == 1 check when reading.
-        contentValues.put(PriceColumn.synched.name(), contact.isChecked());
+        contentValues.put(PriceColumn.synched.name(), contact.isSynched());
         contentValues.put(PriceColumn.special_offer.name(), contact.isSpecialOffer());
-        contentValues.put(PriceColumn.notes.name(), contact.getSpecialOfferText());
-        contentValues.put(PriceColumn.backup_id.name(), contact.getNotes());
-        contentValues.put(PriceColumn.date_created.name(), contact.getSortOrder());
-        contentValues.put(PriceColumn.date_modified.name(), contact.getSourceId());
+        contentValues.put(PriceColumn.notes.name(), contact.getNotes());
+        contentValues.put(PriceColumn.backup_id.name(), contact.getBackupId());
+        contentValues.put(PriceColumn.date_created.name(), contact.getDateCreated());
+        contentValues.put(PriceColumn.date_modified.name(), contact.getDateModified());
         return contentValues;
     }
 

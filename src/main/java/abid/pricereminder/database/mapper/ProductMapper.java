@@ -47,9 +47,7 @@ public class ProductMapper {
     }
 
     /**
-     * Columns are paired by position: barcode_type holds the category, category_id the group id,
-     * backup_id the description and date_modified the list id. Any change here must also be made
-     * in toContentValues.
+     * Any change here must also be made in toContentValues.
      */
     public static Product fromCursor(Cursor c) {
         Product product = new Product();
@@ -57,11 +55,11 @@ public class ProductMapper {
         product.setName(c.getString(c.getColumnIndex(ProductColumn.name.name())));
         product.setBrand(c.getString(c.getColumnIndex(ProductColumn.brand.name())));
         product.setBarcode(c.getString(c.getColumnIndex(ProductColumn.barcode.name())));
-        product.setCategory(c.getString(c.getColumnIndex(ProductColumn.barcode_type.name())));
-        // getLong on a NULL column returns 0, so a missing group id reads as 0.
-        product.setGroupId(c.getLong(c.getColumnIndex(ProductColumn.category_id.name())));
-        product.setDescription(c.getString(c.getColumnIndex(ProductColumn.backup_id.name())));
-        product.setListId(c.getLong(c.getColumnIndex(ProductColumn.date_modified.name())));
+        product.setBarcodeType(c.getString(c.getColumnIndex(ProductColumn.barcode_type.name())));
+        // getLong on a NULL column returns 0, so a missing category id reads as 0.
+        product.setCategoryId(c.getLong(c.getColumnIndex(ProductColumn.category_id.name())));
+        product.setBackupId(c.getString(c.getColumnIndex(ProductColumn.backup_id.name())));
+        product.setDateModified(c.getLong(c.getColumnIndex(ProductColumn.date_modified.name())));
         return product;
     }
 
@@ -73,10 +71,10 @@ public class ProductMapper {
         contentValues.put(ProductColumn.name.name(), product.getName());
         contentValues.put(ProductColumn.brand.name(), product.getBrand());
         contentValues.put(ProductColumn.barcode.name(), product.getBarcode());
-        contentValues.put(ProductColumn.barcode_type.name(), product.getCategory());
-        contentValues.put(ProductColumn.category_id.name(), product.getGroupId());
-        contentValues.put(ProductColumn.backup_id.name(), product.getDescription());
-        contentValues.put(ProductColumn.date_modified.name(), product.getListId());
+        contentValues.put(ProductColumn.barcode_type.name(), product.getBarcodeType());
+        contentValues.put(ProductColumn.category_id.name(), product.getCategoryId());
+        contentValues.put(ProductColumn.backup_id.name(), product.getBackupId());
+        contentValues.put(ProductColumn.date_modified.name(), product.getDateModified());
         return contentValues;
     }
 

@@ -7,8 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Maps Reminder objects to and from rows. The notes are stored in backup_id and the reminder time
- * in date_modified.
+ * Maps Reminder objects to and from bill rows.
  */
 public class ReminderMapper {
 
@@ -20,8 +19,8 @@ public class ReminderMapper {
         // valueOf throws unless repeating_type holds a RepeatType constant name, as written by
         // toValues.
         reminder.setRepeat(RepeatType.valueOf(cursor.getString(cursor.getColumnIndex(ReminderColumns.repeating_type.name()))));
-        reminder.setNotes(cursor.getString(cursor.getColumnIndex(ReminderColumns.backup_id.name())));
-        reminder.setReminderTime(cursor.getLong(cursor.getColumnIndex(ReminderColumns.date_modified.name())));
+        reminder.setBackupId(cursor.getString(cursor.getColumnIndex(ReminderColumns.backup_id.name())));
+        reminder.setDateModified(cursor.getLong(cursor.getColumnIndex(ReminderColumns.date_modified.name())));
         return reminder;
     }
 
@@ -33,8 +32,8 @@ public class ReminderMapper {
         values.put(ReminderColumns.title.name(), reminder.getName());
         values.put(ReminderColumns.due_date.name(), reminder.getDueDate());
         values.put(ReminderColumns.repeating_type.name(), reminder.getRepeat().name());
-        values.put(ReminderColumns.backup_id.name(), reminder.getNotes());
-        values.put(ReminderColumns.date_modified.name(), reminder.getReminderTime());
+        values.put(ReminderColumns.backup_id.name(), reminder.getBackupId());
+        values.put(ReminderColumns.date_modified.name(), reminder.getDateModified());
         return values;
     }
 

@@ -46,8 +46,7 @@ public class ShoppingItemMapper {
     public static SelectionKey fromCursor(Cursor c) {
         SelectionKey selectionKey = new SelectionKey();
         selectionKey.setId(c.getLong(c.getColumnIndex(ShoppingItemColumn._id.name())));
-        // product_id fills the parent id, so a key points at the product it belongs to.
-        selectionKey.setParentId(c.getLong(c.getColumnIndex(ShoppingItemColumn.product_id.name())));
+        selectionKey.setProductId(c.getLong(c.getColumnIndex(ShoppingItemColumn.product_id.name())));
         selectionKey.setQuantity(c.getInt(c.getColumnIndex(ShoppingItemColumn.quantity.name())));
         // A row counts as selected only when done is exactly 1.
         selectionKey.setSelected(c.getInt(c.getColumnIndex(ShoppingItemColumn.done.name())) == 1);
@@ -60,7 +59,7 @@ public class ShoppingItemMapper {
      */
     public static ContentValues toContentValues(SelectionKey selectionKey) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(ShoppingItemColumn.product_id.name(), selectionKey.getParentId());
+        contentValues.put(ShoppingItemColumn.product_id.name(), selectionKey.getProductId());
         contentValues.put(ShoppingItemColumn.quantity.name(), selectionKey.getQuantity());
         contentValues.put(ShoppingItemColumn.done.name(), selectionKey.isSelected());
 

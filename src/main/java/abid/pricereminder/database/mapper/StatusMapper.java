@@ -13,7 +13,7 @@ public class StatusMapper {
     public static ItemChange fromCursor(Cursor cursor) {
         ItemChange itemChange = new ItemChange();
         itemChange.setId(cursor.getLong(cursor.getColumnIndex(StatusColumns._id.name())));
-        itemChange.setItemId(cursor.getLong(cursor.getColumnIndex(StatusColumns.product_id.name())));
+        itemChange.setProductId(cursor.getLong(cursor.getColumnIndex(StatusColumns.product_id.name())));
         // valueOf throws unless status holds an exact ChangeType constant name.
         itemChange.setChangeType(ItemChange.ChangeType.valueOf(cursor.getString(cursor.getColumnIndex(StatusColumns.status.name()))));
         return itemChange;
@@ -24,7 +24,7 @@ public class StatusMapper {
      */
     public static ContentValues toValues(ItemChange itemChange) {
         ContentValues values = new ContentValues();
-        values.put(StatusColumns.product_id.name(), itemChange.getItemId());
+        values.put(StatusColumns.product_id.name(), itemChange.getProductId());
         values.put(StatusColumns.status.name(), itemChange.getChangeType().name());
         return values;
     }
