@@ -256,7 +256,7 @@ public class BillsTest {
 
   private static List<PriceEntry> entriesOf(android.content.Context context, long billId) {
     DateRange range = new DateRange();
-    range.setStart(billId);
+    range.setBillId(billId);
     return new BillDao(context).getBillHistories(range);
   }
 

@@ -115,7 +115,7 @@ public class SyncBackupTest {
     assertEquals(backupId("price", price.getId()), priceById(price.getId()).getBackupId());
     assertEquals(backupId("bill", paid.getBillId()), bills.loadBill(paid.getBillId()).getBackupId());
     DateRange rentHistory = new DateRange();
-    rentHistory.setStart(paid.getBillId());
+    rentHistory.setBillId(paid.getBillId());
     PriceEntry stored = bills.getBillHistories(rentHistory).get(0);
     assertEquals(backupId("history", paid.getId()), stored.getBackupId());
     assertTrue(prefs.getBackupLastTime() > 0);

@@ -5,9 +5,9 @@ package abid.pricereminder.data;
  */
 public class AlertQuery {
 
-    private Boolean enabled;
+    private Boolean done;
 
-    public Boolean isEnabled() {
-        return enabled;
+    public Boolean isDone() {
+        return done;
     }
 }

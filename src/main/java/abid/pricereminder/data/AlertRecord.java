@@ -18,7 +18,7 @@ public class AlertRecord {
         this.id = id;
     }
 
-    public String getLabel() {
+    public String getBarcode() {
         return barcode;
     }
 
@@ -26,7 +26,7 @@ public class AlertRecord {
         this.barcode = barcode;
     }
 
-    public Long getTimestamp() {
+    public Long getCategoryId() {
         return categoryId;
     }
 
@@ -34,7 +34,7 @@ public class AlertRecord {
         this.categoryId = categoryId;
     }
 
-    public Boolean getActive() {
+    public Boolean getBarcoded() {
         return barcoded;
     }
 

@@ -1,26 +1,26 @@
 package abid.pricereminder.data;
 
 /**
- * Bill history filter: start is the bill id, end the history row id; null adds no condition.
+ * Bill history filter by bill id and history row id; null adds no condition.
  */
 public class DateRange {
 
-    private Long start;
-    private Long end;
+    private Long billId;
+    private Long historyId;
 
-    public Long getStart() {
-        return start;
+    public Long getBillId() {
+        return billId;
     }
 
-    public void setStart(Long start) {
-        this.start = start;
+    public void setBillId(Long billId) {
+        this.billId = billId;
     }
 
-    public Long getEnd() {
-        return end;
+    public Long getHistoryId() {
+        return historyId;
     }
 
-    public void setEnd(Long end) {
-        this.end = end;
+    public void setHistoryId(Long historyId) {
+        this.historyId = historyId;
     }
 }

@@ -29,7 +29,7 @@ public class HistoryQuery {
         return synched;
     }
 
-    public void setChecked(Boolean synched) {
+    public void setSynched(Boolean synched) {
         this.synched = synched;
     }
 }

@@ -3,26 +3,26 @@ package abid.pricereminder.data;
 import abid.pricereminder.model.ItemChange;
 
 /**
- * Filter on the picture upload queue by product and status; a null field adds no condition.
+ * Filter on the picture upload queue by product and change type; a null field adds no condition.
  */
 public class PriceLink {
 
     private Long productId;
-    private ItemChange.ChangeType status;
+    private ItemChange.ChangeType changeType;
 
     public Long getProductId() {
         return productId;
     }
 
-    public void setItemId(Long productId) {
+    public void setProductId(Long productId) {
         this.productId = productId;
     }
 
-    public ItemChange.ChangeType getStatus() {
-        return status;
+    public ItemChange.ChangeType getChangeType() {
+        return changeType;
     }
 
-    public void setChangeType(ItemChange.ChangeType status) {
-        this.status = status;
+    public void setChangeType(ItemChange.ChangeType changeType) {
+        this.changeType = changeType;
     }
 }

@@ -5,27 +5,27 @@ package abid.pricereminder.data;
  */
 public class ProductQuery {
 
-    private Long fromId;
-    private Long toId;
-    private Boolean enabled;
+    private Long modifiedAfter;
+    private Long backupId;
+    private Boolean backedUp;
 
-    public Long getFromId() {
-        return fromId;
+    public Long getModifiedAfter() {
+        return modifiedAfter;
     }
 
-    public void setFromId(Long fromId) {
-        this.fromId = fromId;
+    public void setModifiedAfter(Long modifiedAfter) {
+        this.modifiedAfter = modifiedAfter;
     }
 
-    public Long getToId() {
-        return toId;
+    public Long getBackupId() {
+        return backupId;
     }
 
-    public Boolean isEnabled() {
-        return enabled;
+    public Boolean getBackedUp() {
+        return backedUp;
     }
 
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setBackedUp(Boolean backedUp) {
+        this.backedUp = backedUp;
     }
 }

@@ -13,7 +13,7 @@ public class StoreQuery {
         return modifiedAfter;
     }
 
-    public void setFromId(Long modifiedAfter) {
+    public void setModifiedAfter(Long modifiedAfter) {
         this.modifiedAfter = modifiedAfter;
     }
 
@@ -21,7 +21,7 @@ public class StoreQuery {
         return backupId;
     }
 
-    public void setProductKey(Long backupId) {
+    public void setBackupId(Long backupId) {
         this.backupId = backupId;
     }
 
@@ -29,7 +29,7 @@ public class StoreQuery {
         return backedUp;
     }
 
-    public void setEnabled(Boolean backedUp) {
+    public void setBackedUp(Boolean backedUp) {
         this.backedUp = backedUp;
     }
 }

@@ -138,7 +138,7 @@ public class BillHistoryDialog extends DialogFragment {
      */
     private PriceEntry loadHistory(final long historyId) {
         DateRange range = new DateRange();
-        range.setEnd(historyId);
+        range.setHistoryId(historyId);
         PriceEntry billHistory = billHistoryDao.getBillHistory(range);
         if (billHistory == null) billHistory = new PriceEntry();
         return billHistory;

@@ -103,7 +103,7 @@ public class BillDetailHistoryFragment extends RefreshableFragment {
         // get all bill amend information for this bill
         DateRange range = new DateRange();
         // The bill ID is passed in as the range start; the query reads it from there.
-        range.setStart(billId);
+        range.setBillId(billId);
         List<PriceEntry> billHistories = this.historyRepository.getBillHistories(range);
         // Relies on PriceEntry's natural ordering, so the list order follows its compareTo.
         Collections.sort(billHistories);

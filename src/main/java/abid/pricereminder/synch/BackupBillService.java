@@ -85,10 +85,10 @@ public class BackupBillService extends AbstractBackupService {
       BillUploadRequest request = new BillUploadRequest();
 
       ProductQuery query = new ProductQuery();
-      query.setEnabled(true);
+      query.setBackedUp(true);
       // Only bills past lastSync are sent as updates, so a lastSync of 0 resends every enabled
       // bill.
-      query.setFromId(lastSync);
+      query.setModifiedAfter(lastSync);
       List<Reminder> updateList = backupDao.listBills(query);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
@@ -110,9 +110,9 @@ public class BackupBillService extends AbstractBackupService {
       Log.d(TAG, "Adding Bills");
       BillUploadRequest request = new BillUploadRequest();
       ProductQuery query = new ProductQuery();
-      // The disabled flag selects bills not yet backed up. The response maps each to its new
+      // backedUp false selects bills not yet backed up. The response maps each to its new
       // backup id.
-      query.setEnabled(false);
+      query.setBackedUp(false);
       List<Reminder> addList = backupDao.listBills(query);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {

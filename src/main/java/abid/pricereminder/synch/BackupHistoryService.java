@@ -91,9 +91,9 @@ public class BackupHistoryService extends AbstractBackupService {
       BillHistoryUploadRequest request = new BillHistoryUploadRequest();
 
       ProductQuery query = new ProductQuery();
-      query.setEnabled(true);
+      query.setBackedUp(true);
       // Only history past lastSynchTime is sent as an update.
-      query.setFromId(lastSynchTime);
+      query.setModifiedAfter(lastSynchTime);
 
       List<PriceEntry> updateList = backupDao.listBillHistories(query);
       Log.d(TAG, "Size:" + updateList.size());
@@ -119,9 +119,9 @@ public class BackupHistoryService extends AbstractBackupService {
       Log.d(TAG, "Adding bill history");
       BillHistoryUploadRequest request = new BillHistoryUploadRequest();
       ProductQuery query = new ProductQuery();
-      // The disabled flag selects history not yet backed up. Running after the bill backup lets
+      // backedUp false selects history not yet backed up. Running after the bill backup lets
       // parent bills already carry a backup id.
-      query.setEnabled(false);
+      query.setBackedUp(false);
       List<PriceEntry> addList = backupDao.listBillHistories(query);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {

@@ -93,7 +93,7 @@ public class BackupPictureService extends AbstractBackupService {
          long productKey = info.getProductKey();
 
          StoreQuery productQuery = new StoreQuery();
-         productQuery.setProductKey(productKey);
+         productQuery.setBackupId(productKey);
          List<Product> product = backupDao.getProductsToBackup(productQuery);
          // A product key returned by the server that no longer matches a local product is skipped.
          if (product.size() == 0) {

@@ -100,9 +100,9 @@ public class BackupPriceService extends AbstractBackupService {
       BackupPriceRequest request = new BackupPriceRequest();
       request.setAccount(account);
       StoreQuery itemQuery = new StoreQuery();
-      itemQuery.setEnabled(true);
+      itemQuery.setBackedUp(true);
       // Only prices past lastSynchTime are resent.
-      itemQuery.setFromId(lastSynchTime);
+      itemQuery.setModifiedAfter(lastSynchTime);
       List<ShoppingItem> updateList = backupDao.getPricesToBackup(itemQuery);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
@@ -129,8 +129,8 @@ public class BackupPriceService extends AbstractBackupService {
       BackupPriceRequest request = new BackupPriceRequest();
       request.setAccount(account);
       StoreQuery itemQuery = new StoreQuery();
-      // The disabled flag selects prices that have not yet been backed up.
-      itemQuery.setEnabled(false);
+      // backedUp false selects prices that have not yet been backed up.
+      itemQuery.setBackedUp(false);
       List<ShoppingItem> addList = backupDao.getPricesToBackup(itemQuery);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {

@@ -95,10 +95,10 @@ public class BackupProductService extends AbstractBackupService {
       BackupProductRequest request = new BackupProductRequest();
       request.setAccount(account);
       StoreQuery itemQuery = new StoreQuery();
-      itemQuery.setEnabled(true);
+      itemQuery.setBackedUp(true);
       // Only products past lastSync are sent as updates. A value of 0 resends every backed-up
       // product.
-      itemQuery.setFromId(lastSync);
+      itemQuery.setModifiedAfter(lastSync);
       List<Product> updateList = backupDao.getProductsToBackup(itemQuery);
       Log.d(TAG, "Size:" + updateList.size());
       if (updateList.size() == 0) {
@@ -122,8 +122,8 @@ public class BackupProductService extends AbstractBackupService {
       BackupProductRequest request = new BackupProductRequest();
       request.setAccount(account);
       StoreQuery itemQuery = new StoreQuery();
-      // The disabled flag selects products without a backup id yet. The response assigns them one.
-      itemQuery.setEnabled(false);
+      // backedUp false selects products without a backup id yet. The response assigns them one.
+      itemQuery.setBackedUp(false);
       List<Product> addList = backupDao.getProductsToBackup(itemQuery);
       Log.d(TAG, "Size:" + addList.size());
       if (addList.size() == 0) {

@@ -263,7 +263,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         LongSparseArray<JsonProduct> jsonProducts = new LongSparseArray<>();
         HistoryQuery query = new HistoryQuery();
-        query.setChecked(false);
+        query.setSynched(false);
         List<ShoppingItem> items = productDao.getPrices(query);
         LongSparseArray<Category> shopCache = productDao.getShops();
         for (ShoppingItem item : items) {

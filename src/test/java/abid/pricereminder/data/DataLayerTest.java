@@ -55,17 +55,17 @@ public class DataLayerTest {
 
     // What the backup services ask for.
     StoreQuery notBackedUp = new StoreQuery();
-    notBackedUp.setEnabled(false);
+    notBackedUp.setBackedUp(false);
     assertEquals(fresh.getId(), backup.getProductsToBackup(notBackedUp).get(0).getId());
     assertEquals(freshPrice.getId(), backup.getPricesToBackup(notBackedUp).get(0).getId());
     StoreQuery modified = new StoreQuery();
-    modified.setEnabled(true);
-    modified.setFromId(System.currentTimeMillis() - 60000);
+    modified.setBackedUp(true);
+    modified.setModifiedAfter(System.currentTimeMillis() - 60000);
     assertEquals(saved.getId(), backup.getProductsToBackup(modified).get(0).getId());
-    modified.setFromId(System.currentTimeMillis() + 60000);
+    modified.setModifiedAfter(System.currentTimeMillis() + 60000);
     assertEquals(0, backup.getProductsToBackup(modified).size());
     StoreQuery byBackupId = new StoreQuery();
-    byBackupId.setProductKey(70L);
+    byBackupId.setBackupId(70L);
     assertEquals(saved.getId(), backup.getProductsToBackup(byBackupId).get(0).getId());
     backup.updateProductBackupId(fresh.getId(), 71);
     backup.updatePriceBackupId(freshPrice.getId(), 91);
@@ -81,7 +81,7 @@ public class DataLayerTest {
     added.setChangeType(ItemChange.ChangeType.ADDED);
     assertEquals(saved.getId(), backup.getBackupPictures(added).get(0).getProductId());
     PriceLink ofFresh = new PriceLink();
-    ofFresh.setItemId(fresh.getId());
+    ofFresh.setProductId(fresh.getId());
     assertEquals(0, backup.getBackupPictures(ofFresh).size());
 
     // Deleting logs the backup ids and removes the rows, the picture file and queued picture.
@@ -115,7 +115,7 @@ public class DataLayerTest {
     PriceEntry unsent = entry(bills, rent, "11.00", null);
 
     ProductQuery notBackedUp = new ProductQuery();
-    notBackedUp.setEnabled(false);
+    notBackedUp.setBackedUp(false);
     assertEquals(fresh.getId(), backup.listBills(notBackedUp).get(0).getId());
     assertEquals(unsent.getId(), backup.listBillHistories(notBackedUp).get(0).getId());
     backup.setBillBackupId(fresh.getId(), 23);
@@ -127,7 +127,7 @@ public class DataLayerTest {
     assertEquals("21", history.getBillBackupId());
     assertEquals("22", history.getHistoryBackupId());
     DateRange ofPaid = new DateRange();
-    ofPaid.setEnd(paid.getId());
+    ofPaid.setHistoryId(paid.getId());
     assertNull(bills.getBillHistory(ofPaid));
 
     recorder.recordBill(rent);

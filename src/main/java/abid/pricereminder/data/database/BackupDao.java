@@ -220,8 +220,8 @@ public class BackupDao extends BaseDao implements LinkDao {
 
         // Without a status every picture row of the product is returned; with one, only rows whose
         // stored status name matches.
-        if (priceLink.getStatus() != null) {
-            filters.add(equalsFilter(StatusMapper.StatusColumns.status.name(), priceLink.getStatus().name()));
+        if (priceLink.getChangeType() != null) {
+            filters.add(equalsFilter(StatusMapper.StatusColumns.status.name(), priceLink.getChangeType().name()));
         }
 
         return queryWithFilters(database, "BackupPictureTable", filters);

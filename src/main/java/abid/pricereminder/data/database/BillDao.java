@@ -170,10 +170,9 @@ public class BillDao extends BaseDao implements PriceDao {
         final SQLiteDatabase database = dbHelper.getReadableDatabase();
 
         final List<QueryCondition> filters = new ArrayList<>();
-        // The range end is matched against the history row id and the range start against bill_id,
-        // so a DateRange here acts as an id pair, not as a time span.
-        filters.add(equalsFilter(BillMapper.BillColumns._id.name(), dateRange.getEnd()));
-        filters.add(equalsFilter(BillMapper.BillColumns.bill_id.name(), dateRange.getStart()));
+        // A DateRange holds the history row id and the bill id, not a time span.
+        filters.add(equalsFilter(BillMapper.BillColumns._id.name(), dateRange.getHistoryId()));
+        filters.add(equalsFilter(BillMapper.BillColumns.bill_id.name(), dateRange.getBillId()));
 
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ");

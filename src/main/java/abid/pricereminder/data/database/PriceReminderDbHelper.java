@@ -125,9 +125,8 @@ public class PriceReminderDbHelper extends SQLiteOpenHelper {
             colIndex++;
             sb.append(column.name()).append(" ").append(column.getType());
             sb.append((column.isPrimaryKey()) ? " primary key autoincrement" : "");
-            // Every column that is not marked unique gets not null, and unique columns get no
-            // UNIQUE constraint here.
-            sb.append((column.isUnique()) ? "" : " not null");
+            // Every column that is not nullable gets not null.
+            sb.append((column.isNullable()) ? "" : " not null");
             // The separator is skipped after the last column so the list never ends with a
             // trailing comma.
             if (columns.length != colIndex) {

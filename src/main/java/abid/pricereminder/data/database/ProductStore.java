@@ -232,22 +232,21 @@ public class ProductStore extends BaseDao implements AppDao {
     }
 
     /**
-     * The record's fields act as product filters: id, label against barcode, and timestamp against
-     * category_id.
+     * The record's fields act as product filters on id, barcode and category id.
      */
     private Cursor queryProducts(AlertRecord reminder) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<QueryCondition> conditions = new ArrayList<>();
         conditions.add(equalsFilter(ProductMapper.ProductColumn._id.name(), reminder.getId()));
-        conditions.add(equalsFilter(ProductMapper.ProductColumn.barcode.name(), reminder.getLabel()));
-        conditions.add(equalsFilter(ProductMapper.ProductColumn.category_id.name(), reminder.getTimestamp()));
+        conditions.add(equalsFilter(ProductMapper.ProductColumn.barcode.name(), reminder.getBarcode()));
+        conditions.add(equalsFilter(ProductMapper.ProductColumn.category_id.name(), reminder.getCategoryId()));
 
         // Filter on whether the product has a non-empty barcode
-        if (reminder.getActive() != null) {
-            // Active true keeps products whose barcode is not empty, false keeps those whose
+        if (reminder.getBarcoded() != null) {
+            // Barcoded true keeps products whose barcode is not empty, false keeps those whose
             // barcode is empty, and null applies no barcode filter.
             conditions.add(newFilter(ProductMapper.ProductColumn.barcode.name(), "",
-                    reminder.getActive() ? QueryCondition.Operator.NOT_EQUALS : QueryCondition.Operator.EQUALS,
+                    reminder.getBarcoded() ? QueryCondition.Operator.NOT_EQUALS : QueryCondition.Operator.EQUALS,
                     false));
         }
 

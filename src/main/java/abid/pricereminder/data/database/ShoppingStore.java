@@ -43,13 +43,13 @@ public class ShoppingStore extends BaseDao implements AlertDao {
     }
 
     /**
-     * Filters items only on the done column, using the query's enabled flag; returns an empty list
+     * Filters items only on the done column, using the query's done flag; returns an empty list
      * when none match.
      */
     @Override
     public List<SelectionKey> getItems(AlertQuery alertQuery) {
         List<QueryCondition> conditions = new CopyOnWriteArrayList<>();
-        conditions.add(equalsFilter(ShoppingItemMapper.ShoppingItemColumn.done.name(), alertQuery.isEnabled()));
+        conditions.add(equalsFilter(ShoppingItemMapper.ShoppingItemColumn.done.name(), alertQuery.isDone()));
         Cursor cursor = queryItems(conditions);
         List<SelectionKey> alerts = new ArrayList<>();
         try {

@@ -118,17 +118,17 @@ public class SqliteBackupDao extends BaseDao implements ProductDao {
             BillMapper.BillColumns._id.name() + " = ?", new String[]{String.valueOf(priceId)});
     }
 
-    // isEnabled() selects rows with a backup id (true), without one (false) or both (null)
+    // getBackedUp() selects rows with a backup id (true), without one (false) or both (null)
     private Cursor queryBackupable(ProductQuery query, String type, String idType) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<QueryCondition> conditions = new ArrayList<>();
-        // A null fromId drops this condition, so all modification times match.
-        conditions.add(newFilter(ReminderMapper.ReminderColumns.date_modified.name(), query.getFromId(),
+        // A null modifiedAfter drops this condition, so all modification times match.
+        conditions.add(newFilter(ReminderMapper.ReminderColumns.date_modified.name(), query.getModifiedAfter(),
                 QueryCondition.Operator.GREATER_THAN, false));
-        // A null toId likewise drops the backup id match.
-        conditions.add(equalsFilter(ReminderMapper.ReminderColumns.backup_id.name(), query.getToId()));
-        if (query.isEnabled() != null) {
-            if (query.isEnabled()) {
+        // A null backupId likewise drops the backup id match.
+        conditions.add(equalsFilter(ReminderMapper.ReminderColumns.backup_id.name(), query.getBackupId()));
+        if (query.getBackedUp() != null) {
+            if (query.getBackedUp()) {
                 // Rows whose backup id is not the empty string; NULL ids do not satisfy this in
                 // SQL.
                 conditions.add(newFilter(idType, "", QueryCondition.Operator.NOT_EQUALS, false));

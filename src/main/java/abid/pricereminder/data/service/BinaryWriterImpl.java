@@ -41,7 +41,7 @@ public class BinaryWriterImpl implements BinaryWriter {
 
     private ItemChange findOrCreateRecord(Product product) {
         PriceLink query = new PriceLink();
-        query.setItemId(product.getId());
+        query.setProductId(product.getId());
         List<ItemChange> changes = this.recordDao.getBackupPictures(query);
         ItemChange change = new ItemChange();
         // With several records for one product, only the first is reused.

@@ -17,13 +17,13 @@ public class BackupDeletedMapper {
         data_type("TEXT", false, true);
 
         private final boolean primaryKey;
-        private final boolean unique;
+        private final boolean nullable;
         private final String type;
 
-        BackupColumn(String type, boolean primaryKey, boolean unique) {
+        BackupColumn(String type, boolean primaryKey, boolean nullable) {
             this.type = type;
             this.primaryKey = primaryKey;
-            this.unique = unique;
+            this.nullable = nullable;
         }
 
         @Override
@@ -37,8 +37,8 @@ public class BackupDeletedMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return unique;
+        public boolean isNullable() {
+            return nullable;
         }
     }
 

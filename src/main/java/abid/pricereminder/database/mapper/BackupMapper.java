@@ -33,7 +33,7 @@ public class BackupMapper {
     }
 
     /**
-     * Column definitions as (SQL type, primary key, the flag returned by isUnique).
+     * Column definitions as (SQL type, primary key, nullable).
      */
     public enum BackupColumns implements Column {
         _id("INTEGER", true, true),
@@ -43,7 +43,7 @@ public class BackupMapper {
 
         private final String sqlType;
         private final boolean primaryKey;
-        private final boolean indexed;
+        private final boolean nullable;
 
         @Override
         public String getType() {
@@ -56,14 +56,14 @@ public class BackupMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return indexed;
+        public boolean isNullable() {
+            return nullable;
         }
 
-        BackupColumns(String sqlType, boolean primaryKey, boolean indexed) {
+        BackupColumns(String sqlType, boolean primaryKey, boolean nullable) {
             this.sqlType = sqlType;
             this.primaryKey = primaryKey;
-            this.indexed = indexed;
+            this.nullable = nullable;
         }
     }
 

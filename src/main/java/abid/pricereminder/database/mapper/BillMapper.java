@@ -42,7 +42,7 @@ public class BillMapper {
     }
 
     /**
-     * Column definitions as (SQL type, primary key, the flag returned by isUnique).
+     * Column definitions as (SQL type, primary key, nullable).
      */
     public enum BillColumns implements Column {
         _id("INTEGER", true, true),
@@ -56,7 +56,7 @@ public class BillMapper {
 
         private final String sqlType;
         private final boolean primaryKey;
-        private final boolean indexed;
+        private final boolean nullable;
 
         @Override
         public String getType() {
@@ -69,14 +69,14 @@ public class BillMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return indexed;
+        public boolean isNullable() {
+            return nullable;
         }
 
-        BillColumns(String sqlType, boolean primaryKey, boolean indexed) {
+        BillColumns(String sqlType, boolean primaryKey, boolean nullable) {
             this.sqlType = sqlType;
             this.primaryKey = primaryKey;
-            this.indexed = indexed;
+            this.nullable = nullable;
         }
     }
 

@@ -28,7 +28,7 @@ public class CategoryMapper {
     }
 
     /**
-     * Neither column sets the flag returned by isUnique.
+     * Neither column is nullable.
      */
     public enum CategoryColumns implements Column {
         _id("INTEGER", true, false),
@@ -36,7 +36,7 @@ public class CategoryMapper {
 
         private final String sqlType;
         private final boolean primaryKey;
-        private final boolean indexed;
+        private final boolean nullable;
 
         @Override
         public String getType() {
@@ -49,14 +49,14 @@ public class CategoryMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return indexed;
+        public boolean isNullable() {
+            return nullable;
         }
 
-        CategoryColumns(String sqlType, boolean primaryKey, boolean indexed) {
+        CategoryColumns(String sqlType, boolean primaryKey, boolean nullable) {
             this.sqlType = sqlType;
             this.primaryKey = primaryKey;
-            this.indexed = indexed;
+            this.nullable = nullable;
         }
     }
 

@@ -7,7 +7,7 @@ public interface Column {
 
     boolean isPrimaryKey();
 
-    boolean isUnique();
+    boolean isNullable();
 
     String getType();
 

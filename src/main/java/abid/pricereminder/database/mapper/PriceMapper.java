@@ -34,13 +34,13 @@ public class PriceMapper {
         date_modified("INTEGER", false, true);
 
         private final boolean primaryKey;
-        private final boolean unique;
+        private final boolean nullable;
         private final String type;
 
-        PriceColumn(String type, boolean primaryKey, boolean unique) {
+        PriceColumn(String type, boolean primaryKey, boolean nullable) {
             this.type = type;
             this.primaryKey = primaryKey;
-            this.unique = unique;
+            this.nullable = nullable;
         }
 
         @Override
@@ -54,8 +54,8 @@ public class PriceMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return unique;
+        public boolean isNullable() {
+            return nullable;
         }
     }
 

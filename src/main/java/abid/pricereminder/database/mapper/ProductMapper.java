@@ -21,13 +21,13 @@ public class ProductMapper {
         date_modified("INTEGER", false, true);
 
         private final boolean primaryKey;
-        private final boolean unique;
+        private final boolean nullable;
         private final String type;
 
-        ProductColumn(String type, boolean primaryKey, boolean unique) {
+        ProductColumn(String type, boolean primaryKey, boolean nullable) {
             this.type = type;
             this.primaryKey = primaryKey;
-            this.unique = unique;
+            this.nullable = nullable;
         }
 
         @Override
@@ -41,8 +41,8 @@ public class ProductMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return unique;
+        public boolean isNullable() {
+            return nullable;
         }
     }
 

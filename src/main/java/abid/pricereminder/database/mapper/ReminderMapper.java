@@ -38,8 +38,7 @@ public class ReminderMapper {
     }
 
     /**
-     * Column definitions as (SQL type, primary key, the flag returned by isUnique); title is the
-     * only column besides _id with that flag off.
+     * Column definitions as (SQL type, primary key, nullable); title is the only NOT NULL column.
      */
     public enum ReminderColumns implements Column {
         _id("INTEGER", true, true),
@@ -51,7 +50,7 @@ public class ReminderMapper {
 
         private final String sqlType;
         private final boolean primaryKey;
-        private final boolean indexed;
+        private final boolean nullable;
 
         @Override
         public String getType() {
@@ -64,14 +63,14 @@ public class ReminderMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return indexed;
+        public boolean isNullable() {
+            return nullable;
         }
 
-        ReminderColumns(String sqlType, boolean primaryKey, boolean indexed) {
+        ReminderColumns(String sqlType, boolean primaryKey, boolean nullable) {
             this.sqlType = sqlType;
             this.primaryKey = primaryKey;
-            this.indexed = indexed;
+            this.nullable = nullable;
         }
     }
 

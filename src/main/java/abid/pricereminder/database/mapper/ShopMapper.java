@@ -11,20 +11,17 @@ import android.database.Cursor;
 public class ShopMapper {
 
     public enum ShopColumn implements Column{
-        /**
-         * Unlike the other tables, the primary key here is not also flagged unique.
-         */
         _id("INTEGER", true, false),
         name("TEXT", false, false);
 
         private final boolean primaryKey;
-        private final boolean unique;
+        private final boolean nullable;
         private final String type;
 
-        ShopColumn(String type, boolean primaryKey, boolean unique) {
+        ShopColumn(String type, boolean primaryKey, boolean nullable) {
             this.type = type;
             this.primaryKey = primaryKey;
-            this.unique = unique;
+            this.nullable = nullable;
         }
 
         @Override
@@ -38,8 +35,8 @@ public class ShopMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return unique;
+        public boolean isNullable() {
+            return nullable;
         }
     }
 

@@ -18,13 +18,13 @@ public class ShoppingItemMapper {
 
 
         private final boolean primaryKey;
-        private final boolean unique;
+        private final boolean nullable;
         private final String type;
 
-        ShoppingItemColumn(String type, boolean primaryKey, boolean unique) {
+        ShoppingItemColumn(String type, boolean primaryKey, boolean nullable) {
             this.type = type;
             this.primaryKey = primaryKey;
-            this.unique = unique;
+            this.nullable = nullable;
         }
 
         @Override
@@ -38,8 +38,8 @@ public class ShoppingItemMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return unique;
+        public boolean isNullable() {
+            return nullable;
         }
     }
 

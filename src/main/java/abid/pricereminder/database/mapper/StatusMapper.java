@@ -30,7 +30,7 @@ public class StatusMapper {
     }
 
     /**
-     * Column definitions as (SQL type, primary key, the flag returned by isUnique).
+     * Column definitions as (SQL type, primary key, nullable).
      */
     public enum StatusColumns implements Column {
         _id("INTEGER", true, true),
@@ -39,7 +39,7 @@ public class StatusMapper {
 
         private final String sqlType;
         private final boolean primaryKey;
-        private final boolean indexed;
+        private final boolean nullable;
 
         @Override
         public String getType() {
@@ -52,14 +52,14 @@ public class StatusMapper {
         }
 
         @Override
-        public boolean isUnique() {
-            return indexed;
+        public boolean isNullable() {
+            return nullable;
         }
 
-        StatusColumns(String sqlType, boolean primaryKey, boolean indexed) {
+        StatusColumns(String sqlType, boolean primaryKey, boolean nullable) {
             this.sqlType = sqlType;
             this.primaryKey = primaryKey;
-            this.indexed = indexed;
+            this.nullable = nullable;
         }
     }
 
