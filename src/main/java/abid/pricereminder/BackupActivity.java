@@ -63,7 +63,7 @@ public class BackupActivity extends BaseActivity {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         prefs.setBackupEnabled(isChecked);
-        showAlert(BackupActivity.class.getSimpleName(), "backup_enabled_" + isChecked);
+        trackEvent(BackupActivity.class.getSimpleName(), "backup_enabled_" + isChecked);
       }
     });
 
@@ -74,10 +74,10 @@ public class BackupActivity extends BaseActivity {
         if (canBackup()) {
           SyncManager.startOnDemandSync(BackupActivity.this);
           Toast.makeText(BackupActivity.this, R.string.backup_started, Toast.LENGTH_LONG).show();
-          showAlert(BackupActivity.class.getSimpleName(), "backup_now");
+          trackEvent(BackupActivity.class.getSimpleName(), "backup_now");
         } else {
           startActivity(new Intent(BackupActivity.this, SetupActivity.class));
-          showAlert(BackupActivity.class.getSimpleName(), "setup");
+          trackEvent(BackupActivity.class.getSimpleName(), "setup");
         }
       }
     });

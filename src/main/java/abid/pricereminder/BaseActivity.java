@@ -13,10 +13,9 @@ import android.widget.TextView;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * The event is only passed to analytics tracking; nothing is shown to the user. Tracking must
-     * never break the screen, so any exception from it is dropped.
+     * Tracking must never break the screen, so any exception from it is dropped.
      */
-    protected void showAlert(String category, String event) {
+    protected void trackEvent(String category, String event) {
         try {
             AnalyticsTracker.trackEvent(this, category, event);
         } catch (Exception e) {

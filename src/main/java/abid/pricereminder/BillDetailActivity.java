@@ -76,7 +76,7 @@ public class BillDetailActivity
     switch (item.getItemId()) {
       case R.id.menu_add:
         BillHistoryDialog.show(getSupportFragmentManager(), billId);
-        showAlert("BillDetailActivity", "add_bill_history");
+        trackEvent("BillDetailActivity", "add_bill_history");
 
         handled = true;
         break;

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 
               RecoveryResult result = (RecoveryResult) object;
               if (result == RecoveryResult.SUCCESS) {
-                showAlert("LoginActivity", "login");
+                trackEvent("LoginActivity", "login");
                 finish();
               } else if (result == RecoveryResult.INVALID_CREDENTIALS) {
                 showInfoDialog(R.string.login_dialog_title, R.string.login_invalid_credentials);

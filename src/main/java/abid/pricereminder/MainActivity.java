@@ -62,7 +62,7 @@ public class MainActivity extends RefreshableActivity
 
   private BillingStore licenseManager;
 
-  private SampleDataLoader firstRunHelper;
+  private SampleDataLoader sampleDataLoader;
 
   private Checkable onboardingState;
 
@@ -94,7 +94,7 @@ public class MainActivity extends RefreshableActivity
     productRepository = new ProductStore(this);
     licenseManager = PurchaseStoreFactory.create(this);
     billRepository = new BillDao(this);
-    firstRunHelper = new SampleDataLoader(this);
+    sampleDataLoader = new SampleDataLoader(this);
     onboardingState = new FirstRunPreferences(this);
 
     // Runs before the UI is built, so sync is started even if a later setup step throws.
@@ -102,7 +102,7 @@ public class MainActivity extends RefreshableActivity
 
     // Must run before setupViewPager and showEncouragementDialog, so sample products already exist
     // when the lists load and the dialog counts products.
-    showFirstRunHelp();
+    loadSampleDataOnFirstRun();
     setupToolbar();
     setupViewPager();
     setupDrawer();
@@ -112,11 +112,11 @@ public class MainActivity extends RefreshableActivity
     onResetInterface(null);
   }
 
-  private void showFirstRunHelp() {
+  private void loadSampleDataOnFirstRun() {
     // Sample data is loaded only when the onboarding flag is set and there are no products, so
     // existing data is never mixed with samples.
     if (onboardingState.isChecked() && productRepository.countProducts() == 0) {
-      firstRunHelper.populate();
+      sampleDataLoader.populate();
     }
   }
 
@@ -182,7 +182,7 @@ public class MainActivity extends RefreshableActivity
               startActivity(intent);
             }
 
-            showAlert("menu", "rate");
+            trackEvent("menu", "rate");
 
             break;
           case R.id.main_drawer_share:
@@ -192,17 +192,17 @@ public class MainActivity extends RefreshableActivity
                 getString(R.string.app_share_text));
             shareIntent.setType("text/plain");
             startActivity(shareIntent);
-            showAlert("menu", "share");
+            trackEvent("menu", "share");
 
             break;
           case R.id.main_drawer_settings:
             startActivity(new Intent(MainActivity.this, SettingsActivity.class));
-            showAlert("menu", "settings");
+            trackEvent("menu", "settings");
 
             break;
           case R.id.main_drawer_backup:
             startActivity(new Intent(MainActivity.this, BackupActivity.class));
-            showAlert("menu", "backup");
+            trackEvent("menu", "backup");
 
             break;
           case R.id.main_drawer_help:
@@ -210,7 +210,7 @@ public class MainActivity extends RefreshableActivity
             // again from this screen.
             overlayView.dismissOverlay();
             resetOverlays();
-            showAlert("menu", "help");
+            trackEvent("menu", "help");
 
             break;
           case R.id.main_drawer_feedback:
@@ -223,7 +223,7 @@ public class MainActivity extends RefreshableActivity
               showFeedbackDialog();
             }
 
-            showAlert("menu", "feedback");
+            trackEvent("menu", "feedback");
             break;
           case R.id.main_drawer_privacy:
             overlayView.dismissOverlay();
@@ -231,7 +231,7 @@ public class MainActivity extends RefreshableActivity
             Uri privacyUri = Uri.parse("https://www.shoplist.example/privacy");
             Intent privacyIntent = new Intent(Intent.ACTION_VIEW, privacyUri);
             startActivity(privacyIntent);
-            showAlert("menu", "privacy");
+            trackEvent("menu", "privacy");
 
             break;
         }
@@ -304,20 +304,20 @@ public class MainActivity extends RefreshableActivity
     switch (item.getItemId()) {
       case R.id.menu_search:
         startActivity(new Intent(MainActivity.this, SearchActivity.class));
-        showAlert("MainActivity", "search");
+        trackEvent("MainActivity", "search");
         break;
       case R.id.menu_basket:
         startActivity(new Intent(MainActivity.this, ShoppingDetailActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.no_anim);
-        showAlert("MainActivity", "basket");
+        trackEvent("MainActivity", "basket");
         break;
       case R.id.menu_manage_category:
         startActivity(new Intent(MainActivity.this, CategoryListActivity.class));
-        showAlert("MainActivity", "categories");
+        trackEvent("MainActivity", "categories");
         break;
       case R.id.menu_manage_shops:
         startActivity(new Intent(MainActivity.this, ShopListActivity.class));
-        showAlert("MainActivity", "shops");
+        trackEvent("MainActivity", "shops");
         break;
       default:
         handled = false;
@@ -341,8 +341,8 @@ public class MainActivity extends RefreshableActivity
       // shows the dialog.
       final long nextEncouragement = prefs.getLong(sharedPrefName, -1);
       if (nextEncouragement <= System.currentTimeMillis()) {
-        showAlert("encourage_product_count", String.valueOf(productCount));
-        showAlert("encourage_bill_count", String.valueOf(billCount));
+        trackEvent("encourage_product_count", String.valueOf(productCount));
+        trackEvent("encourage_bill_count", String.valueOf(billCount));
 
         View encourageView = getLayoutInflater().inflate(R.layout.view_encouragement,
             null);
@@ -360,7 +360,7 @@ public class MainActivity extends RefreshableActivity
 
               public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(MainActivity.this, SetupActivity.class));
-                showAlert("encourage_action", "started");
+                trackEvent("encourage_action", "started");
               }
             });
         alertBuilder.setNegativeButton(R.string.button_later,
@@ -371,7 +371,7 @@ public class MainActivity extends RefreshableActivity
                     .putLong("dialog.next_encouragement",
                         System.currentTimeMillis() + 15768000000L)
                     .commit();
-                showAlert("encourage_action", "later");
+                trackEvent("encourage_action", "later");
               }
             });
         alertBuilder.show();
@@ -464,10 +464,10 @@ public class MainActivity extends RefreshableActivity
 
     editor.commit();
 
-    Intent suicideIntent = new Intent("action_refresh_ui");
-    suicideIntent.putExtra("action_reset_interface", true);
+    Intent resetIntent = new Intent("action_refresh_ui");
+    resetIntent.putExtra("action_reset_interface", true);
     // RefreshableActivity instances that are started receive this and call onResetInterface.
-    LocalBroadcastManager.getInstance(this).sendBroadcast(suicideIntent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(resetIntent);
   }
 
   class MainPagerAdapter

@@ -61,9 +61,9 @@ public class ProductDetailActivity
     productId = intent.getLongExtra("item_id", -1L);
     Product product = productRepository.getProduct(productId);
 
-    // The product's image is read from a folder named by its id under the app's files dir; no
+    // The product's image is read from a file named by its id under the app's files dir; no
     // header is loaded if it doesn't exist.
-    File directory = new File(getFilesDir(), String.valueOf(product.getId()));
+    File pictureFile = new File(getFilesDir(), String.valueOf(product.getId()));
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.setOnMenuItemClickListener(this);
@@ -85,29 +85,29 @@ public class ProductDetailActivity
     tabLayout.setupWithViewPager(viewPager);
 
     tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
-      private boolean collapsed = true;
+      private boolean expanded = true;
 
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
         super.onTabSelected(tab);
         // Any newly selected tab collapses the app bar (setExpanded(false)).
-        collapsed = false;
-        appBarLayout.setExpanded(collapsed, true);
+        expanded = false;
+        appBarLayout.setExpanded(expanded, true);
       }
 
       @Override
       public void onTabReselected(TabLayout.Tab tab) {
         super.onTabReselected(tab);
 
-        // Toggle the collapsed state:
-        collapsed = !collapsed;
-        appBarLayout.setExpanded(collapsed, true);
+        // Toggle the expanded state:
+        expanded = !expanded;
+        appBarLayout.setExpanded(expanded, true);
       }
     });
 
-    if (directory.exists()) {
+    if (pictureFile.exists()) {
       Picasso.with(this)
-          .load(directory)
+          .load(pictureFile)
           .transform(new BlurTransformation(2))
           .into(header);
     }
@@ -133,7 +133,7 @@ public class ProductDetailActivity
         dialog.setCancelable(false);
         dialog.setArguments(arguments);
         dialog.show(getSupportFragmentManager(), "dialog_add_product_detail");
-        showAlert("ProductDetailActivity", "add_price");
+        trackEvent("ProductDetailActivity", "add_price");
 
         handled = true;
         break;

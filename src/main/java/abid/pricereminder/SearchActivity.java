@@ -31,7 +31,7 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
 
     private ProductStore store;
     private RecyclerView resultList;
-    private LongSparseArray<Store> productNames;
+    private LongSparseArray<Store> categories;
     /**
      * Master list that never changes after onCreate; filtered results go to the adapter, so
      * clearing the query restores the full list.
@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
         setContentView(R.layout.activity_search);
 
         store = new ProductStore(this);
-        productNames = store.getCategories();
+        categories = store.getCategories();
         List<Product> items = store.getProducts(new AlertRecord());
         products.addAll(items);
 
@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
             String text = normalize(query);
             String name = normalize(item.getName());
             String brand = normalize(item.getBrand());
-            String category = normalize(productName(item.getCategoryId()));
+            String category = normalize(categoryName(item.getCategoryId()));
             boolean match = name.contains(text) || brand.contains(text) || category.contains(text);
             if (match) {
                 filtered.add(item);
@@ -131,11 +131,11 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
     }
 
     /**
-     * Looks up the group name for a product; an unknown or missing id gives "" so the category
+     * Looks up a category's name; an unknown or missing id gives "" so the category
      * test never throws.
      */
-    private String productName(Long id) {
-        Store category = productNames.get(id);
+    private String categoryName(Long id) {
+        Store category = categories.get(id);
         return (category != null) ? category.getName() : "";
     }
 

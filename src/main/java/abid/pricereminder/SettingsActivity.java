@@ -89,14 +89,14 @@ public class SettingsActivity extends BaseActivity {
                 // Without an active session the user is sent to setup and the choice is not saved.
                 if (!session.hasAnyPurchase()) {
                     startActivity(new Intent(SettingsActivity.this, SetupActivity.class));
-                    showAlert(SettingsActivity.class.getSimpleName(), "no_locale");
+                    trackEvent(SettingsActivity.class.getSimpleName(), "no_locale");
                 } else if (selectedLocale != null) {
                     // The analytics message is best effort; any failure reading either country is
                     // logged and the save below still runs.
                     try {
                         String oldCountry = localeStore.getLocale().getDisplayCountry();
                         String newCountry = selectedLocale.getLocale().getDisplayCountry();
-                        showAlert(SettingsActivity.class.getSimpleName(), "changed_locale" + " (" + oldCountry + "->" + newCountry + ")");
+                        trackEvent(SettingsActivity.class.getSimpleName(), "changed_locale" + " (" + oldCountry + "->" + newCountry + ")");
                     } catch (Exception e) {
                         Log.e(SettingsActivity.class.getSimpleName(), "Failed to run", e);
                     }
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SettingsActivity.this, SetupActivity.class));
-                showAlert(SettingsActivity.class.getSimpleName(), "setup");
+                trackEvent(SettingsActivity.class.getSimpleName(), "setup");
             }
         });
 
@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity {
                         isChecked ? R.string.settings_retrieve_data_enabled : R.string.settings_retrieve_data_disabled,
                         Toast.LENGTH_LONG)
                         .show();
-                showAlert(SettingsActivity.class.getSimpleName(), "retrieve_data_" + isChecked);
+                trackEvent(SettingsActivity.class.getSimpleName(), "retrieve_data_" + isChecked);
             }
         });
 
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
                         isChecked ? R.string.settings_share_data_enabled : R.string.settings_share_data_disabled,
                         Toast.LENGTH_LONG)
                         .show();
-                showAlert(SettingsActivity.class.getSimpleName(), "share_data_" + isChecked);
+                trackEvent(SettingsActivity.class.getSimpleName(), "share_data_" + isChecked);
             }
         });
 
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
             startActivity(new Intent(SettingsActivity.this, SetupActivity.class));
-            showAlert(SettingsActivity.class.getSimpleName(), "setup");
+            trackEvent(SettingsActivity.class.getSimpleName(), "setup");
             }
         });
 
@@ -175,7 +175,7 @@ public class SettingsActivity extends BaseActivity {
             // state.
             accountRepo.refresh();
             recreateActivity();
-            showAlert(SettingsActivity.class.getSimpleName(), "logout");
+            trackEvent(SettingsActivity.class.getSimpleName(), "logout");
             }
         });
 

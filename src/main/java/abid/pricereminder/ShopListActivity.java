@@ -82,7 +82,7 @@ public class ShopListActivity extends RefreshableActivity implements Toolbar.OnM
             case R.id.menu_add:
                 showAddShopDialog();
                 handled = true;
-                showAlert(ShopListActivity.class.getSimpleName(), "add_shop");
+                trackEvent(ShopListActivity.class.getSimpleName(), "add_shop");
                 break;
         }
         return handled;
@@ -164,9 +164,9 @@ public class ShopListActivity extends RefreshableActivity implements Toolbar.OnM
     @Override
     public void onResetInterface(Intent intent) {
         List<Category> loaded = new ArrayList<>();
-        LongSparseArray<Category> archive = shopRepo.getShops();
-        for (int i = 0; i < archive.size(); i++) {
-            Category item = archive.valueAt(i);
+        LongSparseArray<Category> shops = shopRepo.getShops();
+        for (int i = 0; i < shops.size(); i++) {
+            Category item = shops.valueAt(i);
             loaded.add(item);
         }
         Collections.sort(loaded);

@@ -134,8 +134,8 @@ public class ShoppingDetailActivity extends BaseActivity {
 
     private void refreshCategories() {
         List<Product> products = shopRepo.getProducts(new AlertRecord());
-        LongSparseArray<Store> archive = shopRepo.getCategories();
-        DefaultPurchaseGrouper purchaseGrouper = new DefaultPurchaseGrouper(archive);
+        LongSparseArray<Store> categoriesById = shopRepo.getCategories();
+        DefaultPurchaseGrouper purchaseGrouper = new DefaultPurchaseGrouper(categoriesById);
         // Groups products by category from the store's category map; the adapter replaces its
         // groups with these.
         List<Category> categories = purchaseGrouper.group(products);
@@ -170,11 +170,11 @@ public class ShoppingDetailActivity extends BaseActivity {
                     SelectionKey shoppingItem = new SelectionKey();
                     shoppingItem.setProductId(item.getId());
                     basketRepo.saveItem(shoppingItem);
-                    showAlert(ShoppingDetailActivity.class.getSimpleName(), "add_item");
+                    trackEvent(ShoppingDetailActivity.class.getSimpleName(), "add_item");
                 } else {
                     // remove item from shopping list
                     basketRepo.deleteByProduct(item.getId());
-                    showAlert(ShoppingDetailActivity.class.getSimpleName(), "remove_item");
+                    trackEvent(ShoppingDetailActivity.class.getSimpleName(), "remove_item");
                 }
                 adapter.notifyDataSetChanged();
                 // refresh list

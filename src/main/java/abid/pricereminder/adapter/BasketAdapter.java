@@ -61,10 +61,10 @@ public class BasketAdapter extends BaseExpandableListAdapter {
     private final Typeface typeface;
 
     /**
-     * Lookup by id for shop and product names; it must be set through setProducts before any child
+     * Lookup by id for shop names; it must be set through setShops before any child
      * view is bound, or binding fails on the first lookup.
      */
-    private LongSparseArray<Category> products;
+    private LongSparseArray<Category> shops;
     private List<BasketGroup> groups = new ArrayList<>();
     /**
      * Holds the table of the row bound most recently; it is reassigned on every child bind, so
@@ -82,8 +82,8 @@ public class BasketAdapter extends BaseExpandableListAdapter {
         this.grouper = new SubscriptionGrouper();
     }
 
-    public void setProducts(LongSparseArray<Category> products) {
-        this.products = products;
+    public void setShops(LongSparseArray<Category> shops) {
+        this.shops = shops;
     }
 
     public void addGroup(BasketGroup group) {
@@ -197,8 +197,7 @@ public class BasketAdapter extends BaseExpandableListAdapter {
         // Misc
         TextView miscText = (TextView) ViewFinder.findCachedView(convertView, R.id.shopping_item_misc);
 
-        // products is keyed by shop id here, so the shop name shows under the product.
-        Category category = price != null ? products.get(price.getShopId()) : null;
+        Category category = price != null ? shops.get(price.getShopId()) : null;
         if (category != null) {
             miscText.setText(category.getName());
             miscText.setVisibility(View.VISIBLE);
@@ -257,7 +256,7 @@ public class BasketAdapter extends BaseExpandableListAdapter {
                 }
 
             }
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
         // Done button
@@ -363,21 +362,21 @@ public class BasketAdapter extends BaseExpandableListAdapter {
     @SuppressLint("SimpleDateFormat")
     private void showTopShops(ShoppingSummary summary) {
 
-        // Prices are grouped by product id, and each TreeSet is ordered by ShoppingItem's
+        // Prices are grouped by shop id, and each TreeSet is ordered by ShoppingItem's
         // ordering.
-        LongSparseArray<TreeSet<ShoppingItem>> groupedPrices = grouper.groupByProduct(summary.getItems());
+        LongSparseArray<TreeSet<ShoppingItem>> groupedPrices = grouper.groupByShop(summary.getItems());
 
         // Rows are cleared first, because the table may belong to a recycled view that still holds
         // another item's rows.
         topShopsTable.removeAllViews();
 
         for (int i = 0; i < groupedPrices.size(); i++) {
-            long productId = groupedPrices.keyAt(i);
+            long shopId = groupedPrices.keyAt(i);
             TreeSet<ShoppingItem> prices = groupedPrices.valueAt(i);
 
-            // Every grouped product id must exist in products; otherwise get returns null and this
+            // Every grouped shop id must exist in shops; otherwise get returns null and this
             // line throws.
-            String productName = products.get(productId).getName();
+            String shopName = shops.get(shopId).getName();
             // Takes the first element of the sorted set as the cheapest; an empty set would throw
             // NoSuchElementException.
             ShoppingItem cheapest = prices.first();
@@ -385,11 +384,11 @@ public class BasketAdapter extends BaseExpandableListAdapter {
             // Create the row
             TableRow tr = new TableRow(context);
 
-            // Product name
-            TextView productNameView = new TextView(context);
-            productNameView.setText(productName);
-            styleCell(productNameView);
-            tr.addView(productNameView);
+            // Shop name
+            TextView shopNameView = new TextView(context);
+            shopNameView.setText(shopName);
+            styleCell(shopNameView);
+            tr.addView(shopNameView);
 
             // Price
             TextView priceView = new TextView(context);

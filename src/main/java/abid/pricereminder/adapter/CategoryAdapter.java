@@ -102,20 +102,20 @@ public class CategoryAdapter extends ArrayAdapter<ProductCategoryFragment.Catego
         // Price details, only when a price is known
         if (price != null) {
             // Price
-            TextView price1 = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_price);
-            price1.setText(FormatUtils.formatCurrency(settings.getLocale(), price.getPrice()));
+            TextView priceView = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_price);
+            priceView.setText(FormatUtils.formatCurrency(settings.getLocale(), price.getPrice()));
 
             // Unit price
-            TextView price2 = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_unit_price);
-            price2.setText(priceFormatter.format(settings.getLocale(), price));
+            TextView unitPriceView = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_unit_price);
+            unitPriceView.setText(priceFormatter.format(settings.getLocale(), price));
 
             // Weight
-            TextView price3 = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_weight);
-            price3.setText(price.hasWeight() ? String.valueOf(price.describeWeight()) : "-");
+            TextView weightView = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_weight);
+            weightView.setText(price.hasWeight() ? String.valueOf(price.describeWeight()) : "-");
 
             // Quantity
-            TextView price4 = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_quantity);
-            price4.setText(String.valueOf(price.getQuantity()));
+            TextView quantityView = (TextView) ViewFinder.findCachedView(convertView, R.id.category_item_quantity);
+            quantityView.setText(String.valueOf(price.getQuantity()));
         } else {
             // Cleared, since a recycled row still shows the previous product's price details.
             ((TextView) ViewFinder.findCachedView(convertView, R.id.category_item_price)).setText("");

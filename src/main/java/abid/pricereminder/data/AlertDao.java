@@ -8,9 +8,9 @@ import java.util.List;
  * Stores the shopping basket, one SelectionKey per product.
  */
 public interface AlertDao {
-    void saveItem(SelectionKey alert);
+    void saveItem(SelectionKey item);
 
-    List<SelectionKey> getItems(AlertQuery alertQuery);
+    List<SelectionKey> getItems(AlertQuery query);
 
     void deleteByProduct(long productId);
 

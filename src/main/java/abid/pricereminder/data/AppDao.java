@@ -21,7 +21,7 @@ public interface AppDao {
 
     void saveCategory(Store category);
 
-    List<Product> getProducts(AlertRecord reminder);
+    List<Product> getProducts(AlertRecord query);
 
     List<ShoppingItem> getPrices(HistoryQuery historyQuery);
 

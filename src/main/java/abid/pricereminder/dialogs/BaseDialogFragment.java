@@ -9,9 +9,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	/**
 	 * Tracking must never break the dialog, so any exception from it is dropped.
 	 */
-	protected void showMessage(String action, String category) {
+	protected void trackEvent(String category, String event) {
 		try {
-			AnalyticsTracker.trackEvent(getActivity(), action, category);
+			AnalyticsTracker.trackEvent(getActivity(), category, event);
 		} catch(Exception e) {			
 		}
 	}

@@ -141,7 +141,7 @@ public class BillDialog extends BaseDialogFragment {
                                     step.setData(bill);
                                 }
 
-                                showMessage("BillDialog", bill.getName());
+                                trackEvent("BillDialog", bill.getName());
 
                                 billDao.saveBill(bill);
                                 // The refresh broadcast and the listener run only after saveBill,

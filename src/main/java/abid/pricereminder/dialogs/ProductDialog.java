@@ -84,7 +84,7 @@ public class ProductDialog extends BaseDialogFragment {
      * Shows the dialog so that a successful save opens the price dialog for the saved product and
      * records an analytics event.
      */
-    public static void show2(final Context context, final FragmentManager manager, Bundle arguments) {
+    public static void showDialog(final Context context, final FragmentManager manager, Bundle arguments) {
         ProductDialog dialog = new ProductDialog();
         dialog.setCancelable(false);
         dialog.setArguments(arguments);
@@ -222,7 +222,7 @@ public class ProductDialog extends BaseDialogFragment {
                     @Override
                     public void onClick(View v) {
                         if (notFound) {
-                            showMessage("ProductDialog", "product_not_found_cancelled");
+                            trackEvent("ProductDialog", "product_not_found_cancelled");
                         }
                         dialog.dismiss();
                     }
@@ -242,7 +242,7 @@ public class ProductDialog extends BaseDialogFragment {
                             // a new category first, so its id exists before the product refers to
                             // it. Blank text clears the category.
                             if (isNotBlank(categoryName)) {
-                                showMessage("ProductDialog", "Category: "+categoryName);
+                                trackEvent("ProductDialog", "Category: "+categoryName);
                                 NamedRef ref = new NamedRef();
                                 ref.setName(categoryName);
                                 Store category = productRepository.getCategory(ref);
@@ -272,8 +272,8 @@ public class ProductDialog extends BaseDialogFragment {
                             final Bitmap bitmap = getBitmap();
                             if (bitmap != null) {
                                 byte[] imageBytes = BitmapEncoder.encode(bitmap);
-                                showMessage("ProductDialog", bitmap.getWidth()+"x"+bitmap.getHeight());
-                                showMessage("ProductDialog", "Size: "+imageBytes.length);
+                                trackEvent("ProductDialog", bitmap.getWidth()+"x"+bitmap.getHeight());
+                                trackEvent("ProductDialog", "Size: "+imageBytes.length);
 
                                 File imageFile = imageStore.writeFile(product, imageBytes);
 
@@ -290,7 +290,7 @@ public class ProductDialog extends BaseDialogFragment {
                             dialog.dismiss();
 
                             if (notFound) {
-                                showMessage("ProductDialog", "product_not_found_added");
+                                trackEvent("ProductDialog", "product_not_found_added");
                             }
 
                             // The listener runs after dismissal, so a dialog it opens, such as the

@@ -6,10 +6,7 @@ import android.support.v4.app.Fragment;
 
 public abstract class BaseFragment extends Fragment {
 
-    /**
-     * The message is only passed to analytics tracking; nothing is shown to the user.
-     */
-    protected void showMessage(String event, String message) {
-        AnalyticsTracker.trackEvent(getActivity(), event, message);
+    protected void trackEvent(String category, String event) {
+        AnalyticsTracker.trackEvent(getActivity(), category, event);
     }
 }

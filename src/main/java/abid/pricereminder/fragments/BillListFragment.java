@@ -119,7 +119,7 @@ public class BillListFragment extends RefreshableFragment {
                 BillDialog.show(getFragmentManager());
 
                 // track
-                showMessage("BillsListFragment", "dialog_bill_type");
+                trackEvent("BillsListFragment", "dialog_bill_type");
             }
         });
     }

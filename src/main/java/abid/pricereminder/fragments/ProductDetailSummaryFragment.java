@@ -105,7 +105,7 @@ public class ProductDetailSummaryFragment extends RefreshableFragment {
             HistoryQuery query = new HistoryQuery();
             query.setProductId(productId);
             List<ShoppingItem> records = priceRepository.getPrices(query);
-            return summarizer.groupByProduct(records);
+            return summarizer.groupByShop(records);
         }
 
         protected void showSummary(LongSparseArray<TreeSet<ShoppingItem>> bestPrices) {

@@ -33,8 +33,8 @@ public class ProductGraphFragment extends RefreshableFragment {
     private AppDao priceRepository;
     /** ID of the current product being shown. */
     private long productId;
-    /** Names of categories for which prices are being displayed. */
-    private LongSparseArray<Category> categoryNames;
+    /** Shops for which prices are being displayed. */
+    private LongSparseArray<Category> shops;
     /** View for this fragment. */
     private View rootView;
 
@@ -79,7 +79,7 @@ public class ProductGraphFragment extends RefreshableFragment {
     @Override
     public void onRefresh(Intent intent) {
         // extract price information from database
-        this.categoryNames = priceRepository.getShops();
+        this.shops = priceRepository.getShops();
 
         // load price history for graph
         new LoadGraphTask().execute();
@@ -146,8 +146,8 @@ public class ProductGraphFragment extends RefreshableFragment {
         for (int i = 0; i < orderedPriceMap.size(); i++) {
             // create entry in graph for this shop
             long shopId = orderedPriceMap.keyAt(i);
-            // Every grouped shop ID must exist in categoryNames, or this throws.
-            String shopName = categoryNames.get(shopId).getName();
+            // Every grouped shop ID must exist in shops, or this throws.
+            String shopName = shops.get(shopId).getName();
             org.a.b.c series = new org.a.b.c(shopName);
 
             // add all price points
@@ -201,7 +201,7 @@ public class ProductGraphFragment extends RefreshableFragment {
             List<ShoppingItem> prices = priceRepository.getPrices(filter);
 
             // order prices into category and date
-            LongSparseArray<TreeSet<ShoppingItem>> orderedPriceMap = graphDataLoader.groupByProduct(prices);
+            LongSparseArray<TreeSet<ShoppingItem>> orderedPriceMap = graphDataLoader.groupByShop(prices);
 
             // return data to display in graph
             return orderedPriceMap;

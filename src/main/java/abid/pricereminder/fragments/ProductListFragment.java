@@ -154,13 +154,13 @@ public class ProductListFragment extends RefreshableFragment {
 
     private void showAddProductDialog() {
         Bundle bundle = new Bundle();
-        ProductDialog.show2(getActivity(), getFragmentManager(), bundle);
-        showMessage("ProductListFragment", "dialog_price_type");
+        ProductDialog.showDialog(getActivity(), getFragmentManager(), bundle);
+        trackEvent("ProductListFragment", "dialog_price_type");
     }
 
     private void startBarcodeScan() {
         startActivityForResult(new Intent(getActivity(), SimpleScannerActivity.class), 299);
-        showMessage("ProductListFragment", "barcode_scan");
+        trackEvent("ProductListFragment", "barcode_scan");
     }
 
     private void setupScanButtons(View view) {
@@ -206,13 +206,13 @@ public class ProductListFragment extends RefreshableFragment {
         // An empty result array, as when the request is cancelled, counts as denied and shows the
         // toast.
         if (requestCode == 666 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            showMessage("ProductListFragment", "Permission request granted ["+requestCode+"]");
+            trackEvent("ProductListFragment", "Permission request granted ["+requestCode+"]");
             showAddProductDialog();
         } else if (requestCode == 777 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            showMessage("ProductListFragment", "Permission request granted ["+requestCode+"]");
+            trackEvent("ProductListFragment", "Permission request granted ["+requestCode+"]");
             startBarcodeScan();
         } else {
-            showMessage("ProductListFragment", "Permission request denied ["+requestCode+"]");
+            trackEvent("ProductListFragment", "Permission request denied ["+requestCode+"]");
             // Notify user permissions denied
             Toast.makeText(getActivity(), getString(abid.pricereminder.R.string.app_permission_denied), Toast.LENGTH_SHORT).show();
         }
@@ -278,7 +278,7 @@ public class ProductListFragment extends RefreshableFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("dialog.product.barcode.key", barcode);
                     bundle.putString("dialog.product.barcode_type.key", barcodeType);
-                    ProductDialog.show2(getActivity(), getFragmentManager(), bundle);
+                    ProductDialog.showDialog(getActivity(), getFragmentManager(), bundle);
                 }
             }
         }.execute("");

@@ -188,7 +188,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		this.sortSpinner.setAdapter(new ArrayAdapter<SortOption<ShoppingSummary>>(
@@ -205,16 +205,16 @@ public class ShoppingDetailFragment extends RefreshableFragment {
 				
 				// The custom entry carries a null selector and opens the shop picker instead of
 				// filtering immediately.
-				if (option.getUnit() == null) {
+				if (option.getSelector() == null) {
 					showFilterDialog();
 				} else {
-					activeFilter = option.getUnit();
+					activeFilter = option.getSelector();
 					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_refresh_ui"));
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -372,7 +372,7 @@ public class ShoppingDetailFragment extends RefreshableFragment {
                 lines = this.buildBasketLines(selection);
         	}
         	
-            basketAdapter.setProducts(shopStore.getShops());
+            basketAdapter.setShops(shopStore.getShops());
 
             // Sorts a new list and only then hands it to basketLines, so the UI thread never reads
             // the fragment's copy while it changes, and that copy stays in the displayed order.

@@ -68,11 +68,11 @@ public class ShoppingSummary {
         for (ShoppingSummary entry : summary) {
             for (ShoppingItem item : entry.getItems()) {
                 Category category = categories.get(item.getShopId());
-                CategoryCount code = map.get(category);
-                if (code == null) {
+                CategoryCount count = map.get(category);
+                if (count == null) {
                     map.put(category, new CategoryCount(category));
                 } else {
-                    code.increment();
+                    count.increment();
                 }
             }
         }

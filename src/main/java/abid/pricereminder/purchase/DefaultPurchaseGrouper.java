@@ -29,14 +29,14 @@ public class DefaultPurchaseGrouper {
     public List<Category> group(List<Product> products) {
         LongSparseArray<Category> groups = new LongSparseArray<>();
         for (Product product : products) {
-            Store store = product.getCategoryId() == null ? null : categories.get(product.getCategoryId());
-            long key = store == null ? 0 : product.getCategoryId();
+            Store category = product.getCategoryId() == null ? null : categories.get(product.getCategoryId());
+            long key = category == null ? 0 : product.getCategoryId();
 
             Category group = groups.get(key);
             if (group == null) {
                 group = new Category();
                 group.id = key;
-                group.name = store == null ? "" : store.getName();
+                group.name = category == null ? "" : category.getName();
                 group.setProducts(new ArrayList<Product>());
                 groups.put(key, group);
             }

@@ -29,9 +29,9 @@ public class SubscriptionGrouper {
     };
 
     /**
-     * Keyed by shop id, not by product: every set holds one shop's prices and is never empty.
+     * Keyed by shop id: every set holds one shop's prices and is never empty.
      */
-    public LongSparseArray<TreeSet<ShoppingItem>> groupByProduct(List<ShoppingItem> prices) {
+    public LongSparseArray<TreeSet<ShoppingItem>> groupByShop(List<ShoppingItem> prices) {
         LongSparseArray<TreeSet<ShoppingItem>> groups = new LongSparseArray<>();
         for (ShoppingItem price : prices) {
             TreeSet<ShoppingItem> group = groups.get(price.getShopId());

@@ -131,11 +131,11 @@ public class BackupBillService extends AbstractBackupService {
       BillUploadResponse response = gson.fromJson(result,
             BillUploadResponse.class);
       for (BillUploadResponse.BackupInfo info : response.getInfo()) {
-         long barCodeId = info.getBillId();
+         long billId = info.getBillId();
          long backupId = info.getBackupId();
          // Storing the returned backup id is what makes the bill match the update query on later
          // runs instead of being added again.
-         backupDao.setBillBackupId(barCodeId, backupId);
+         backupDao.setBillBackupId(billId, backupId);
       }
 
    }

@@ -66,11 +66,11 @@ public class BackupHistoryService extends AbstractBackupService {
       }
       for (ShoppingList item : deleteList) {
          // Both backup ids must parse as longs.
-         long historyId = Long.valueOf(item.getBillBackupId());
+         long billBackupId = Long.valueOf(item.getBillBackupId());
          long backupId = Long.valueOf(item.getHistoryBackupId());
-         JsonBillHistory bill = new JsonBillHistory();
-         bill.setBackupId(backupId);
-         request.addHistory(historyId, bill);
+         JsonBillHistory history = new JsonBillHistory();
+         history.setBackupId(backupId);
+         request.addHistory(billBackupId, history);
       }
       String data = gson.toJson(request);
       String result = httpService.post(URL_DELETE, data);

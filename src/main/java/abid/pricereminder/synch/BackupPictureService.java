@@ -64,15 +64,15 @@ public class BackupPictureService extends AbstractBackupService {
       Log.d(TAG, "Saving pictures");
       BackupPictureUploadRequest request = new BackupPictureUploadRequest();
       request.setAccount(account);
-      PriceLink barCodeQuery = new PriceLink();
-      barCodeQuery.setChangeType(ItemChange.ChangeType.ADDED);
-      List<ItemChange> saveList = backupDao.getBackupPictures(barCodeQuery);
+      PriceLink pictureQuery = new PriceLink();
+      pictureQuery.setChangeType(ItemChange.ChangeType.ADDED);
+      List<ItemChange> saveList = backupDao.getBackupPictures(pictureQuery);
       Log.d(TAG, "Size:" + saveList.size());
       if (saveList.size() == 0) {
          return;
       }
-      for (ItemChange barCode : saveList) {
-         Product product = productDao.getProduct(barCode.getProductId());
+      for (ItemChange picture : saveList) {
+         Product product = productDao.getProduct(picture.getProductId());
          // Products without a backup id are skipped, because the server
          // cannot match them.
          if (FormatUtils.isNotBlank(product.getBackupId())) {
@@ -94,27 +94,27 @@ public class BackupPictureService extends AbstractBackupService {
 
          StoreQuery productQuery = new StoreQuery();
          productQuery.setBackupId(productKey);
-         List<Product> product = backupDao.getProductsToBackup(productQuery);
+         List<Product> products = backupDao.getProductsToBackup(productQuery);
          // A product key returned by the server that no longer matches a local product is skipped.
-         if (product.size() == 0) {
+         if (products.size() == 0) {
             continue;
          }
-         Product productVo = product.get(0);
+         Product product = products.get(0);
          // Picture files are stored under the app files directory, named by the local product id.
-         File file = new File(context.getFilesDir(), String.valueOf(productVo
+         File file = new File(context.getFilesDir(), String.valueOf(product
                .getId()));
-         String responseProfile = postImage(cloudLocation,
-               productVo.getBackupId(), file);
+         String responseBody = postImage(cloudLocation,
+               product.getBackupId(), file);
          // A failed upload for one picture skips it and leaves it unmarked, so it is retried on
          // the next run without stopping the others.
-         if (responseProfile == null) {
+         if (responseBody == null) {
             continue;
          }
          BackupPictureHandlerResponse pictureResponse = gson.fromJson(
-               responseProfile, BackupPictureHandlerResponse.class);
+               responseBody, BackupPictureHandlerResponse.class);
          if (pictureResponse.isSuccess()) {
             // A picture is marked saved only when the upload handler reports success.
-            backupDao.deleteBackupPicture(productVo.getId());
+            backupDao.deleteBackupPicture(product.getId());
          }
       }
 

@@ -76,11 +76,11 @@ public class BackupPriceService extends AbstractBackupService {
       }
       for (PriceAlert item : deleteList) {
          // Both backup ids must parse as longs.
-         long id = Long.valueOf(item.getProductBackupId());
+         long productBackupId = Long.valueOf(item.getProductBackupId());
          long backupId = Long.valueOf(item.getPriceBackupId());
          JsonPrice price = new JsonPrice();
          price.setBackupId(backupId);
-         request.addPrice(id, price);
+         request.addPrice(productBackupId, price);
       }
       String data = gson.toJson(request);
       String result = httpService.post(URL_DELETE, data);

@@ -18,12 +18,12 @@ public class ColourPicker {
      * an opaque random colour.
      */
     public static int pickColour(Context context, int position) {
-        String[] colourIds = context.getResources().getStringArray(R.array.colours);
+        String[] colours = context.getResources().getStringArray(R.array.colours);
         int colour;
-        if (position < colourIds.length) {
+        if (position < colours.length) {
             try {
                 // Resource entries are stored without the leading '#'.
-                colour = Color.parseColor("#" + colourIds[position]);
+                colour = Color.parseColor("#" + colours[position]);
                 return colour;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,8 +29,8 @@ public class FormatUtils {
     public static String formatDate(long dateInMillis) {
         DateFormat fmt = SimpleDateFormat.getDateInstance();
 
-        Date currentDate = new Date(dateInMillis);
-        return fmt.format(currentDate);
+        Date date = new Date(dateInMillis);
+        return fmt.format(date);
     }
 
     public static String textOf(TextView inputText) {

@@ -14,13 +14,13 @@ import android.content.Context;
 public abstract class ProgressDialogTask<T> extends BroadcastingTask<T> {
     private ProgressDialog dialog;
 
-    private Context context2;
+    private Context context;
     private int messageResId;
     private boolean cancelable;
 
     public ProgressDialogTask(Context context, int messageResId, boolean cancelable) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.messageResId = messageResId;
         this.cancelable = cancelable;
     }
@@ -31,11 +31,11 @@ public abstract class ProgressDialogTask<T> extends BroadcastingTask<T> {
 
         // The dialog is shown only for an Activity that is not finishing. For any other context
         // dialog stays null, and updates and dismiss do nothing.
-        if (context2 instanceof Activity) {
-            if (!((Activity) context2).isFinishing()) {
-                dialog = new ProgressDialog(context2);
+        if (context instanceof Activity) {
+            if (!((Activity) context).isFinishing()) {
+                dialog = new ProgressDialog(context);
                 dialog.setCancelable(cancelable);
-                dialog.setMessage(context2.getString(messageResId));
+                dialog.setMessage(context.getString(messageResId));
                 dialog.show();
             }
         }

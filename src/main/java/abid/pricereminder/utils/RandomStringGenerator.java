@@ -7,9 +7,8 @@ public class RandomStringGenerator implements StringGenerator {
     private SecureRandom random = new SecureRandom();
 
     @Override
-    public String generate(int length) {
-        // Random number below 2^length, written in base 32. The string length varies and is not
-        // equal to length.
-        return new BigInteger(length, random).toString(32);
+    public String generate(int numBits) {
+        // Random number below 2^numBits, written in base 32. The string length varies.
+        return new BigInteger(numBits, random).toString(32);
     }
 }

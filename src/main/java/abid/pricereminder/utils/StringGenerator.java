@@ -2,7 +2,7 @@ package abid.pricereminder.utils;
 
 public interface StringGenerator {
     /**
-     * Returns a string built from length random units.
+     * Returns a string built from numBits random bits.
      */
-    public String generate(int length);
+    public String generate(int numBits);
 }

@@ -5,19 +5,19 @@ import abid.pricereminder.purchase.ProductSelector;
 import java.util.Locale;
 
 /**
- * Pairs a display label with its unit. toString gives the upper-cased label for list display.
+ * Pairs a display label with its price selector. toString gives the upper-cased label for list display.
  */
 public class UnitOption {
     private String label;
-    private ProductSelector unit;
+    private ProductSelector selector;
 
-    public UnitOption(String label, ProductSelector unit) {
+    public UnitOption(String label, ProductSelector selector) {
         this.label = label;
-        this.unit = unit;
+        this.selector = selector;
     }
 
-    public ProductSelector getUnit() {
-        return unit;
+    public ProductSelector getSelector() {
+        return selector;
     }
 
     @Override

@@ -23,9 +23,9 @@ public abstract class BaseDao {
     /**
      * The table name is concatenated into the SQL, so it must be a known table name.
      */
-    protected int countRows(String type) {
+    protected int countRows(String table) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT count(*) FROM " + type, null);
+        Cursor cursor = db.rawQuery("SELECT count(*) FROM " + table, null);
         try {
             // count(*) always yields one row, so reading column 0 is valid.
             cursor.moveToFirst();

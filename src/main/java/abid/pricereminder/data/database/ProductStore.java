@@ -113,8 +113,8 @@ public class ProductStore extends BaseDao implements AppDao {
      * closed even if mapping throws.
      */
     @Override
-    public List<Product> getProducts(AlertRecord reminder) {
-        Cursor cursor = queryProducts(reminder);
+    public List<Product> getProducts(AlertRecord query) {
+        Cursor cursor = queryProducts(query);
         List<Product> products = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
@@ -175,9 +175,9 @@ public class ProductStore extends BaseDao implements AppDao {
      */
     @Override
     public Product getProduct(Long id) {
-        AlertRecord reminder = new AlertRecord();
-        reminder.setId(id);
-        List<Product> products = getProducts(reminder);
+        AlertRecord query = new AlertRecord();
+        query.setId(id);
+        List<Product> products = getProducts(query);
         if (products.size() == 1) {
             return products.get(0);
         } else {
@@ -234,19 +234,19 @@ public class ProductStore extends BaseDao implements AppDao {
     /**
      * The record's fields act as product filters on id, barcode and category id.
      */
-    private Cursor queryProducts(AlertRecord reminder) {
+    private Cursor queryProducts(AlertRecord query) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<QueryCondition> conditions = new ArrayList<>();
-        conditions.add(equalsFilter(ProductMapper.ProductColumn._id.name(), reminder.getId()));
-        conditions.add(equalsFilter(ProductMapper.ProductColumn.barcode.name(), reminder.getBarcode()));
-        conditions.add(equalsFilter(ProductMapper.ProductColumn.category_id.name(), reminder.getCategoryId()));
+        conditions.add(equalsFilter(ProductMapper.ProductColumn._id.name(), query.getId()));
+        conditions.add(equalsFilter(ProductMapper.ProductColumn.barcode.name(), query.getBarcode()));
+        conditions.add(equalsFilter(ProductMapper.ProductColumn.category_id.name(), query.getCategoryId()));
 
         // Filter on whether the product has a non-empty barcode
-        if (reminder.getBarcoded() != null) {
+        if (query.getBarcoded() != null) {
             // Barcoded true keeps products whose barcode is not empty, false keeps those whose
             // barcode is empty, and null applies no barcode filter.
             conditions.add(newFilter(ProductMapper.ProductColumn.barcode.name(), "",
-                    reminder.getBarcoded() ? QueryCondition.Operator.NOT_EQUALS : QueryCondition.Operator.EQUALS,
+                    query.getBarcoded() ? QueryCondition.Operator.NOT_EQUALS : QueryCondition.Operator.EQUALS,
                     false));
         }
 

@@ -28,17 +28,17 @@ public class ShoppingStore extends BaseDao implements AlertDao {
      * Inserts or updates a shopping item in the database.
      */
     @Override
-    public void saveItem(SelectionKey alert) {
+    public void saveItem(SelectionKey item) {
         // A null id inserts the item and writes the generated row id back; any other id updates
         // the matching row.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        ContentValues values = ShoppingItemMapper.toContentValues(alert);
-        if (alert.getId() != null) {
+        ContentValues values = ShoppingItemMapper.toContentValues(item);
+        if (item.getId() != null) {
             db.update("Shopping", values, ShoppingItemMapper.ShoppingItemColumn._id.name() + " = ?",
-                    new String[]{String.valueOf(alert.getId())});
+                    new String[]{String.valueOf(item.getId())});
         } else {
             long id = db.insert("Shopping", null, values);
-            alert.setId(id);
+            item.setId(id);
         }
     }
 
@@ -47,22 +47,22 @@ public class ShoppingStore extends BaseDao implements AlertDao {
      * when none match.
      */
     @Override
-    public List<SelectionKey> getItems(AlertQuery alertQuery) {
+    public List<SelectionKey> getItems(AlertQuery query) {
         List<QueryCondition> conditions = new CopyOnWriteArrayList<>();
-        conditions.add(equalsFilter(ShoppingItemMapper.ShoppingItemColumn.done.name(), alertQuery.isDone()));
+        conditions.add(equalsFilter(ShoppingItemMapper.ShoppingItemColumn.done.name(), query.isDone()));
         Cursor cursor = queryItems(conditions);
-        List<SelectionKey> alerts = new ArrayList<>();
+        List<SelectionKey> items = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    SelectionKey alert = ShoppingItemMapper.fromCursor(cursor);
-                    alerts.add(alert);
+                    SelectionKey item = ShoppingItemMapper.fromCursor(cursor);
+                    items.add(item);
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
-        return alerts;
+        return items;
     }
 
     /**

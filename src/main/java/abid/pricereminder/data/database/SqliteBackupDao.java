@@ -119,7 +119,7 @@ public class SqliteBackupDao extends BaseDao implements ProductDao {
     }
 
     // getBackedUp() selects rows with a backup id (true), without one (false) or both (null)
-    private Cursor queryBackupable(ProductQuery query, String type, String idType) {
+    private Cursor queryBackupable(ProductQuery query, String table, String backupIdColumn) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<QueryCondition> conditions = new ArrayList<>();
         // A null modifiedAfter drops this condition, so all modification times match.
@@ -131,12 +131,12 @@ public class SqliteBackupDao extends BaseDao implements ProductDao {
             if (query.getBackedUp()) {
                 // Rows whose backup id is not the empty string; NULL ids do not satisfy this in
                 // SQL.
-                conditions.add(newFilter(idType, "", QueryCondition.Operator.NOT_EQUALS, false));
+                conditions.add(newFilter(backupIdColumn, "", QueryCondition.Operator.NOT_EQUALS, false));
             } else {
-                conditions.add(isNullFilter(idType));
+                conditions.add(isNullFilter(backupIdColumn));
             }
         }
-        return queryWithFilters(db, type, conditions);
+        return queryWithFilters(db, table, conditions);
     }
 
     private Cursor queryDeletedByType(ShoppingList.ListType type) {

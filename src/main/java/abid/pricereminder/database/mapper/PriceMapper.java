@@ -64,57 +64,57 @@ public class PriceMapper {
      * returns -1 and the read fails.
      */
     public static ShoppingItem fromCursor(Cursor c) {
-        ShoppingItem priceAlert = new ShoppingItem();
-        priceAlert.setId(c.getLong(c.getColumnIndex(PriceColumn._id.name())));
-        priceAlert.setProductId(c.getLong(c.getColumnIndex(PriceColumn.product_id.name())));
-        priceAlert.setShopId(c.getLong(c.getColumnIndex(PriceColumn.shop_id.name())));
+        ShoppingItem price = new ShoppingItem();
+        price.setId(c.getLong(c.getColumnIndex(PriceColumn._id.name())));
+        price.setProductId(c.getLong(c.getColumnIndex(PriceColumn.product_id.name())));
+        price.setShopId(c.getLong(c.getColumnIndex(PriceColumn.shop_id.name())));
         // The price is stored as text; a null or non-numeric value makes the BigDecimal
         // constructor throw.
-        priceAlert.setPrice(new BigDecimal(c.getString(c.getColumnIndex(PriceColumn.price.name()))));
+        price.setPrice(new BigDecimal(c.getString(c.getColumnIndex(PriceColumn.price.name()))));
         String unitValue = c.getString(c.getColumnIndex(PriceColumn.unit_value.name()));
         // Unit type and weight mode are read only when a unit value is present, so they stay unset
         // for items without a weight.
         if (unitValue != null) {
-            priceAlert.setWeight(new BigDecimal(unitValue));
-            priceAlert.setWeightUnit(c.getString(c.getColumnIndex(PriceColumn.unit_type.name())));
+            price.setWeight(new BigDecimal(unitValue));
+            price.setWeightUnit(c.getString(c.getColumnIndex(PriceColumn.unit_type.name())));
             String weightMode = c.getString(c.getColumnIndex(PriceColumn.weight_type.name()));
             if (weightMode != null) {
-                priceAlert.setMeasurementMode(weightMode);
+                price.setMeasurementMode(weightMode);
             }
         }
-        priceAlert.setQuantity(c.getInt(c.getColumnIndex(PriceColumn.quantity.name())));
+        price.setQuantity(c.getInt(c.getColumnIndex(PriceColumn.quantity.name())));
         // Only the stored value 1 counts as true; any other integer reads as false.
-        priceAlert.setSynched(c.getInt(c.getColumnIndex(PriceColumn.synched.name())) == 1);
-        priceAlert.setSpecialOffer(c.getInt(c.getColumnIndex(PriceColumn.special_offer.name())) == 1);
-        priceAlert.setNotes(c.getString(c.getColumnIndex(PriceColumn.notes.name())));
-        priceAlert.setBackupId(c.getString(c.getColumnIndex(PriceColumn.backup_id.name())));
-        priceAlert.setDateCreated(c.getLong(c.getColumnIndex(PriceColumn.date_created.name())));
-        priceAlert.setDateModified(c.getLong(c.getColumnIndex(PriceColumn.date_modified.name())));
+        price.setSynched(c.getInt(c.getColumnIndex(PriceColumn.synched.name())) == 1);
+        price.setSpecialOffer(c.getInt(c.getColumnIndex(PriceColumn.special_offer.name())) == 1);
+        price.setNotes(c.getString(c.getColumnIndex(PriceColumn.notes.name())));
+        price.setBackupId(c.getString(c.getColumnIndex(PriceColumn.backup_id.name())));
+        price.setDateCreated(c.getLong(c.getColumnIndex(PriceColumn.date_created.name())));
+        price.setDateModified(c.getLong(c.getColumnIndex(PriceColumn.date_modified.name())));
 
-        return priceAlert;
+        return price;
     }
 
     /**
      * The id is left out so the database assigns it on insert and an update never rewrites it.
      */
-    public static ContentValues toContentValues(ShoppingItem contact) {
+    public static ContentValues toContentValues(ShoppingItem price) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PriceColumn.product_id.name(), contact.getProductId());
-        contentValues.put(PriceColumn.shop_id.name(), contact.getShopId());
+        contentValues.put(PriceColumn.product_id.name(), price.getProductId());
+        contentValues.put(PriceColumn.shop_id.name(), price.getShopId());
         // Price must be non-null; toPlainString keeps the text free of exponents, e.g. 1E+2 is
         // stored as "100".
-        contentValues.put(PriceColumn.price.name(), contact.getPrice().toPlainString());
-        contentValues.put(PriceColumn.unit_value.name(), contact.getWeight()!=null?contact.getWeight().toPlainString():null);
-        contentValues.put(PriceColumn.unit_type.name(), contact.getWeightUnit());
-        contentValues.put(PriceColumn.weight_type.name(), contact.getMeasurementMode());
-        contentValues.put(PriceColumn.quantity.name(), contact.getQuantity());
+        contentValues.put(PriceColumn.price.name(), price.getPrice().toPlainString());
+        contentValues.put(PriceColumn.unit_value.name(), price.getWeight()!=null?price.getWeight().toPlainString():null);
+        contentValues.put(PriceColumn.unit_type.name(), price.getWeightUnit());
+        contentValues.put(PriceColumn.weight_type.name(), price.getMeasurementMode());
+        contentValues.put(PriceColumn.quantity.name(), price.getQuantity());
         // Booleans are stored as 1 or 0, which matches the == 1 check when reading.
-        contentValues.put(PriceColumn.synched.name(), contact.isSynched());
-        contentValues.put(PriceColumn.special_offer.name(), contact.isSpecialOffer());
-        contentValues.put(PriceColumn.notes.name(), contact.getNotes());
-        contentValues.put(PriceColumn.backup_id.name(), contact.getBackupId());
-        contentValues.put(PriceColumn.date_created.name(), contact.getDateCreated());
-        contentValues.put(PriceColumn.date_modified.name(), contact.getDateModified());
+        contentValues.put(PriceColumn.synched.name(), price.isSynched());
+        contentValues.put(PriceColumn.special_offer.name(), price.isSpecialOffer());
+        contentValues.put(PriceColumn.notes.name(), price.getNotes());
+        contentValues.put(PriceColumn.backup_id.name(), price.getBackupId());
+        contentValues.put(PriceColumn.date_created.name(), price.getDateCreated());
+        contentValues.put(PriceColumn.date_modified.name(), price.getDateModified());
         return contentValues;
     }
 
