@@ -29,6 +29,12 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static java.net.HttpURLConnection.HTTP_BAD_METHOD;
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 /**
  * The backend on this machine's loopback address. Run {@link #main(String[])} to serve on a port, or call
  * {@link #start(int)} from a test and {@link #stop()} after it.
@@ -127,7 +133,7 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int code = 200;
+        int code = HTTP_OK;
         String reply;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -135,11 +141,11 @@ public class BackendServer {
             String operation = path.substring(prefix.length());
             boolean backup = BACKUPS.containsKey(prefix) && OPERATIONS.contains(operation);
             if (!backup && !PATHS.contains(path)) {
-                throw new Failure(404, "Not found");
+                throw new Failure(HTTP_NOT_FOUND, "Not found");
             }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 exchange.getResponseHeaders().set("Allow", "POST");
-                throw new Failure(405, "Method not allowed");
+                throw new Failure(HTTP_BAD_METHOD, "Method not allowed");
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
             synchronized (this) {
@@ -148,7 +154,7 @@ public class BackendServer {
                 } else {
                     JsonElement json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
                     if (!json.isJsonObject()) {
-                        throw new Failure(400, "A JSON object is required");
+                        throw new Failure(HTTP_BAD_REQUEST, "A JSON object is required");
                     }
                     reply = backup ? backup(BACKUPS.get(prefix), operation, json.getAsJsonObject())
                             : respond(path, json.getAsJsonObject());
@@ -159,7 +165,7 @@ public class BackendServer {
             reply = error(e.getMessage());
         } catch (RuntimeException e) {
             // Malformed JSON, or members of the wrong type or missing.
-            code = 400;
+            code = HTTP_BAD_REQUEST;
             reply = error("Bad request: " + e);
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
@@ -283,7 +289,7 @@ public class BackendServer {
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?")
                 .matcher(contentType == null ? "" : contentType);
         if (!boundary.find()) {
-            throw new Failure(400, "A multipart body is required");
+            throw new Failure(HTTP_BAD_REQUEST, "A multipart body is required");
         }
         // ISO-8859-1 maps each byte to one char, so the image bytes survive the split.
         Map<String, String> parts = new HashMap<>();
@@ -299,7 +305,7 @@ public class BackendServer {
             }
         }
         if (parts.get("productKey") == null || parts.get("image") == null) {
-            throw new Failure(400, "The parts productKey and image are required");
+            throw new Failure(HTTP_BAD_REQUEST, "The parts productKey and image are required");
         }
         long productKey = Long.parseLong(parts.get("productKey").trim());
         String username = pictureOwners.get(productKey);
@@ -321,7 +327,7 @@ public class BackendServer {
             JsonObject product = element.getAsJsonObject();
             String barcode = string(product, "barcode");
             if (barcode == null) {
-                throw new Failure(400, "A product without a barcode");
+                throw new Failure(HTTP_BAD_REQUEST, "A product without a barcode");
             }
             JsonObject entry = shared.computeIfAbsent(barcode, key -> new JsonObject());
             entry.addProperty("barcode", barcode);
@@ -383,7 +389,7 @@ public class BackendServer {
                 return username;
             }
         }
-        throw new Failure(401, "Unknown account or wrong password");
+        throw new Failure(HTTP_UNAUTHORIZED, "Unknown account or wrong password");
     }
 
     private Map<Long, JsonObject> table(String kind, String username) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-3 of issue 8: register, log in and the setup steps, each reached from the app's start
+ * Register, log in and the setup steps, each reached from the app's start
  * through Settings' start button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,12 +48,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5, job 1: the basket, its product drawer and ShoppingDetailFragment. */
+/** The basket, its product drawer and ShoppingDetailFragment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class BasketTest {
 
-  private AppDao products;
+  private AppDao productStore;
   private ShoppingStore basketStore;
 
   @Before
@@ -62,7 +62,7 @@ public class BasketTest {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     // A spinner reports a selection on its next layout, to the listener it has then.
     System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    products = new ProductStore(RuntimeEnvironment.getApplication());
+    productStore = new ProductStore(RuntimeEnvironment.getApplication());
     basketStore = new ShoppingStore(RuntimeEnvironment.getApplication());
   }
 
@@ -268,7 +268,7 @@ public class BasketTest {
   }
 
   private Product product(String name) {
-    for (Product product : products.getProducts(new AlertRecord())) {
+    for (Product product : productStore.getProducts(new AlertRecord())) {
       if (product.getName().equals(name)) {
         return product;
       }
@@ -279,11 +279,11 @@ public class BasketTest {
   private void addPrice(String product, String shop, String price, long date) {
     ShoppingItem item = new ShoppingItem();
     item.setProductId(product(product).getId());
-    item.setShopId(products.getShopByName(shop).getId());
+    item.setShopId(productStore.getShopByName(shop).getId());
     item.setPrice(new BigDecimal(price));
     item.setQuantity(1);
     item.setDateCreated(date);
-    products.savePrice(item);
+    productStore.savePrice(item);
   }
 
   /** A tap on the product's row in the drawer. */

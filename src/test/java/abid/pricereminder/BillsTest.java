@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the BILLS tab, adding, amending and deleting bills, and a bill's payment history. */
+/** The BILLS tab, adding, amending and deleting bills, and a bill's payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

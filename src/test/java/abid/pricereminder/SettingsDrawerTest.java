@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4-6 of issue 8: Settings, the encouragement dialog at start and the drawer's help,
+ * Settings, the encouragement dialog at start and the drawer's help,
  * feedback, rate, share and privacy items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5, job 2: manage shops (ShopListActivity, ShopListAdapter). */
+/** Manage shops (ShopListActivity, ShopListAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 

@@ -75,13 +75,13 @@ public class SyncBackupTest {
   private static final String SYNC_ACTION = "android.content.SyncAdapter";
 
   private final Context ctx = RuntimeEnvironment.getApplication();
-  private ProductStore products;
+  private ProductStore productStore;
   private final SyncPreferences prefs = new SyncPreferences(ctx);
   private BackendServer server;
 
   @Before
   public void startServer() throws Exception {
-    products = new ProductStore(ctx);
+    productStore = new ProductStore(ctx);
     server = AppTestSupport.startServer();
   }
 
@@ -111,7 +111,7 @@ public class SyncBackupTest {
     assertEquals(2, server.count(USER, "picture"));
     assertEquals(2, server.count(USER, "bill"));
     assertEquals(2, server.count(USER, "history"));
-    assertEquals(backupId("product", tea.getId()), products.getProduct(tea.getId()).getBackupId());
+    assertEquals(backupId("product", tea.getId()), productStore.getProduct(tea.getId()).getBackupId());
     assertEquals(backupId("price", price.getId()), priceById(price.getId()).getBackupId());
     assertEquals(backupId("bill", paid.getBillId()), bills.loadBill(paid.getBillId()).getBackupId());
     DateRange rentHistory = new DateRange();
@@ -122,16 +122,16 @@ public class SyncBackupTest {
 
     // Second run: a renamed product, a deleted product with its price and picture, a deleted bill
     // payment and a deleted bill with its payment: the server then holds the app's rows.
-    tea = products.getProduct(tea.getId());
+    tea = productStore.getProduct(tea.getId());
     tea.setName("Green Tea");
-    products.saveProduct(tea);
-    new ChangeRecorderImpl(ctx).recordProduct(products.getProduct(cheese.getId()));
+    productStore.saveProduct(tea);
+    new ChangeRecorderImpl(ctx).recordProduct(productStore.getProduct(cheese.getId()));
     new BillRecorderImpl(ctx).recordBillHistory(stored);
     new BillRecorderImpl(ctx).recordBill(bills.loadBill(fee.getBillId()));
     sync(new Bundle());
 
     assertEquals(6, server.count(USER, "product"));
-    assertEquals(products.getPrices(new HistoryQuery()).size(), server.count(USER, "price"));
+    assertEquals(productStore.getPrices(new HistoryQuery()).size(), server.count(USER, "price"));
     assertEquals(1, server.count(USER, "picture"));
     assertEquals(0, server.count(USER, "history"));
     assertEquals(1, server.count(USER, "bill"));
@@ -158,7 +158,7 @@ public class SyncBackupTest {
     // The download brings the other install's price once and the user's own not a second time.
     HistoryQuery query = new HistoryQuery();
     query.setProductId(tea.getId());
-    List<ShoppingItem> prices = products.getPrices(query);
+    List<ShoppingItem> prices = productStore.getPrices(query);
     assertEquals(2, prices.size());
     assertNotEquals(prices.get(0).getShopId(), prices.get(1).getShopId());
   }
@@ -173,11 +173,11 @@ public class SyncBackupTest {
 
     sync(new Bundle());
 
-    Category shop = products.getShopByName("Fresh Mart");
+    Category shop = productStore.getShopByName("Fresh Mart");
     assertNotNull(shop);
     HistoryQuery query = new HistoryQuery();
     query.setProductId(tea.getId());
-    List<ShoppingItem> prices = products.getPrices(query);
+    List<ShoppingItem> prices = productStore.getPrices(query);
     assertEquals(1, prices.size());
     assertEquals(0, new BigDecimal("3.10").compareTo(prices.get(0).getPrice()));
     assertEquals(shop.getId(), prices.get(0).getShopId());
@@ -250,7 +250,7 @@ public class SyncBackupTest {
     sync(new Bundle());
 
     assertEquals(-1, prefs.getBackupLastTime());
-    assertNull(products.getProduct(tea.getId()).getBackupId());
+    assertNull(productStore.getProduct(tea.getId()).getBackupId());
     assertFalse(priceById(price.getId()).isSynched());
   }
 
@@ -334,18 +334,18 @@ public class SyncBackupTest {
     product.setName(name);
     product.setBarcode(barcode);
     product.setBarcodeType("EAN_13");
-    products.saveProduct(product);
+    productStore.saveProduct(product);
     return product;
   }
 
   private ShoppingItem price(Product product, String value) {
     ShoppingItem price = new ShoppingItem();
     price.setProductId(product.getId());
-    price.setShopId(products.getShopByName("Market").getId());
+    price.setShopId(productStore.getShopByName("Market").getId());
     price.setPrice(new BigDecimal(value));
     price.setQuantity(1);
     price.setDateCreated(System.currentTimeMillis());
-    products.savePrice(price);
+    productStore.savePrice(price);
     return price;
   }
 
@@ -365,11 +365,11 @@ public class SyncBackupTest {
   private ShoppingItem priceById(long id) {
     HistoryQuery query = new HistoryQuery();
     query.setId(id);
-    return products.getPrices(query).get(0);
+    return productStore.getPrices(query).get(0);
   }
 
   private Product find(String name) {
-    for (Product product : products.getProducts(new AlertRecord())) {
+    for (Product product : productStore.getProducts(new AlertRecord())) {
       if (product.getName().equals(name)) {
         return product;
       }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Shows past price entries; it keeps the caller's list, so changes to that list show up after the
+ * Shows a bill's past entries; it keeps the caller's list, so changes to that list show up after the
  * adapter is notified.
  */
 public class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAdapter.HistoryViewHolder> {

@@ -152,7 +152,7 @@ public class FastScroller {
         }
 
         Paint paint = new Paint();
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setAlpha((int) (255 * overlayAlpha));
         paint.setAntiAlias(true);
         paint.setTextSize(SECTION_TEXT_SIZE_SP * scaledDensity);

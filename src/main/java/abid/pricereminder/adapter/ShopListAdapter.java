@@ -24,7 +24,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows of categories with rename and delete dialogs that write straight to the product store.
+ * Rows of shops with rename and delete dialogs that write straight to the product store.
  */
 public class ShopListAdapter extends ArrayAdapter<Category> {
 

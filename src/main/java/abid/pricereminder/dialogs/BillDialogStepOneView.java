@@ -96,10 +96,10 @@ public class BillDialogStepOneView extends RelativeLayout implements
 	}
 
 	/**
-	 * Fills the fields from an existing reminder; duration and animate are not used here.
+	 * Fills the fields from an existing reminder; parentId and editMode are not used here.
 	 */
 	@Override
-	public void setDataAnimated(Reminder item, long duration, boolean animate) {
+	public void setDataAnimated(Reminder item, long parentId, boolean editMode) {
 
 		titleInput.setText(item.getName());
 

@@ -86,7 +86,7 @@ public class BillHistoryDialogStepOneView extends RelativeLayout implements Wiza
 	}
 
 	@Override
-	public void setDataAnimated(final PriceEntry item, final long duration, final boolean animate) {
+	public void setDataAnimated(final PriceEntry item, final long parentId, final boolean editMode) {
 		companyView.setText(item.getCompany());
 
 		if (item.getAmount() != null) {

@@ -36,7 +36,7 @@ public class BillHistoryDialogStepTwoView extends RelativeLayout implements Wiza
 	}
 
 	@Override
-	public void setDataAnimated(PriceEntry item, long duration, boolean animate) {
+	public void setDataAnimated(PriceEntry item, long parentId, boolean editMode) {
 		notesInput.setText(item.getNotes());
 	}
 	

@@ -110,13 +110,13 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 	}
 
 	/**
-	 * When animate is false the form is prefilled from the last shop name and the first stored
+	 * When editMode is false the form is prefilled from the last shop name and the first stored
 	 * item for the given product id; otherwise it shows the item's own values.
 	 */
 	@Override
-	public void setDataAnimated(final ShoppingItem item, final long mDefaultShopId, final boolean animate) {
+	public void setDataAnimated(final ShoppingItem item, final long productId, final boolean editMode) {
 		
-		if (!animate) {
+		if (!editMode) {
 			String lastShopName = loadLastShopName();
 			if (FormatUtils.isNotBlank(lastShopName)) {
 				shopInput.setText(lastShopName);
@@ -137,9 +137,9 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 		BigDecimal weight = item.getWeight();
 		String unit = item.getWeightUnit();
 		String mode = item.getMeasurementMode();
-		if (!animate) {
+		if (!editMode) {
 			HistoryQuery query = new HistoryQuery();		
-			query.setProductId(mDefaultShopId);
+			query.setProductId(productId);
 			List<ShoppingItem> items = priceStore.getPrices(query);
 			// Only the first item of the query result seeds the quantity and measurement fields.
 			if (items.size() > 0) {
@@ -259,15 +259,15 @@ public class PriceDialogStepOneView extends RelativeLayout implements WizardStep
 		} else {
 			// Without a weight, unit and mode are cleared too, so no stale measurement remains on
 			// the item.
-			item.setWeight((BigDecimal)null);
-			item.setWeightUnit((String)null);
-			item.setMeasurementMode((String)null);
+			item.setWeight(null);
+			item.setWeightUnit(null);
+			item.setMeasurementMode(null);
 		}
 		item.setSynched(false);
 	}
 
 	/**
-	 * Looks the shop up by name and adds it when absent; the new category is expected to carry its
+	 * Looks the shop up by name and adds it when absent; the new shop is expected to carry its
 	 * id after saveShop.
 	 */
 	private Long findOrCreateShopId(final String shop) {

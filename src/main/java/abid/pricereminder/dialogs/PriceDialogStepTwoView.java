@@ -114,7 +114,7 @@ public class PriceDialogStepTwoView extends RelativeLayout implements
 	}
 
 	@Override
-	public void setDataAnimated(ShoppingItem item, long duration, boolean animate) {
+	public void setDataAnimated(ShoppingItem item, long productId, boolean editMode) {
 		specialOfferCheckBox.setChecked(item.isSpecialOffer());
 		notesInput.setText(item.getNotes());
 		// A created date of zero or less means unset; the calendar becomes now.

@@ -343,7 +343,7 @@ public class ProductDialog extends BaseDialogFragment {
 
     private boolean hasCamera(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        return packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA);
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     /**

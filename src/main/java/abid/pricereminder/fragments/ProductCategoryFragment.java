@@ -37,7 +37,7 @@ public class ProductCategoryFragment extends RefreshableFragment {
 
     /** Component for displaying products in given category. */
     private IndexableListView productList;
-    /** List of categories for product individual prices. */
+    /** Shops of the products' prices, by id. */
     private LongSparseArray<Category> categories;
     /** Class for selecting a price from all prices for a product. */
     private ProductSelector categoryLoader = new LatestPerProductSelector();

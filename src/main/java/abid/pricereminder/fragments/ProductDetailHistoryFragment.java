@@ -147,9 +147,9 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
         String shopName = productsById.get(item.getShopId()).getName();
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         Locale locale = settingsStore.getLocale();
-        alert.setTitle(getActivity().getString(abid.pricereminder.R.string.price_dialog_delete_title, shopName + " - " + FormatUtils.formatCurrency(locale, item.getPrice())));
-        alert.setMessage(abid.pricereminder.R.string.price_dialog_delete_message);
-        alert.setPositiveButton(abid.pricereminder.R.string.button_yes, new DialogInterface.OnClickListener() {
+        alert.setTitle(getActivity().getString(R.string.price_dialog_delete_title, shopName + " - " + FormatUtils.formatCurrency(locale, item.getPrice())));
+        alert.setMessage(R.string.price_dialog_delete_message);
+        alert.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The confirmed delete goes through recordPrice with the item; the broadcast then
                 // asks every listening screen, this one included, to reload.
@@ -160,7 +160,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
             }
         });
         // A null listener lets "No" just close the dialog.
-        alert.setNegativeButton(abid.pricereminder.R.string.button_no, null);
+        alert.setNegativeButton(R.string.button_no, null);
         alert.show();
     }
 
@@ -201,7 +201,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
             row.addView(quantityView);
 
             TextView specialView = new TextView(getActivity());
-            specialView.setText(item.isSpecialOffer() ? abid.pricereminder.R.string.product_detail_summary_yes : abid.pricereminder.R.string.product_detail_summary_no);
+            specialView.setText(item.isSpecialOffer() ? R.string.product_detail_summary_yes : R.string.product_detail_summary_no);
             styleHistoryText(specialView);
             row.addView(specialView);
 

@@ -200,7 +200,7 @@ public class ProductGraphFragment extends RefreshableFragment {
             filter.setProductId(productId);
             List<ShoppingItem> prices = priceRepository.getPrices(filter);
 
-            // order prices into category and date
+            // order prices into shop and date
             LongSparseArray<TreeSet<ShoppingItem>> orderedPriceMap = graphDataLoader.groupByShop(prices);
 
             // return data to display in graph

@@ -214,7 +214,7 @@ public class ProductListFragment extends RefreshableFragment {
         } else {
             trackEvent("ProductListFragment", "Permission request denied ["+requestCode+"]");
             // Notify user permissions denied
-            Toast.makeText(getActivity(), getString(abid.pricereminder.R.string.app_permission_denied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.app_permission_denied), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -241,7 +241,7 @@ public class ProductListFragment extends RefreshableFragment {
     }
 
     private void searchByBarcode(final String barcode, final String barcodeType) {
-        new ProgressDialogTask<Object>(getActivity(), abid.pricereminder.R.string.product_searching, true) {
+        new ProgressDialogTask<Object>(getActivity(), R.string.product_searching, true) {
             @Override
             protected Object doWork(String[] objects) {
                 return lookupProduct(objects);
@@ -300,40 +300,40 @@ public class ProductListFragment extends RefreshableFragment {
         // Retrieve both categories and products from data store
         List<Product> products = priceRepository.getProducts(new AlertRecord());
         // Categories are keyed by id; the same map feeds both the grouping and the jump list.
-        LongSparseArray<Store> shops = priceRepository.getCategories();
+        LongSparseArray<Store> categories = priceRepository.getCategories();
         // Group by category
-        List<abid.pricereminder.Category> categories = new DefaultPurchaseGrouper(shops).group(products);
+        List<Category> groups = new DefaultPurchaseGrouper(categories).group(products);
         // Update recycler view with items to display
         items.clear();
-        for(abid.pricereminder.Category category: categories){
+        for(Category group: groups){
             // Create new category with name and id set correctly
-            abid.pricereminder.model.Store pcategory = new abid.pricereminder.model.Store();
-            pcategory.setId(category.id);
-            pcategory.setName(category.name);
+            Store header = new Store();
+            header.setId(group.id);
+            header.setName(group.name);
 
-            items.add(new CategoryItem(pcategory));
-            for(Product product: category.getProducts()){
+            items.add(new CategoryItem(header));
+            for(Product product: group.getProducts()){
                 items.add(new ProductItem(product));
             }
         }
         productsAdapter.notifyDataSetChanged();
         // Update category list with items to display
-        List<abid.pricereminder.model.Store> shopNames = new ArrayList<>();
-        for(int i=0; i < shops.size(); i++){
-            shopNames.add(shops.valueAt(i));
+        List<Store> sortedCategories = new ArrayList<>();
+        for(int i=0; i < categories.size(); i++){
+            sortedCategories.add(categories.valueAt(i));
         }
-        Collections.sort(shopNames);
+        Collections.sort(sortedCategories);
         categoryAdapter.clear();
         // The "--" placeholder is added only when real categories exist, so an empty list stays
         // empty.
-        if(shopNames.size()>0){
+        if(sortedCategories.size()>0){
             // Create empty option at start of drop down of category names
             Store emptyStore = new Store();
             emptyStore.setName("--");
             categoryAdapter.add(emptyStore);
         }
-        for(Store shopName: shopNames){
-            categoryAdapter.add(shopName);
+        for(Store category: sortedCategories){
+            categoryAdapter.add(category);
         }
         categoryAdapter.notifyDataSetChanged();
         // Show the empty view when there are no products
@@ -349,7 +349,7 @@ public class ProductListFragment extends RefreshableFragment {
     private void showProductActions(final Product product) {
         // Build dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(abid.pricereminder.R.string.product_dialog_action_title, product.getName()));
+        builder.setTitle(getString(R.string.product_dialog_action_title, product.getName()));
         builder.setItems(R.array.list_product_actions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Positions follow R.array.list_product_actions: 0 adds a price, 1 amends the
@@ -381,15 +381,15 @@ public class ProductListFragment extends RefreshableFragment {
     private void confirmDeleteProduct(final Product product) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(getActivity().getString(R.string.product_dialog_delete_title, product.getName()));
-        alert.setMessage(abid.pricereminder.R.string.product_dialog_delete_message);
-        alert.setPositiveButton(abid.pricereminder.R.string.button_yes, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.product_dialog_delete_message);
+        alert.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // This screen reloads itself directly after the delete rather than by broadcast.
                 priceDao.recordProduct(product);
                 onRefresh(null);
             }
         });
-        alert.setNegativeButton(abid.pricereminder.R.string.button_no, null);
+        alert.setNegativeButton(R.string.button_no, null);
         alert.show();
     }
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Base for fragments providing fragments that refresh themselves via a broadcast action.
+ * Base for fragments that refresh themselves via a broadcast action.
  */
 public abstract class RefreshableFragment extends BaseFragment {
 

@@ -6,7 +6,7 @@ package abid.pricereminder.utils;
 public interface WizardStep<T> {
     void setData(T data);
 
-    void setDataAnimated(T data, long fromValue, boolean increasing);
+    void setDataAnimated(T data, long parentId, boolean editMode);
 
     boolean isValid();
 
