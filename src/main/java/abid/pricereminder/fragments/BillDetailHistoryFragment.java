@@ -32,7 +32,7 @@ import java.util.List;
 public class BillDetailHistoryFragment extends RefreshableFragment {
 
     private PriceDao historyRepository;
-    private BillRecorder billRepository;
+    private BillRecorder billRecorder;
 
     /** ID of the current bill. */
     private long billId;
@@ -53,7 +53,7 @@ public class BillDetailHistoryFragment extends RefreshableFragment {
 
         // repositories
         this.historyRepository = new BillDao(getActivity());
-        this.billRepository = new BillRecorderImpl(getActivity());
+        this.billRecorder = new BillRecorderImpl(getActivity());
 
         // ID of bill being displayed
         Bundle arguments = getArguments();
@@ -165,7 +165,7 @@ public class BillDetailHistoryFragment extends RefreshableFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // delete bill history item
-                billRepository.recordBillHistory(billHistory);
+                billRecorder.recordBillHistory(billHistory);
 
                 // send broadcast message to refresh interfaces
                 LocalBroadcastManager.getInstance(getActivity())

@@ -35,7 +35,7 @@ import java.util.List;
 public class BillListFragment extends RefreshableFragment {
 
     private PriceDao billRepository;
-    private BillRecorder itemRepository;
+    private BillRecorder billRecorder;
 
     private List<BillAdapter.ListRow> billItems = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -55,7 +55,7 @@ public class BillListFragment extends RefreshableFragment {
 
         // initialise repositories
         this.billRepository = new BillDao(getActivity());
-        this.itemRepository = new BillRecorderImpl(getActivity());
+        this.billRecorder = new BillRecorderImpl(getActivity());
     }
 
     @Override
@@ -162,7 +162,7 @@ public class BillListFragment extends RefreshableFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // delete bill from database
-                itemRepository.recordBill(bill);
+                billRecorder.recordBill(bill);
 
                 // refresh interface
                 onRefresh(null);

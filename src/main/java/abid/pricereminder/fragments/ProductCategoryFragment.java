@@ -40,7 +40,7 @@ public class ProductCategoryFragment extends RefreshableFragment {
     /** Shops of the products' prices, by id. */
     private LongSparseArray<Category> categories;
     /** Class for selecting a price from all prices for a product. */
-    private ProductSelector categoryLoader = new LatestPerProductSelector();
+    private ProductSelector priceSelector = new LatestPerProductSelector();
 
     /**
      * Creates a new instance of this fragment.
@@ -87,7 +87,7 @@ public class ProductCategoryFragment extends RefreshableFragment {
             List<ShoppingItem> prices = productRepository.getPrices(filter);
 
             // get category price information
-            ShoppingItem price = categoryLoader.select(prices);
+            ShoppingItem price = priceSelector.select(prices);
             String category = null;
 
             if (price != null) {

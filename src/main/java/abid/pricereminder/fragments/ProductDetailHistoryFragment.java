@@ -46,7 +46,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
 
     private AppDao priceRepository;
     private LocaleStore settingsStore;
-    private ChangeRecorder priceDao;
+    private ChangeRecorder changeRecorder;
 
     /**
      * Rows added on the last render, kept so the next render can remove exactly these and leave
@@ -65,7 +65,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
         super.onCreate(savedInstanceState);
         priceRepository = new ProductStore(getActivity());
         settingsStore =  new LocalePreferences(getActivity());
-        priceDao = new ChangeRecorderImpl(getActivity());
+        changeRecorder = new ChangeRecorderImpl(getActivity());
         // The product id comes only from the "item_id" argument; a fragment created without
         // arguments fails here.
         productId = getArguments().getLong("item_id");
@@ -153,7 +153,7 @@ public class ProductDetailHistoryFragment extends RefreshableFragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The confirmed delete goes through recordPrice with the item; the broadcast then
                 // asks every listening screen, this one included, to reload.
-                priceDao.recordPrice(item);
+                changeRecorder.recordPrice(item);
                 Intent intent = new Intent("action_refresh_ui");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 AnalyticsTracker.trackEvent(getActivity(), "ProductDetailHistoryFragment", "price_delete_confirmed");

@@ -169,14 +169,14 @@ public class ProductGraphFragment extends RefreshableFragment {
      */
     private class LoadGraphTask extends AsyncTask {
 
-        private SubscriptionGrouper graphDataLoader;
+        private SubscriptionGrouper priceGrouper;
 
         /**
          * Creates a new instance of this class.
          */
         public LoadGraphTask() {
 
-            this.graphDataLoader = new SubscriptionGrouper();
+            this.priceGrouper = new SubscriptionGrouper();
         }
 
         @Override
@@ -201,7 +201,7 @@ public class ProductGraphFragment extends RefreshableFragment {
             List<ShoppingItem> prices = priceRepository.getPrices(filter);
 
             // order prices into shop and date
-            LongSparseArray<TreeSet<ShoppingItem>> orderedPriceMap = graphDataLoader.groupByShop(prices);
+            LongSparseArray<TreeSet<ShoppingItem>> orderedPriceMap = priceGrouper.groupByShop(prices);
 
             // return data to display in graph
             return orderedPriceMap;

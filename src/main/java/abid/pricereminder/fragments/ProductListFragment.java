@@ -59,9 +59,9 @@ import java.util.List;
  */
 public class ProductListFragment extends RefreshableFragment {
 
-    private ClientService productStore;
+    private ClientService clientService;
     private AppDao priceRepository;
-    private ChangeRecorder priceDao;
+    private ChangeRecorder changeRecorder;
 
     private MenuCategoryAdapter categoryAdapter;
     private ProductListAdapter productsAdapter;
@@ -77,9 +77,9 @@ public class ProductListFragment extends RefreshableFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        productStore = new DefaultClientService(getActivity());
+        clientService = new DefaultClientService(getActivity());
         priceRepository = new ProductStore(getActivity());
-        priceDao = new ChangeRecorderImpl(getActivity());
+        changeRecorder = new ChangeRecorderImpl(getActivity());
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ProductListFragment extends RefreshableFragment {
                 Product product = null;
                 try {
                     // Find product based on the given barcode and barcode type;
-                    product = productStore.findProduct(barcode.trim(), barcodeType.trim());
+                    product = clientService.findProduct(barcode.trim(), barcodeType.trim());
                 } catch (Exception e) {
                     Log.e("ProductListFragment", "Error occurred whilst finding product", e);
                     AnalyticsTracker.trackException(getActivity(), e);
@@ -385,7 +385,7 @@ public class ProductListFragment extends RefreshableFragment {
         alert.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // This screen reloads itself directly after the delete rather than by broadcast.
-                priceDao.recordProduct(product);
+                changeRecorder.recordProduct(product);
                 onRefresh(null);
             }
         });
